@@ -1,0 +1,23 @@
+package com.priritia.ccg.activities;
+
+import com.priritia.ccg.adapter.BaseCardAdapter;
+import com.priritia.ccg.interfaces.MyActionListener;
+
+ class AnswerMarkListener implements MyActionListener {
+	final int position;
+	final BaseCardAdapter adapter;
+	 final HorizontalTestPlayActivity$10 outer;
+
+	AnswerMarkListener(HorizontalTestPlayActivity$10 anonymousClass, BaseCardAdapter baseCardAdapter, int i) {
+		 this.outer = anonymousClass;
+		 this.adapter = baseCardAdapter;
+		this.position = i;
+	}
+
+	@Override
+	public void onAction(Object successAnswerMark) {
+		// Position wraps by the item count, so 7 with 5 items marks item 2. An empty list throws
+		// ArithmeticException.
+		this.outer.activity.addMarks(this.adapter.getitems().get(this.position % this.adapter.getitems().size()));
+	}
+}

@@ -1,0 +1,7 @@
+package com.priritia.ccg.activities;
+
+/**
+ * Declares no fields or methods, so it has no behavior.
+ */
+public class IntroductionActivityRecovery {
+}

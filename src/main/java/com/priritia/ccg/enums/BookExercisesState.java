@@ -1,0 +1,8 @@
+package com.priritia.ccg.enums;
+
+public enum BookExercisesState {
+
+    fresh,
+    pending,
+    finished;
+}

@@ -1,0 +1,5 @@
+package com.priritia.ccg.enums;
+
+public enum Direction {
+    LEFT, RIGHT, NONE
+}

@@ -1,0 +1,7 @@
+package com.priritia.ccg.fragments;
+
+/**
+ * Adds nothing, so it behaves exactly like ResultFragmentNew.
+ */
+public class ResultFragment extends ResultFragmentNew {
+}
