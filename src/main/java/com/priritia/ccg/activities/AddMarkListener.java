@@ -5,11 +5,11 @@ import com.priritia.ccg.interfaces.MyActionListener;
 
 class AddMarkListener implements MyActionListener {
 
-    final HorizontalTestPlayActivityNEW$6 owner;
+    final HorizontalTestPlayActivityNEW owner;
     final BaseCardAdapter adapter;
     final int position;
 
-    AddMarkListener(HorizontalTestPlayActivityNEW$6 owner, BaseCardAdapter adapter, int position) {
+    AddMarkListener(HorizontalTestPlayActivityNEW owner, BaseCardAdapter adapter, int position) {
         this.owner = owner;
         this.adapter = adapter;
         this.position = position;
@@ -19,7 +19,7 @@ class AddMarkListener implements MyActionListener {
     public void onAction(Object data) {
         // Position wraps by the item count: position 5 with 3 items records item 2. An empty list
         // throws ArithmeticException.
-        owner.this$0.addMarks(adapter.getItems().get(position % adapter.getItems().size()));
+        owner.addMarks(adapter.getItems().get(position % adapter.getItems().size()));
     }
 
 }

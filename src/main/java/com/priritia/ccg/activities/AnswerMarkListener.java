@@ -6,9 +6,9 @@ import com.priritia.ccg.interfaces.MyActionListener;
  class AnswerMarkListener implements MyActionListener {
 	final int position;
 	final BaseCardAdapter adapter;
-	 final HorizontalTestPlayActivity$10 outer;
+	 final HorizontalTestPlayActivity outer;
 
-	AnswerMarkListener(HorizontalTestPlayActivity$10 anonymousClass, BaseCardAdapter baseCardAdapter, int i) {
+	AnswerMarkListener(HorizontalTestPlayActivity anonymousClass, BaseCardAdapter baseCardAdapter, int i) {
 		 this.outer = anonymousClass;
 		 this.adapter = baseCardAdapter;
 		this.position = i;
@@ -18,6 +18,6 @@ import com.priritia.ccg.interfaces.MyActionListener;
 	public void onAction(Object successAnswerMark) {
 		// Position wraps by the item count, so 7 with 5 items marks item 2. An empty list throws
 		// ArithmeticException.
-		this.outer.activity.addMarks(this.adapter.getitems().get(this.position % this.adapter.getitems().size()));
+		this.outer.addMarks(this.adapter.getitems().get(this.position % this.adapter.getitems().size()));
 	}
 }

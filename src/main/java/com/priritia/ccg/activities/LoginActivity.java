@@ -235,7 +235,7 @@ public class LoginActivity extends SideBarActivity {
                         if (o != null && o instanceof Map) {
                             Map<String, List<Map>> map = (Map) o;
                             List<Map> list = map.get("exercises");
-                            List<exercisesDatabase> exers = new ArrayList<>();
+                            ArrayList<exercisesDatabase> exers = new ArrayList<>();
                             for (Map exer : list) {
                                 exercisesDatabase ex = new exercisesDatabase();
                                 ex.fromMap(exer);

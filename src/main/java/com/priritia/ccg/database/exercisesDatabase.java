@@ -478,7 +478,7 @@ public class exercisesDatabase extends Mappable {
     }
 
     public ArrayList<ReportsTriesWrapper> getReportsList() {
-        if (this.reportsTriesWrappers != null)
+        if (this.reportsTriesWrappers.isEmpty())
             setup();
         return this.reportsTriesWrappers;
     }

@@ -57,8 +57,7 @@ public class DownloadTask2 extends AsyncTask<String, Integer, String> {
 
 			// download the file
 			input = connection.getInputStream();
-			// The file name is the files-dir path with id appended directly.
-			output = new FileOutputStream(context.getFilesDir() + id);
+			output = new FileOutputStream(getOutputPath());
 
 			byte data[] = new byte[4096];
 			long total = 0;
@@ -127,6 +126,13 @@ public class DownloadTask2 extends AsyncTask<String, Integer, String> {
 		else
 			Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT)
 					.show();
+	}
+
+	/**
+	 * The file the download is written to: the files-dir path with id appended directly.
+	 */
+	protected String getOutputPath() {
+		return context.getFilesDir() + id;
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package com.priritia.ccg;
+
+public interface AfterLoadListener {
+    void afterCall(Object object);
+}

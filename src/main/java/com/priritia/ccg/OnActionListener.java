@@ -1,0 +1,5 @@
+package com.priritia.ccg;
+
+public interface OnActionListener {
+    void onAction(Object data);
+}
