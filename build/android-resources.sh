@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and links the app's resources with Debian's aapt:
 # R.java for the app and for every AAR that has resources, and the resource apk Robolectric reads.
 set -euo pipefail
-T=target
+T=${1:-target}
 X=$T/aar-unpacked
 rm -rf "$X" && mkdir -p "$X" $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 unpack() { # aar, classes dir
@@ -28,4 +28,4 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/app-resources.apk --extra-packages "$extra"
-echo "android_resource_apk=$PWD/$T/app-resources.apk" > $T/test-classes/com/android/tools/test_config.properties
+echo "android_resource_apk=$(cd $T && pwd)/app-resources.apk" > $T/test-classes/com/android/tools/test_config.properties
