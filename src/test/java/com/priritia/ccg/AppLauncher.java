@@ -35,6 +35,7 @@ public class AppLauncher {
     public void start() throws InterruptedException {
         StubServer server = StubServer.start(Integer.getInteger("port", 0));
         PowerApp.save(RuntimeEnvironment.getApplication(), PowerApp.SERVER, server.base());
+        AppTestBase.signApp();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), Splash.class);
         Activity screen = open(intent);

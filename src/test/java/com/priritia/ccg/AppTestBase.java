@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.net.URI;
 import java.util.Map;
 
 import org.junit.After;
@@ -27,11 +29,23 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StubServer.start(0);
         PowerApp.save(app, PowerApp.SERVER, server.base());
+        signApp();
+        // Addresses outside this machine that the code fetches directly reach the stand-in too.
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(server.base()).getPort()));
     }
 
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** An installed app is signed; the host gives the package a signature as a device would. */
+    static void signApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[]{new Signature("00")};
     }
 
     /** Leaves the session a sign-in of this stand-in user stores. */

@@ -230,6 +230,7 @@ public class RegisterActtivity extends SideBarActivity {
                         if (obj != null && obj instanceof String && ((String) obj).contains("705")) {
                             Toast.makeText(RegisterActtivity.this, R.string.duplic,
                                     Toast.LENGTH_SHORT).show();
+                            viewpager.setCurrentItem(1);
                         } else {
                             if (obj != null && obj instanceof String
                                     && ((String) obj).contains("704")) {
@@ -330,7 +331,7 @@ public class RegisterActtivity extends SideBarActivity {
                             loadExers();
                         else {
                             undeterminedProgressDialog.dismiss();
-                            startActivity(new Intent(RegisterActtivity.this, ExercisesActivity.class));
+                            startActivity(new Intent(RegisterActtivity.this, CoursesActivity.class));
                             finish();
                         }
                     }

@@ -221,11 +221,16 @@ public class TheLoginActivity extends SideBarActivity {
 
                     Toast.makeText(TheLoginActivity.this, getString(R.string.welcome) + " " + userWrapper.userName, Toast.LENGTH_SHORT).show();
 
+                    // The books are fetched once, when none are stored yet, as the other logins do.
+                    if (exercisesDatabase.getCount() == 0)
+                        loadExers();
+                    else {
                    undeterminedProgressDialog.dismiss();
                     // finish() takes the login screen off the back stack, so Back does not return
                     // to it.
                     startActivity(new Intent(TheLoginActivity.this, CoursesActivity.class));
                     finish();
+                    }
                 }
             }
         }, false, "user_info", null);
