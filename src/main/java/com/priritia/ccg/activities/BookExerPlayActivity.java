@@ -103,7 +103,8 @@ public class BookExerPlayActivity extends FragmentActivity {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
-                                ((ExerTableAdapter) adapter).setTextForPosition(data.toString(), position);
+                                ((ExerTableAdapter1) adapter).setTextForPosition(data.toString(), position);
+                            adapter.notifyItemChanged(position);
                             id.dismiss();
                         }
                     });
@@ -125,7 +126,8 @@ public class BookExerPlayActivity extends FragmentActivity {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
-                                ((ExerTableAdapter) adapter).setTextForPosition(data.toString(), position);
+                                ((ExerTableAdapter2) adapter).setTextForPosition(data.toString(), position);
+                            adapter.notifyItemChanged(position);
                             id.dismiss();
                         }
                     });
@@ -146,7 +148,8 @@ public class BookExerPlayActivity extends FragmentActivity {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
-                                ((ExerTableAdapter) adapter).setTextForPosition(data.toString(), position);
+                                ((ExerTableAdapter3) adapter).setTextForPosition(data.toString(), position);
+                            adapter.notifyItemChanged(position);
                             id.dismiss();
                         }
                     });
@@ -178,6 +181,7 @@ public class BookExerPlayActivity extends FragmentActivity {
                         public void onAction(Object data) {
                             if (data != "back")
                                 ((ExerTableAdapter) adapter).setTextForPosition(data.toString(), position);
+                            adapter.notifyItemChanged(position);
                             id.dismiss();
                         }
                     });
@@ -371,7 +375,7 @@ public class BookExerPlayActivity extends FragmentActivity {
         super.onPause();
         // Focus is cleared first, so a focused cell loses focus before its adapter's inputs are
         // read.
-        exerTable.findFocus().clearFocus();
+        exerTable.clearFocus();
         // Inputs and selections are saved for whichever adapter type is in use. onPause also runs
         // on finish, so this is where entries persist.
         if (adapter instanceof ExerTableAdapter) {
