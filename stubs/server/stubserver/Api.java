@@ -150,7 +150,7 @@ final class Api {
             List<Map<String, String>> hist = history(u, ex);
             String done = String.valueOf(finished(u, ex)), total = String.valueOf(ex.size());
             Map<String, Object> m = new LinkedHashMap<>();
-            put(m, "id", s(c, "id"), "name", s(c, "name"), "price", s(c, "price"), "num", s(c, "id"),
+            put(m, "id", s(c, "id"), "name", s(c, "name"), "price", s(c, "price"), "num", s(c, "num"),
                     "overview", s(c, "overview"), "open", "1".equals(s(c, "is_free")) || owns(u, c) ? "1" : "0",
                     "tries", String.valueOf(hist.size()), "times", String.valueOf(hist.size()), "max", total, "min", "0",
                     "reports", reports(hist), "product_id", s(c, "product_id"), "exer_result", done,
@@ -172,7 +172,7 @@ final class Api {
                 "open", "1".equals(s(c, "is_free")) || owns(u, c) ? "1" : "0", "tries", String.valueOf(hist.size()),
                 "times", String.valueOf(hist.size()), "max", "100", "min", "0", "reports", reports(hist),
                 "product_id", s(c, "product_id"), "exer_result", String.valueOf(percent(done, ex.size())),
-                "photo", b64(s(b, "photo")), "pdf", url(s(b, "pdf")), "book_code", s(b, "book_code"), "type", "1",
+                "photo", b64(s(b, "photo")), "pdf", url(s(b, "pdf")), "book_code", s(b, "book_code"), "type", s(b, "type").isEmpty() ? "1" : s(b, "type"),
                 "exer_count", String.valueOf(ex.size()), "exer_count_finish", String.valueOf(done), "exer_num", s(b, "id"));
         return m;
     }

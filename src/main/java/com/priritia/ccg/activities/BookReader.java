@@ -92,7 +92,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
     private RecyclerView indexRecyc;
     /**
      * Zero-based page last reported by the reader, or -1 before any. onPause persists it and
-     * openPdfWithFragment restores it.
+     * openPdfWithFragment opens the reader at the persisted page.
      */
     private int prePage = -1;
     private MuPDFReaderView.Mode editMode = MuPDFReaderView.Mode.Viewing;
@@ -120,7 +120,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                 public void onReceive(Context context, Intent intent) {
                     finish();
                 }
-            }, new IntentFilter("com.namaa.tarek.POWER.LOGOUT"));
+            }, new IntentFilter(PowerApp.LOGOUT));
         } catch (Exception e) {
         }
 
@@ -270,7 +270,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                                 }
                             }
                         });
-                        dialog.setTitle(getString(R.string.you_find_under_path) + "\nDownload" + getString(R.string.app_name) + "/" + exer.toString());
+                        dialog.setTitle(getString(R.string.you_find_under_path) + "\nDownloads/" + getString(R.string.app_name) + "/" + exer.toString());
                         dialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
 
                     } catch (Exception e) {
@@ -324,8 +324,9 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
         progressDialog.
 
                 show(getSupportFragmentManager(), "" + SystemClock.currentThreadTimeMillis());
-        // Restores the saved page before the fragment is built so setInitialPage receives it.
-        prePage = NullableDouble.getDouble(PowerApp.get(BookReader.this, "PAGE_BOOK" + exer.getId())
+        // Reads the saved page before the fragment is built so setInitialPage receives it. prePage
+        // is left to the reader's first report, so that report still sets the page counter.
+        final int savedPage = NullableDouble.getDouble(PowerApp.get(BookReader.this, "PAGE_BOOK" + exer.getId())
         ).intValue();
         try {
             // The background step does nothing. All the work is in onPostExecute, which runs on
@@ -376,7 +377,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                     // the fragment builds its view.
                     fragment.
 
-                            setInitialPage(prePage);
+                            setInitialPage(savedPage);
                     intIndex();
                 }
 

@@ -107,7 +107,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
             };
             // Any exception from registering is swallowed, and the reader opens without closing on
             // logout.
-            registerReceiver(receiver, new IntentFilter("com.sample.owner.POWER.LOGOUT"));
+            registerReceiver(receiver, new IntentFilter(PowerApp.LOGOUT));
         } catch (Exception e) {
 
         }
@@ -220,8 +220,8 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
         final UndeterminedProgressDialog progressDialog = new UndeterminedProgressDialog();
         progressDialog.show(getSupportFragmentManager(), "" + SystemClock.currentThreadTimeMillis());
         // Reads the page saved by onPause under the same "PAGE_BOOK" + bookPath key. Both keys
-        // must stay identical.
-        currentPage = NullableDouble.getDouble(PowerApp.get(BookReader2.this, "PAGE_BOOK" + bookPath)).intValue();
+        // must stay identical. currentPage is left to the reader's first report, which sets the label.
+        final int savedPage = NullableDouble.getDouble(PowerApp.get(BookReader2.this, "PAGE_BOOK" + bookPath)).intValue();
         try {
             // The background step is empty. The fragment setup in onPostExecute runs on the UI
             // thread after it, once the progress dialog is up.
@@ -273,7 +273,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                     getFragmentManager().beginTransaction().replace(R.id.reader_holder, fragment, "ss").commit();
                     // commit() runs the transaction later, so the initial page is set before the
                     // fragment is attached.
-                    fragment.setInitialPage(currentPage);
+                    fragment.setInitialPage(savedPage);
                     intIndex();
                 }
             }.execute();

@@ -197,7 +197,7 @@ public class CourseActivitiesActivity extends SideBarActivity {
                     @Override
                     public void afterCall(Object result) {
                         mProgressDialog.dismiss();
-                        mProgressDialog.setHint(getString(R.string.you_find_under_path) + "\nDownloads/" + getString(R.string.app_name) + "/" + getIntent().getStringExtra(TITLE));
+                        mProgressDialog.setHintNoTitle(getString(R.string.you_find_under_path) + "\nDownloads/" + getString(R.string.app_name) + "/" + getIntent().getStringExtra(TITLE));
                     }
                 }, path);
                 task.setonTick(new AfterLoadListener() {

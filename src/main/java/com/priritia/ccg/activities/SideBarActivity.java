@@ -389,6 +389,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			}
 
 		});
+		pd.show(getSupportFragmentManager(), System.currentTimeMillis() + "");
 
 	}
 

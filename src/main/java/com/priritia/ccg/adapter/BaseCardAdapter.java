@@ -193,7 +193,7 @@ public abstract class BaseCardAdapter<T> extends ArrayAdapter<T> {
         // A recycled view is reused when one is passed in. The inflater is created on first use.
         if (view == null) {
             // There is no one to recycle.
-            view = mInflater.inflate(mRes, null, false);
+            view = mInflater.inflate(mRes, parent, false);
         }
 
         TextView textView;

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.priritia.ccg.R;
 import com.priritia.ccg.database.QuestionWrapper;
 import com.priritia.ccg.interfaces.MyActionListener;
@@ -53,7 +51,6 @@ public class CardsAdapter extends BaseCardAdapter<QuestionWrapper> {
             @Override
             public void onAction(Object data) {
                 item.setUserAnswer(QuestionAnswers.no);
-                ViewPager flingContainer = (ViewPager) parent;
             }
         });
 
@@ -61,7 +58,6 @@ public class CardsAdapter extends BaseCardAdapter<QuestionWrapper> {
             @Override
             public void onAction(Object data) {
                 item.setUserAnswer(QuestionAnswers.yes);
-                ViewPager flingContainer = (ViewPager) parent;
             }
         });
 

@@ -255,8 +255,7 @@ public class courseDatabase extends Mappable {
     }
 
     public static courseDatabase getExerciseWithId(String exerId) {
-        // Rows are matched on the _num column, while update and setDownloaded match on _exer_id.
-        String selection = courseDatabase.FeedEntry.COLUMN_NAME_NUM + "=?";
+        String selection = courseDatabase.FeedEntry.COLUMN_NAME_EXER_ID + "=?";
         String[] arg = new String[1];
         arg[0] = exerId;
         String sortOrder = courseDatabase.FeedEntry.COLUMN_NAME_EXER_ID + " ASC";

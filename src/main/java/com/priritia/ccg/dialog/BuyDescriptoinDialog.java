@@ -105,8 +105,9 @@ public class BuyDescriptoinDialog extends DialogFragment {
             public void onClick(View v) {
 
                 if (onButtonClicked != null) {
-                    onButtonClicked.onAction(FINISH);
+                    onButtonClicked.onAction(CLOSE);
                 }
+                dismiss();
             }
         });
         return rootView;

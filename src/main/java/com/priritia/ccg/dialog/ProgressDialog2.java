@@ -64,9 +64,8 @@ public class ProgressDialog2 extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                // Back shows a different title with EmptyDialog's default button texts and never
-                // calls onCancel. The close button goes through propmtDismis, which does call
-                // onCancel.
+                // Back shows a different title with EmptyDialog's default button texts; like the
+                // close button's propmtDismis, confirming calls onCancel.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     final EmptyDialog confirm = new EmptyDialog();
                     confirm.setTitle(getString(R.string.are_you_sure_you_want_cancel));
@@ -82,6 +81,8 @@ public class ProgressDialog2 extends DialogFragment {
                                         getDialog().dismiss();
                                     }
                                 }, 200);
+                                if (onCancel != null)
+                                    onCancel.onAction(null);
                             }
                         }
                     });

@@ -120,7 +120,7 @@ public class PersonalSettingsFragment extends Fragment implements
 		try {
 			// initDate is expected as day-month-year split on "-"; fewer than three parts throws,
 			// leaving date at now and bdate empty.
-			String[] split = initDate.split("-");
+			String[] split = initDate.replace(" ", "").split("-");
 			String year = split[2];
 			String month = split[1];
 			String day = split[0];
