@@ -246,13 +246,6 @@ public class AccountTest extends AppTestBase {
         return ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
     }
 
-    private static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : fragments(activity))
-            if (type.isInstance(f))
-                return type.cast(f);
-        throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
     private static boolean shaken(Activity activity, int id) {
         View field = activity.findViewById(id);
         return !shadowOf(field).getAnimations().isEmpty();
@@ -261,14 +254,6 @@ public class AccountTest extends AppTestBase {
     private static void touch(Activity activity, int id) {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void type(View root, int id, String text) {

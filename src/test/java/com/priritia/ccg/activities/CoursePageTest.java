@@ -75,14 +75,6 @@ public class CoursePageTest extends AppTestBase {
         return page.exersListView.getChildAt(position);
     }
 
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The last dialog fragment of that type on screen, or null. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {

@@ -117,12 +117,6 @@ abstract class ExerciseScreensBase extends AppTestBase {
         assertEquals(expected, result(exerId));
     }
 
-    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     protected static View cell(Activity table, int position) {
         return ((RecyclerView) table.findViewById(R.id.exer_table)).findViewHolderForAdapterPosition(position).itemView;
     }

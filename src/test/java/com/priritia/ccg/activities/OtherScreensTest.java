@@ -39,14 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest extends AppTestBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** Stores the books' exercise rows from GetBooks, as TheLoginActivity.loadExers does after a sign-in. */
     private void storeGetBooks() {
         List<BasicNameValuePair> params = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.priritia.ccg.activities;
 
 import static com.priritia.ccg.activities.MainScreenTest.menuItem;
 import static com.priritia.ccg.activities.SideMenuTest.loggedIn;
-import static com.priritia.ccg.activities.SideMenuTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -116,14 +116,6 @@ public class QuizTest extends AppTestBase {
         settle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private static String rows(ListView list) {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -6,7 +6,6 @@ import static com.priritia.ccg.activities.CoursePageTest.openFirstCourse;
 import static com.priritia.ccg.activities.CoursePageTest.row;
 import static com.priritia.ccg.activities.CoursePageTest.shown;
 import static com.priritia.ccg.activities.CoursePageTest.tap;
-import static com.priritia.ccg.activities.CoursePageTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

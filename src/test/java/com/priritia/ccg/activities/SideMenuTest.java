@@ -63,10 +63,6 @@ public class SideMenuTest extends AppTestBase {
         return (CourseActivitiesActivity) follow(main);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static <T extends Fragment> T shown(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments())
             if (type.isInstance(f))
