@@ -26,13 +26,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.priritia.ccg.AppTestBase;
 import com.priritia.ccg.PowerApp;
 import com.priritia.ccg.R;
 import com.priritia.ccg.database.BookExercisesWrapper;
 import com.priritia.ccg.dialog.EmptyDialog;
 import com.priritia.ccg.dialog.ProgressDialog2;
 import com.priritia.ccg.dialog.VideoDialog;
+import com.priritia.ccg.wrapper.AppSettingsWrapper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +40,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+
+import org.apache.http.message.BasicNameValuePair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J9 the side menu and what it opens: J10 download all, J26 web pages, J27 video, J28 about, J29 logout. */
 @RunWith(RobolectricTestRunner.class)
-public class SideMenuTest extends AppTestBase {
+public class SideMenuTest extends ExerciseScreensBase {
 
     static CoursesActivity loggedIn() {
         TheLoginActivity login = open(TheLoginActivity.class);
@@ -212,10 +215,18 @@ public class SideMenuTest extends AppTestBase {
     }
 
     @Test
-    public void logoutAsksThenClearsTheSessionClosesEveryScreenAndOpensLogin() {
+    public void logoutAsksThenClearsTheSessionClosesEveryScreenAndOpensLoginAndTheNextUserGetsOnlyTheirOwn() {
         PowerApp.save(app, "skpintro", "1");
+        // the student has finished exercise 102 elsewhere, as a sync from another device leaves it
+        PowerApp.loadJsonSingleItemFromServerOrBackup(app, "https://sync.example/api/sync_book.php", List.of(new BasicNameValuePair("UserID", "1"),
+                new BasicNameValuePair("ExerID", "102"), new BasicNameValuePair("ExerResult", "{}")), "temp", AppSettingsWrapper.class, o -> { }, true, "x", null);
+        settle();
         CoursesActivity main = loggedIn();
+        assertEquals("(1) تمرين محلول من أصل (12)", text(main, R.id.progress_txt));
         CourseActivitiesActivity page = coursePage(main);
+        downloaded("1", 0);
+        enter(play(0), 4, "فكرة"); // kept to send at the next sync
+        leave();
         BookReader reader = open(BookReader.class, new Intent(app, BookReader.class).putExtra("book_id", "11"));
         BookReader2 answers = open(BookReader2.class, new Intent(app, BookReader2.class)
                 .putExtra("book_url", server.base() + "/files/answers.pdf").putExtra("book_title", "answers")
@@ -237,5 +248,16 @@ public class SideMenuTest extends AppTestBase {
         Activity splash = open(Splash.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        TheLoginActivity login = open(TheLoginActivity.class);
+        type(login, R.id.user_name_et, "teacher");
+        type(login, R.id.pass_et, "pass456");
+        click(login, R.id.enter_btn);
+        main = (CoursesActivity) follow(login);
+        assertEquals("(0) تمرين محلول من أصل (12)", text(main, R.id.progress_txt));
+        page = coursePage(main);
+        ImageView downloaded = page.exersListView.getChildAt(0).findViewById(R.id.exer_indicator);
+        assertEquals(R.drawable.not_approv, shadowOf(downloaded.getDrawable()).getCreatedFromResId());
+        assertEquals(List.of("1"), server.records("sync").stream().map(r -> r.get("user_id")).distinct().collect(Collectors.toList()));
     }
 }
