@@ -75,8 +75,10 @@ public class BookExerciseHintActivity extends FragmentActivity {
                      intent = new Intent(BookExerciseHintActivity.this, BookMultibleChoiceActivity.class);
                 else if(item.isTrueFalse())
                     intent = new Intent(BookExerciseHintActivity.this, BookYesNoCardsActivity.class);
-                else if(item.isMix())
+                else if(item.isMix()) {
+                    com.priritia.ccg.adapter.BookYesNoCardsActivity.title = item.toString();
                     intent = new Intent(BookExerciseHintActivity.this, com.priritia.ccg.adapter.BookYesNoCardsActivity.class);
+                }
                 else if(item.isText())
                     intent = new Intent(BookExerciseHintActivity.this, WowTextActivity.class);
                 else

@@ -280,12 +280,12 @@ public class HorizontalTestPlayActivityNEW extends SideBarActivity implements Vi
                     @Override
                     public void onAction(Object data) {
                         // "finish" closes without calling noMoreQuestions; any other button sends
-                        // the user to the first unsolved card.
+                        // the user to the page of the first unsolved question.
                         if (data.equals("finish")) {
                             finish();
                         } else {
                             dialog.dismiss();
-                            flingContainer.setCurrentItem(arrayAdapter.getFirstUnsolvedCardIndex());
+                            flingContainer.setCurrentItem(arrayAdapter.getItem(arrayAdapter.getFirstUnsolvedCardIndex()).getGroupId() - 1);
                         }
                     }
                 });

@@ -51,7 +51,8 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
         // cells through setEnabled in onBindViewHolder, never through setFocusable.
         @SuppressLint("InflateParams") View cellLayout = View.inflate(context, R.layout.exer_table_cell, null);
         ((EditText) cellLayout.findViewById(R.id.cell_tv)).setOnFocusChangeListener(this);
-        cellLayout.setOnClickListener(this);
+        if (editable)
+            cellLayout.setOnClickListener(this);
         ((EditText) cellLayout.findViewById(R.id.cell_tv)).setEnabled(editable);
         ((EditText) cellLayout.findViewById(R.id.cell_tv)).setFocusable(editable);
 

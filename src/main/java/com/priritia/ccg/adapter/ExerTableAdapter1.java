@@ -62,7 +62,8 @@ public class ExerTableAdapter1 extends RecyclerView.Adapter<ExerTableAdapter1.Vi
         // setEnabled when rebound.
         @SuppressLint("InflateParams") View cellLayout = View.inflate(context, R.layout.exer_table_cell_0, null);
         ((EditText) cellLayout.findViewById(R.id.cell_tv)).setOnFocusChangeListener(this);
-        cellLayout.setOnClickListener(this);
+        if (editable)
+            cellLayout.setOnClickListener(this);
         ((EditText) cellLayout.findViewById(R.id.cell_tv)).setEnabled(editable);
         ((EditText) cellLayout.findViewById(R.id.cell_tv)).setFocusable(editable);
 

@@ -61,7 +61,8 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
         // focusability only for holders created after it. Bind updates enabled alone.
         final View v = View.inflate(context, R.layout.exer_table_cell_0, null);
         ((EditText) v.findViewById(R.id.cell_tv)).setOnFocusChangeListener(this);
-        v.setOnClickListener(this);
+        if (editable)
+            v.setOnClickListener(this);
         ((EditText) v.findViewById(R.id.cell_tv)).setEnabled(editable);
         ((EditText) v.findViewById(R.id.cell_tv)).setFocusable(editable);
 

@@ -84,7 +84,7 @@ public class HorizontalSelectWithCaptionCardsAdapter extends BaseCardAdapter<Que
                 view = inflater.inflate(R.layout.hori_select_with_img_card, null);
 
                 String title = theItem.getTitle();
-                String test = theItem.getTitle2();
+                String test = "";
 
                 // Relies on the same ordering: the scan stops at the first later group. The title
                 // is taken from group items until one is non-empty. The text comes from the first

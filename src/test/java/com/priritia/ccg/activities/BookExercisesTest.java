@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.priritia.ccg.R;
 import com.priritia.ccg.dialog.EmptyDialog;
+import com.priritia.ccg.dialog.InputDialog;
 import com.priritia.ccg.fragments.QuestionsGridFragmentTrainers;
 import com.priritia.ccg.views.RTLCheckBox;
 
@@ -82,6 +83,9 @@ public class BookExercisesTest extends ExerciseScreensBase {
         Activity answers = popupItem(0, R.id.repos, 0);
         assertEquals("فكرة", cellText(answers, 4).getText().toString());
         assertFalse(cellText(answers, 4).isEnabled());
+        cell(answers, 4).performClick();
+        settle();
+        assertTrue(((FragmentActivity) answers).getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof InputDialog));
         answers.findViewById(R.id.save_button).performClick();
         assertOpenedTheAnswersPdf(answers);
     }
@@ -161,6 +165,7 @@ public class BookExercisesTest extends ExerciseScreensBase {
         signedInAs("student");
         downloaded("1", 0);
         Activity mix = play(5);
+        assertEquals("تمرين ٦: تمرين شامل", text(mix, R.id.title_tv));
         slide(card(mix, 0), true);
         check(card(mix, 1), 0);
         check(card(mix, 1), 2);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.priritia.ccg.AppTestBase;
 import com.priritia.ccg.PowerApp;
@@ -60,19 +61,32 @@ public class SurveyTest extends AppTestBase {
         return null;
     }
 
+    /** The view of the card on show. */
+    private static View card(FragmentActivity survey) {
+        for (Fragment f : survey.getSupportFragmentManager().getFragments())
+            if (f.getUserVisibleHint() && f.getView() != null && f.getView().findViewById(R.id.hori_select_lv) != null)
+                return f.getView();
+        throw new AssertionError("no card");
+    }
+
+    /** Picks the given choice for the first count questions of the card on show. */
+    private static void answer(FragmentActivity survey, int choice, int count) {
+        ListView questions = card(survey).findViewById(R.id.hori_select_lv);
+        for (int i = 0; i < count; i++)
+            ((ViewGroup) questions.getChildAt(i).findViewById(R.id.hori_choice_wheel)).getChildAt(choice).performClick();
+        settle();
+    }
+
+    private static void down(FragmentActivity survey) {
+        survey.findViewById(R.id.downArrow).performClick();
+        settle();
+    }
+
     /** Opens the questions of the card on show, picks the given choice for each, and moves on. */
     private static void answerCard(FragmentActivity survey, int choice) {
-        survey.findViewById(R.id.downArrow).performClick();
-        settle();
-        for (Fragment f : survey.getSupportFragmentManager().getFragments())
-            if (f.getUserVisibleHint() && f.getView() != null && f.getView().findViewById(R.id.hori_select_lv) != null) {
-                ListView questions = f.getView().findViewById(R.id.hori_select_lv);
-                for (int i = 0; i < questions.getChildCount(); i++)
-                    ((ViewGroup) questions.getChildAt(i).findViewById(R.id.hori_choice_wheel)).getChildAt(choice).performClick();
-            }
-        settle();
-        survey.findViewById(R.id.downArrow).performClick();
-        settle();
+        down(survey);
+        answer(survey, choice, ((ListView) card(survey).findViewById(R.id.hori_select_lv)).getChildCount());
+        down(survey);
     }
 
     @Test
@@ -98,6 +112,26 @@ public class SurveyTest extends AppTestBase {
 
         tapSideMenu(course, SURVEY_ITEM);
         assertEquals(course.getString(R.string.done_survey_already), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachPageShowsItsOwnPromptAndBackFromTheEndGoesToThePageOfTheFirstUnansweredQuestion() {
+        signedInAs("student");
+        FragmentActivity course = openFirstCourse(open(CoursesActivity.class));
+        tapSideMenu(course, SURVEY_ITEM);
+        FragmentActivity survey = (FragmentActivity) follow(course);
+        down(survey);
+        answer(survey, 1, 1); // the page's second question stays unanswered
+        down(survey);
+        View title = (View) card(survey).findViewById(R.id.title_tv).getParent();
+        assertEquals("التطبيق", text(title, R.id.title_tv));
+        assertEquals("قيّم تجربة الاستخدام", text(title, R.id.test_text));
+        down(survey);
+        down(survey);
+
+        dialog(survey).getView().findViewById(R.id.back_button).performClick();
+        settle();
+        assertEquals(0, ((ViewPager) survey.findViewById(R.id.card_swipper)).getCurrentItem());
     }
 
     @Test
