@@ -83,11 +83,12 @@ public class PowerApp extends Application {
      * Forgets the signed-in user and what was stored for them, and closes the open screens.
      */
     public static void doLogout(Activity activity) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+        SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         for (String key : PROFILE)
             editor.remove(key);
         // The downloaded and survey flags describe the tables cleared below; they go with them.
-        for (String key : activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getAll().keySet())
+        for (String key : prefs.getAll().keySet())
             if (key.startsWith("down") || key.startsWith("1288431_"))
                 editor.remove(key);
         editor.apply();
