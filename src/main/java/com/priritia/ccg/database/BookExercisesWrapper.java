@@ -250,7 +250,9 @@ public class BookExercisesWrapper extends Mappable {
                 null,                     // don't filter by row groups
                 null               // The sort order
         );
-        return  cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     public String getExerId() {
         return exc_id;
@@ -382,6 +384,7 @@ public class BookExercisesWrapper extends Mappable {
 
         if(cursor.getCount()==0)
         {
+            cursor.close();
             return result;
         }
         else
@@ -390,6 +393,7 @@ public class BookExercisesWrapper extends Mappable {
         while (cursor.moveToNext()) {
             result.add(decodeCursor(cursor));
         }
+        cursor.close();
         return result;
     }
 
@@ -895,6 +899,7 @@ public class BookExercisesWrapper extends Mappable {
         values.put(FeedEntry.COLUMN_NAME_BOOK_question, q.question);
         values.put(FeedEntry.COLUMN_NAME_BOOK_user_selections, q.user_selections);
         values.put(FeedEntry.COLUMN_NAME_BOOK_not, q.not);
+        values.put(FeedEntry.COLUMN_NAME_BOOK_status, q.status);
         values.put(FeedEntry.COLUMN_NAME_BOOK_limit, q.limit);
         values.put(FeedEntry.COLUMN_NAME_BOOK_best_result, q.best_result);
         values.put(FeedEntry.COLUMN_NAME_BOOK_id, q.id);
@@ -980,6 +985,7 @@ public class BookExercisesWrapper extends Mappable {
 
         if(cursor.getCount()==0)
         {
+            cursor.close();
             return result;
         }
         else
@@ -988,6 +994,7 @@ public class BookExercisesWrapper extends Mappable {
         while (cursor.moveToNext()) {
             result.add(decodeCursor(cursor));
         }
+        cursor.close();
         return result;
     }
 
@@ -1052,6 +1059,7 @@ public class BookExercisesWrapper extends Mappable {
 
         if(cursor.getCount()==0)
         {
+            cursor.close();
             return null;
         }
         else
@@ -1060,6 +1068,7 @@ public class BookExercisesWrapper extends Mappable {
         while (cursor.moveToNext()) {
             result.add(decodeCursor(cursor));
         }
+        cursor.close();
         return result.get(0);
     }
 
@@ -1199,7 +1208,7 @@ public class BookExercisesWrapper extends Mappable {
      * get three states.
      */
     public Boolean getBRTF(int i){
-        String bestResult[] = best_result.replace("\"","").split(",");
+        String bestResult[] = best_result.replace("\"","").replace("{","").replace("}","").split(",");
         String selections[] = user_selections.replace("\"","").split("#");
         if (i < bestResult.length && i < selections.length && !bestResult[i].trim().isEmpty() && !selections[i].trim().equals("0") && !selections[i].trim().isEmpty())
             return (bestResult[i].equals("1") && selections[i].equals("1")) ||(bestResult[i].equals("0") && selections[i].equals("-1"));

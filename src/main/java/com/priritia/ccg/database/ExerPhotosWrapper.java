@@ -115,8 +115,10 @@ public class ExerPhotosWrapper extends Mappable {
 
 		ArrayList<ExerPhotosWrapper> entries = new ArrayList<ExerPhotosWrapper>();
 		// An empty result gives an empty list, never null.
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return entries;
+		}
 		entries.add(decodeCursor(cursor));
 
 		while (cursor.moveToNext()) {
@@ -149,6 +151,7 @@ public class ExerPhotosWrapper extends Mappable {
 			}
 		});
 
+		cursor.close();
 		return entries;
 	}
 
@@ -170,8 +173,10 @@ public class ExerPhotosWrapper extends Mappable {
 		cursor.moveToFirst();
 
 		ArrayList<ExerPhotosWrapper> entries = new ArrayList<ExerPhotosWrapper>();
-		if (cursor.getCount() == 0)
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return entries;
+		}
 		entries.add(decodeCursor(cursor));
 
 		while (cursor.moveToNext()) {
@@ -194,6 +199,7 @@ public class ExerPhotosWrapper extends Mappable {
 			}
 		});
 
+		cursor.close();
 		return entries;
 	}
 

@@ -489,9 +489,9 @@ public 	class ExerWrapper extends Mappable {
 		}
 
 		/**
-		 * Existing rows are found through getExerWithId, which only sees rows with is_group "0".
-		 * Any other id goes through insert. The exer_id argument is stored only on insert; update
-		 * writes wrapper.exer_id instead.
+		 * Existing rows, groups included, are found through getExerWithId by id, the column update
+		 * matches. Any other id goes through insert. The exer_id argument is stored only on insert;
+		 * update writes wrapper.exer_id instead.
 		 */
 		public static void insert(ArrayList<ExerWrapper> result, String exer_id) {
 			for (final ExerWrapper wrapper:result) {
@@ -531,9 +531,7 @@ public 	class ExerWrapper extends Mappable {
 
 		};
 
-		// is_group is a TEXT column, so the literal 0 takes text affinity and only rows whose
-		// is_group is stored as "0" match.
-		String selection = ExerWrapper.FeedEntry.COLUMN_NAME_id +" =?" + " AND "+ExerWrapper.FeedEntry.COLUMN_NAME_is_group +" =0";
+		String selection = ExerWrapper.FeedEntry.COLUMN_NAME_id +" =?";
 		String[] selectionArgs = { newid };
 
 		// How you want the results sorted in the resulting Cursor

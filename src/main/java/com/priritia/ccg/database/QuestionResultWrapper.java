@@ -154,8 +154,10 @@ public class QuestionResultWrapper extends Mappable{
 
         ArrayList<QuestionResultWrapper> questions = new ArrayList<QuestionResultWrapper>();
 
-        if (cursor.getCount()==0)
+        if (cursor.getCount()==0) {
+            cursor.close();
             return  questions;
+        }
 
         // The first row is taken here because the loop calls moveToNext before each read; starting
         // with the loop would skip it.
@@ -165,6 +167,7 @@ public class QuestionResultWrapper extends Mappable{
 
             questions.add(decodeCursor(cursor));
         }
+        cursor.close();
         return questions;
     }
     /**
@@ -186,7 +189,7 @@ public class QuestionResultWrapper extends Mappable{
 
     /**
      * Takes _mark2 from the first row after sorting descending, so at least one row must exist for
-     * the exercise. The sort runs on the stored TEXT values.
+     * the exercise. The sort reads the stored TEXT values as numbers.
      */
     public static double getMaxMark(String shopID)
     {
@@ -206,16 +209,18 @@ public class QuestionResultWrapper extends Mappable{
                 selectionArgs,         // The values for the WHERE clause
                 null,                  // don't group the rows
                 null,                  // don't filter by row groups
-                FeedEntry.COLUMN_NAME_MARK2 + " DESC" // The sort order
+                "CAST(" + FeedEntry.COLUMN_NAME_MARK2 + " AS REAL) DESC" // The sort order
         );
         cursor.moveToFirst();
-        return NullableDouble.getDouble( cursor.getString(0));
+        double max = NullableDouble.getDouble( cursor.getString(0));
+        cursor.close();
+        return max;
 
     }
 
     /**
      * Takes _mark1 from the first row after sorting ascending, so at least one row must exist for
-     * the exercise. The sort runs on the stored TEXT values.
+     * the exercise. The sort reads the stored TEXT values as numbers.
      */
     public static double getMinMark(String shopID)
     {
@@ -234,10 +239,12 @@ public class QuestionResultWrapper extends Mappable{
                 selectionArgs,         // The values for the WHERE clause
                 null,                  // don't group the rows
                 null,                  // don't filter by row groups
-                FeedEntry.COLUMN_NAME_MARK1 + " ASC" // The sort order
+                "CAST(" + FeedEntry.COLUMN_NAME_MARK1 + " AS REAL) ASC" // The sort order
         );
         cursor.moveToFirst();
-        return NullableDouble.getDouble( cursor.getString(0));
+        double min = NullableDouble.getDouble( cursor.getString(0));
+        cursor.close();
+        return min;
 
     }
 

@@ -464,7 +464,7 @@ public class QuestionWrapper extends Mappable {
 	 * best_result holds, for each choice index, its 1-based correct rank. This finds the choice
 	 * whose rank is position + 1 and checks whether the user put that choice at this position.
 	 * Example: best_result "{2,1,3}" and position 0 give index 1, so it returns true only if
-	 * sortingPosition[0] is 1. When no rank matches, index stays -1 and the result is false.
+	 * sortingPosition[1] is 0. When no rank matches, index stays -1 and the result is false.
 	 */
 	public boolean isPositionCorrect(int position, String title) {
 		String p = best_result.substring(1, best_result.length() - 1);
@@ -485,7 +485,7 @@ public class QuestionWrapper extends Mappable {
 		Log.d("POSITION ", "#" + position + "\t" + sortingPosition[position]
 				+ "\t" + index);
 
-		return sortingPosition[position] == index;
+		return index >= 0 && sortingPosition[index] == position;
 	}
 
 	public String getId() {
@@ -812,8 +812,10 @@ public class QuestionWrapper extends Mappable {
 				selectionArgs, null, null, sortOrder);
 		c.moveToFirst();
 		ArrayList<QuestionWrapper> questions = new ArrayList<QuestionWrapper>();
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return questions;
+		}
 		questions.add(decodeCursor(c));
 
 		while (c.moveToNext()) {
@@ -829,6 +831,7 @@ public class QuestionWrapper extends Mappable {
 						- NullableDouble.getDouble(arg1.order).intValue();
 			}
 		});
+		c.close();
 		return questions;
 	}
 
@@ -955,7 +958,9 @@ public class QuestionWrapper extends Mappable {
 				null, // don't filter by row groups
 				null // The sort order
 				);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public String getIf_false() {

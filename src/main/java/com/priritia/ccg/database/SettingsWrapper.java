@@ -130,8 +130,10 @@ public class SettingsWrapper extends Mappable {
 
         ArrayList<SettingsWrapper> questions = new ArrayList<SettingsWrapper>();
 
-        if (cursor.getCount()==0)
+        if (cursor.getCount()==0) {
+            cursor.close();
             return  questions;
+        }
 
         questions.add(decodeCursor(cursor));
 
@@ -159,6 +161,7 @@ public class SettingsWrapper extends Mappable {
                 return  new Integer(rhs.type).intValue() -new Integer(lhs.type).intValue();
             }
         });
+        cursor.close();
         return questions;
     }
 
@@ -193,8 +196,10 @@ public class SettingsWrapper extends Mappable {
 
         ArrayList<SettingsWrapper> questions = new ArrayList<SettingsWrapper>();
 
-        if (cursor.getCount()==0)
+        if (cursor.getCount()==0) {
+            cursor.close();
             return  questions;
+        }
 
         questions.add(decodeCursor(cursor));
 
@@ -217,6 +222,7 @@ public class SettingsWrapper extends Mappable {
                 return  new Integer(rhs.type).intValue() -new Integer(lhs.type).intValue();
             }
         });
+        cursor.close();
         return questions;
     }
 

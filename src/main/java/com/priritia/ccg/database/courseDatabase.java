@@ -307,14 +307,17 @@ public class courseDatabase extends Mappable {
         ArrayList<courseDatabase> list = new ArrayList<>();
         // Returns null when no row matches. If several rows match, the one with the lowest
         // _exer_id wins.
-        if (c.getCount() <= 0)
+        if (c.getCount() <= 0) {
+            c.close();
             return null;
+        }
 
         list.add(decodeCursor(c));
 
         while (c.moveToNext())
             list.add(decodeCursor(c));
 
+        c.close();
         return list.get(0);
     }
 
@@ -454,10 +457,10 @@ public class courseDatabase extends Mappable {
     }
 
     /**
-     * The list field is created at construction, so setup runs on every call.
+     * setup fills the list on the first call that finds it empty; later calls return it as it is.
      */
     public ArrayList<ReportsTriesWrapper> getReportsList() {
-        if (reportsTriesWrappers != null)
+        if (reportsTriesWrappers.isEmpty())
             setup();
         return reportsTriesWrappers;
     }
@@ -673,14 +676,17 @@ public class courseDatabase extends Mappable {
 
         ArrayList<courseDatabase> list = new ArrayList<>();
 
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return list;
+        }
 
         list.add(decodeCursor(c));
 
         while (c.moveToNext())
             list.add(decodeCursor(c));
 
+        c.close();
         return list;
     }
 
@@ -750,7 +756,9 @@ public class courseDatabase extends Mappable {
                 null,                               // don't filter by row groups
                 null                          // The sort order
         );
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**

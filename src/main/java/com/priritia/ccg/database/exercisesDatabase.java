@@ -225,11 +225,11 @@ public class exercisesDatabase extends Mappable {
     }
     /**
      * This copies every stored column except id and is_unlocked, which keep their in-memory
-     * values. A row must exist; if the lookup returns null, the first field read throws
-     * NullPointerException.
+     * values. The row is looked up by num, the column getExerciseWithId matches. A row must exist;
+     * if the lookup returns null, the first field read throws NullPointerException.
      */
     private void refresh() {
-        exercisesDatabase exerciseWithId =exercisesDatabase.getExerciseWithId(getexerId());
+        exercisesDatabase exerciseWithId =exercisesDatabase.getExerciseWithId(this.num);
         this.app_name = exerciseWithId.app_name;
         this.price = exerciseWithId.price;
         this.num = exerciseWithId.num;
@@ -311,11 +311,15 @@ public class exercisesDatabase extends Mappable {
         );
         cursor.moveToFirst();
         ArrayList<exercisesDatabase> exers = new ArrayList<exercisesDatabase>();
-        if (cursor.getCount() <= 0) return null;
+        if (cursor.getCount() <= 0) {
+            cursor.close();
+            return null;
+        }
         exers.add(decodeCursor(cursor));
         while (cursor.moveToNext()) {
             exers.add(decodeCursor(cursor));
         }
+        cursor.close();
         return exers.get(0);
     }
 
@@ -500,7 +504,7 @@ public class exercisesDatabase extends Mappable {
 
     public String getExerNum() {return exer_num;}
     public boolean isFlagChecked() {
-        return (this.max != null && this.max.equals("1"));
+        return (this.tries != null && this.tries.equals("Y"));
     }
 
     public void setCalculateCheck() {
@@ -643,6 +647,7 @@ public class exercisesDatabase extends Mappable {
         cursor.moveToFirst();
         ArrayList<exercisesDatabase> exers = new ArrayList<exercisesDatabase>();
         if (cursor.getCount() == 0) {
+            cursor.close();
             return exers;
         }
         exers.add(decodeCursor(cursor));
@@ -650,6 +655,7 @@ public class exercisesDatabase extends Mappable {
             exercisesDatabase cat = decodeCursor(cursor);
             exers.add(cat);
         }
+        cursor.close();
         return exers;
     }
 
@@ -712,7 +718,9 @@ public class exercisesDatabase extends Mappable {
                 null,                   // don't filter by row groups
                 null               // The sort order
         );
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     /**
      * The message puts the finished count first, then the total. Both are summed over all rows in

@@ -182,7 +182,7 @@ public class CourseWrapper extends Mappable {
 	}
 
 	public ArrayList<ReportsTriesWrapper> getReportsList() {
-		if (reportsTriesWrappers != null)
+		if (reportsTriesWrappers.isEmpty())
 			setup();
 
 		return reportsTriesWrappers;
@@ -457,8 +457,10 @@ public class CourseWrapper extends Mappable {
 		ArrayList<CourseWrapper> courseWrappers = new ArrayList<>();
 
 		// An empty table gives an empty list, not null.
-		if (c.getCount() == 0)
+		if (c.getCount() == 0) {
+			c.close();
 			return courseWrappers;
+		}
 
 		courseWrappers.add(CourseWrapper.decodeCursor(c));
 
@@ -467,6 +469,7 @@ public class CourseWrapper extends Mappable {
 			courseWrappers.add(wrapper);
 		}
 
+		c.close();
 		return courseWrappers;
 	}
 
@@ -541,8 +544,10 @@ public class CourseWrapper extends Mappable {
 
 		ArrayList<CourseWrapper> courseWrappers = new ArrayList<>();
 
-		if (c.getCount() <= 0)
+		if (c.getCount() <= 0) {
+			c.close();
 			return null;
+		}
 
 		courseWrappers.add(CourseWrapper.decodeCursor(c));
 
@@ -551,6 +556,7 @@ public class CourseWrapper extends Mappable {
 			courseWrappers.add(wrapper);
 		}
 
+		c.close();
 		return courseWrappers.get(0);
 
 	}

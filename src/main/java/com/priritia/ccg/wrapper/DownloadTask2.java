@@ -101,8 +101,8 @@ public class DownloadTask2 extends AsyncTask<String, Integer, String> {
 				.getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
 				getClass().getName());
-		// Acquired here and released in onPostExecute, so every execution that reaches
-		// onPostExecute releases it.
+		// Acquired here and released in onPostExecute, or in onCancelled when the task is
+		// cancelled.
 		mWakeLock.acquire();
 
 	}
@@ -126,6 +126,11 @@ public class DownloadTask2 extends AsyncTask<String, Integer, String> {
 		else
 			Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT)
 					.show();
+	}
+
+	@Override
+	protected void onCancelled() {
+		mWakeLock.release();
 	}
 
 	/**

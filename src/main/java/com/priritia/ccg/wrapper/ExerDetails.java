@@ -118,6 +118,12 @@ public class ExerDetails extends Mappable implements Serializable {
         option10 = getStringValue(m, "option10");
         check10 = getStringValue(m, "check10");
         not_check_10 = getStringValue(m, "not_check_10");
+        option11 = getStringValue(m, "option11");
+        check11 = getStringValue(m, "check11");
+        not_check_11 = getStringValue(m, "not_check_11");
+        option12 = getStringValue(m, "option12");
+        check12 = getStringValue(m, "check12");
+        not_check_12 = getStringValue(m, "not_check_12");
         order = getStringValue(m, "order");
         count = getStringValue(m, "count");
         // The arrays copy the field values at this moment, so later assignments to a field do not

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J30 and J31: a quiz's tips, then its cards (as pages or as a stack), grid, result band and details. */
 @RunWith(RobolectricTestRunner.class)
@@ -231,6 +232,27 @@ public class QuizTest extends AppTestBase {
 
         showResult(quiz);
         assertEquals("6 من 6", text(quiz.findViewById(R.id.under_fragment_holder), R.id.total_tv));
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void sortingDetailsMarkEachSlotByTheChoiceTheUserPutThere() {
+        signedInAs("student");
+        storeQuiz("502", "srting", """
+                [{"id": "1", "order": "1", "question": "رتب خطوات حل المشكلة", "overview": "حل المشكلات",
+                  "selection_1": "اجمع المعلومات", "selection_2": "حدد المشكلة", "selection_3": "نفذ الحل", "best_result": "{2,1,3}",
+                  "check_1": "{1,2,0}", "check_2": "{2,1,0}", "check_3": "{0,0,2}"}]""");
+        FragmentActivity quiz = startFromTips("502");
+        ListView choices = card(quiz).findViewById(R.id.sort_choices_listview);
+        drag(choices, 2, 0);
+        assertEquals("[نفذ الحل, اجمع المعلومات, حدد المشكلة]", rows(choices));
+        click(quiz, R.id.downArrow);
+        showResult(quiz);
+
+        click(quiz, R.id.show_res_details_btn);
+        ViewPager details = quiz.findViewById(R.id.details_pager);
+        String right = quiz.getString(R.string.correct_sort), wrong = quiz.getString(R.string.incorrect_sort);
+        assertEquals(List.of(wrong, right, wrong), texts(details.getChildAt(0), R.id.mark_desc_tv));
     }
 
     @Test

@@ -212,6 +212,7 @@ public class SideMenuTest extends ExerciseScreensBase {
         assertEquals(0, BookExercisesWrapper.getCount("11"));
         assertEquals("", PowerApp.get(app, "down12"));
         assertFalse(new File(app.getFilesDir(), "trkde12").exists());
+        assertFalse(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
