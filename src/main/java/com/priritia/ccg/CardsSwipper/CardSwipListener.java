@@ -183,12 +183,13 @@ public class CardSwipListener implements View.OnTouchListener {
      * Animates the card out vertically, upwards when isLeft is true, otherwise downwards.
      */
     void onSelected(final boolean isLeft, float exitY, long duration) {
-        // The card's top moves to minus its height when isLeft is true and to plus its height
-        // otherwise, so objectH 300 ends at -300 or 300. exitY does not affect the target.
+        // The card's top moves to minus its height when isLeft is true and to the parent's bottom
+        // otherwise, so objectH 300 in a parent 1000 high ends at -300 or 1000. exitY does not
+        // affect the target.
         frame.animate()
                 .setDuration(duration)
                 .setInterpolator(new AccelerateInterpolator())
-                .y(objectH * (isLeft ? -1 : 1))
+                .y(isLeft ? -objectH : parentWidth)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -199,12 +200,10 @@ public class CardSwipListener implements View.OnTouchListener {
     }
 
     /**
-     * Reads the frame's geometry again at release, so the border tests use the current position
-     * and size. It always returns false.
+     * Reads the frame's size again at release, so the border tests use the current size; the
+     * start position read at ACTION_DOWN stays, for the card to return to. It always returns false.
      */
     private boolean resetCardViewOnStack() {
-        objectX = frame.getX();
-        objectY = frame.getY();
         objectH = frame.getHeight();
         objectW = frame.getWidth();
         halfWidth = objectW / 2f;

@@ -101,7 +101,7 @@ public class InstructionsDialog extends DialogFragment {
         try{
             // The asset folder is the base URL, so relative links in html resolve there. The
             // content is declared as utf-8.
-            browser.loadDataWithBaseURL("file:///android_asset/html", content, "text/html", "utf-8", null);
+            browser.loadDataWithBaseURL("file:///android_asset/html/", content, "text/html", "utf-8", null);
         }catch (Exception err){
 
         }

@@ -35,6 +35,7 @@ public class ProgressDialog2 extends DialogFragment {
     private View rootView;
     private OnActionListener onClickListener, onDismis , onCancel;
     private String hint = "";
+    private boolean started;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -143,8 +144,11 @@ public class ProgressDialog2 extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // onStart runs on every restart of the fragment, for example after returning from another
-        // app, so the listener can be called again.
+        // onStart runs again on every restart of the fragment, for example after returning from
+        // another app; the download starts only the first time.
+        if (started)
+            return;
+        started = true;
         downBtn.setEnabled(false);
         Animation animation = AnimationUtils.loadAnimation(downBtn.getContext(), R.anim.bounce_slowly);
         downBtn.startAnimation(animation);

@@ -51,7 +51,7 @@ public class AppSettingsFragment extends Fragment {
         dataToSend.add(new BasicNameValuePair("UserID", PowerApp.get(getActivity(), "ID")));
         dataToSend.add(new BasicNameValuePair("AppID", "-1"));
         PowerApp.loadJsonSingleItemFromServerOrBackup(getActivity()
-                , "http://backend.example/api/UserSettings.php", dataToSend, "temp", AppSettingsWrapper.class, new AfterLoadListener() {
+                , "https://backend.example/api/UserSettings.php", dataToSend, "temp", AppSettingsWrapper.class, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object result) {
                         if (result != null && result instanceof AppSettingsWrapper) {
@@ -90,7 +90,7 @@ public class AppSettingsFragment extends Fragment {
         dataToSend.add(new BasicNameValuePair("ExerNoti", exer_noti.isCheckedString()));
         dataToSend.add(new BasicNameValuePair("AppNoti", app_noti.isCheckedString()));
         PowerApp.loadJsonSingleItemFromServerOrBackup(getActivity()
-                , "http://backend.example/api/UserSettings.php", dataToSend, "temp", AppSettingsWrapper.class, new AfterLoadListener() {
+                , "https://backend.example/api/UserSettings.php", dataToSend, "temp", AppSettingsWrapper.class, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object result) {
                         if (result != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,7 @@ public class CoursesListFragment extends Fragment implements AdapterView.OnItemC
             rootView.findViewById(R.id.rotateloading).setVisibility(View.VISIBLE);
         }
         PowerApp.loadJsonListFromServerOrBackup(getActivity()
-                , isMine ? "http://backend.example/api/GetMyCourses.php" : "http://backend.example/api/GetCourses.php", dataToSend, isMine ? "tempMine" : "tempAll", exercisesDatabase.class, new AfterLoadListener() {
+                , isMine ? "https://backend.example/api/GetMyCourses.php" : "https://backend.example/api/GetCourses.php", dataToSend, isMine ? "tempMine" : "tempAll", exercisesDatabase.class, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object r) {
                         boolean failed = true;
@@ -128,7 +129,14 @@ public class CoursesListFragment extends Fragment implements AdapterView.OnItemC
                             e.printStackTrace();
                         }
                         if (failed) {
-                            loadExers();//call it again
+                            // call it again a few seconds later, while the list is still shown
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded())
+                                        loadExers();
+                                }
+                            }, 5000);
                         } else {
                             if (rootView != null) {
                                 ((RotateLoading) rootView.findViewById(R.id.rotateloading)).stop();

@@ -64,7 +64,7 @@ public class ExerciseTipsFragment extends Fragment {
                     setings.getHtml() +
                     "</html>\n";
             // The asset base URL lets relative references in the HTML resolve to bundled files.
-            webview.loadDataWithBaseURL("file:///android_asset/html", html, "text/html", "utf-8", null);
+            webview.loadDataWithBaseURL("file:///android_asset/html/", html, "text/html", "utf-8", null);
         } catch (Exception e) {}
 
         return rootView;

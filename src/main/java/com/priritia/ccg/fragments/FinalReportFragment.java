@@ -80,7 +80,8 @@ public class FinalReportFragment extends Fragment {
 
                 // Expects "result_exer_all", whose first entry holds the overall evaluation and
                 // advice, and "result_exer" with one row per exercise.
-                if (results != null && results instanceof Map) {
+                // Nothing is shown once the user has left the screen (no activity).
+                if (results != null && results instanceof Map && getActivity() != null) {
 
                     // read result and get object
                     Map<String, Object> resMaps = (Map<String, Object>) results;

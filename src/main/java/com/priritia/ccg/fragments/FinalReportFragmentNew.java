@@ -91,8 +91,8 @@ public class FinalReportFragmentNew extends Fragment {
                     @Override
                     public void afterCall(Object obj) {
                         // On a null or non-Map result, the spinner keeps running and the list
-                        // stays empty.
-                        if (obj == null || !(obj instanceof Map)) {
+                        // stays empty. Once the user has left the screen nothing is shown.
+                        if (obj == null || !(obj instanceof Map) || getActivity() == null) {
                             return;
                         }
                         // Expects "result_exer_all" with at least one entry, and "result_exer" as

@@ -305,8 +305,8 @@ public class PersonalSettingsFragment extends Fragment implements
 		selectedBitmap = BitmapFactory.decodeFile(imagePath);
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			selectedBitmap = PowerApp.scaleDown(selectedBitmap, 500.0f);
 			selectedBitmap.compress(Bitmap.CompressFormat.PNG, 1, baos);
-			PowerApp.scaleDown(selectedBitmap, 500.0f);
 			base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();

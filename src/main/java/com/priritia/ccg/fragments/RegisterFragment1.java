@@ -85,8 +85,8 @@ public class RegisterFragment1 extends Fragment {
 		// setInputType can change the typeface, so the current one is captured first and set back
 		// afterwards.
 		Typeface typeface = unET.getTypeface();
-		unET.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
-		emailET.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		unET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+		emailET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 		unET.setTypeface(typeface);
 		emailET.setTypeface(typeface);
 

@@ -144,7 +144,7 @@ public class RegisterFragment2 extends Fragment implements DatePickerDialog.OnDa
         // because changing the input type can reset the typeface.
         Typeface typeface = gender.getTypeface();
 
-        fullname.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+        fullname.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         phone.setInputType(InputType.TYPE_CLASS_PHONE);
         fullname.setTypeface(typeface);
         phone.setTypeface(typeface);
@@ -262,16 +262,16 @@ public class RegisterFragment2 extends Fragment implements DatePickerDialog.OnDa
     }
 
     /**
-     * If the file cannot be decoded, selectedBitmap is null and compress throws. The exception is
+     * If the file cannot be decoded, selectedBitmap is null and scaling it throws. The exception is
      * caught, base64 keeps its previous value, and the avatar is cleared when the view exists.
      */
     public void setImagePath(String path) {
         selectedBitmap = BitmapFactory.decodeFile(path);
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            selectedBitmap.compress(Bitmap.CompressFormat.PNG, 1, stream);
+            selectedBitmap = PowerApp.scaleDown(selectedBitmap, 500);
 
-            PowerApp.scaleDown(selectedBitmap, 500);
+            selectedBitmap.compress(Bitmap.CompressFormat.PNG, 1, stream);
 
             base64 = Base64.encodeToString(stream.toByteArray(),
                     Base64.DEFAULT);

@@ -41,6 +41,13 @@ public class TrainersDetailedResultListFragment extends Fragment {
 
         resDetialsListView = rootView.findViewById(R.id.res_details_listview);
 
+        // Recreated by the system (rotation, process restore) without setUp: the kept arguments
+        // name the exercise, whose stored answers are read again.
+        if (myAnswers == null) {
+            exerID = getArguments().getString("exerID");
+            isMine = getArguments().getBoolean("mine");
+            myAnswers = ExerWrapper.getQuestionForExercise(exerID);
+        }
         // Fills the list first; the background checks below only change the root view.
         loadAnswers();
         // Exercise "40" always gets the plain background. A null exerID throws here.
@@ -63,12 +70,17 @@ public class TrainersDetailedResultListFragment extends Fragment {
     }
 
     /**
-     * Stores references only; call before the fragment's view is created.
+     * Stores references, and the exercise id and flag as arguments; call before the fragment's
+     * view is created.
      */
     public void setUp(ArrayList<ExerWrapper> myAnswers, String exerID, boolean mine) {
         this.myAnswers = myAnswers;
         this.exerID = exerID;
         this.isMine = mine;
+        Bundle args = new Bundle();
+        args.putString("exerID", exerID);
+        args.putBoolean("mine", mine);
+        setArguments(args);
     }
 
 

@@ -44,13 +44,24 @@ public class SyncService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        syncIfOnline();
+    public void onCreate() {
+        super.onCreate();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        syncIfOnline();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     // Helper Functions.
@@ -171,10 +182,11 @@ public class SyncService extends Service {
     }
 
     /**
-     * Posts each answer as its own request. Status becomes "0" on the first "DONE" reply.
+     * Posts each answer as its own request. Status becomes "0" once every answer got a "DONE" reply.
      */
     private static void doSendAnswers(final Context context, final AfterLoadListener afterSync, final ArrayList<ExerWrapper> answers, final BookExercisesWrapper bookExercisesWrapper) {
 
+        final int[] confirmed = {0};
         for (final ExerWrapper answeredEx : answers) {
             ArrayList<NameValuePair> postVals = new ArrayList<>();
             float from = 0;
@@ -210,7 +222,7 @@ public class SyncService extends Service {
                 public void afterCall(Object o) {
                     try {
                         Log.d("SYNC FINISHED", answeredEx.getOrder());
-                        if (o.toString().trim().toUpperCase().equals("DONE")) {
+                        if (o.toString().trim().toUpperCase().equals("DONE") && ++confirmed[0] == answers.size()) {
                             bookExercisesWrapper.setStatus("0");
                             BookExercisesWrapper.update(bookExercisesWrapper);
 

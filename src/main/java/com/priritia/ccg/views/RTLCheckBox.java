@@ -14,7 +14,8 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.priritia.ccg.NullableDouble;
+import androidx.core.view.ViewCompat;
+
 import com.priritia.ccg.R;
 import com.priritia.ccg.interfaces.MyActionListener;
 
@@ -75,8 +76,9 @@ public class RTLCheckBox extends RelativeLayout implements CompoundButton.OnChec
         mCheckkBox.setBackgroundResource(cbDrawble);
 
         mCheckkBox.setLayoutParams(cbParam);
-        // The checkbox needs an id before the title's LEFT_OF rule can refer to it.
-        mCheckkBox.setId(NullableDouble.getDouble(System.currentTimeMillis()).intValue());
+        // The checkbox needs an id before the title's LEFT_OF rule can refer to it; each box gets
+        // its own, so their saved states stay apart.
+        mCheckkBox.setId(ViewCompat.generateViewId());
         LayoutParams tvParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tvParams.addRule(RelativeLayout.LEFT_OF, mCheckkBox.getId());
         tvParams.addRule(RelativeLayout.CENTER_VERTICAL);

@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.text.Spanned;
@@ -38,6 +39,7 @@ import com.priritia.ccg.fragments.RegisterFragment1;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -263,5 +265,23 @@ public class AccountTest extends AppTestBase {
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
         settle();
+    }
+
+    @Test
+    public void aLargeFacebookPictureIsSentScaledDownWithTheNewAccount() throws IOException {
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // as the Facebook login opens the sign-up for an account the server doesn't know, with its picture saved
+        Activity reg = open(RegisterActtivity.class, new Intent(app, RegisterActtivity.class).putExtra("fullName", "Fb")
+                .putExtra("gndr", "0").putExtra("emaikl", "fb@example.com").putExtra("token", "fb-77")
+                .putExtra("username", "fbuser").putExtra("picpa", picture.getPath()));
+        type(reg, R.id.pass_et, "secret1");
+        type(reg, R.id.pass_confirm_et, "secret1");
+        click(reg, R.id.skip_intro_cb);
+        click(reg, R.id.footer);
+        click(reg, R.id.footer);
+        assertEquals(500, PowerApp.decodeBase64((String) server.user("fbuser").get("photo")).getWidth());
     }
 }

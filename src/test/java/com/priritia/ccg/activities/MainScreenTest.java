@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,12 +21,14 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.priritia.ccg.AppTestBase;
+import com.priritia.ccg.PowerApp;
 import com.priritia.ccg.R;
 import com.priritia.ccg.database.courseDatabase;
 import com.priritia.ccg.dialog.BuyDescriptoinDialog;
 import com.priritia.ccg.dialog.SuccessDialog;
 import com.priritia.ccg.fragments.CoursesListFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +36,12 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StubServer;
 
 /** J7 the course catalogue and J8 buying a course, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +164,32 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(1, again.coursesPager.getCurrentItem());
         assertEquals(Arrays.asList(PAID + " | تم الشراء"), rows(list(again, true)));
         assertEquals(Arrays.asList(FREE + " | تم الشراء", PAID + " | تم الشراء"), rows(list(again, false)));
+    }
+
+    private static long tries(String list) {
+        return ShadowLog.getLogsForTag(CoursesListFragment.class.getName()).stream()
+                .filter(log -> log.msg.equals("Trying to load for " + list)).count();
+    }
+
+    @Test
+    public void aFirstLoadWithoutNetworkTriesAgainSecondsLaterUntilTheCoursesCome() throws Exception {
+        signedInAs("student");
+        server.stop();
+        // two main screens wait for the network, one of which the user then leaves
+        ActivityController<CoursesActivity> left = Robolectric.buildActivity(CoursesActivity.class).setup();
+        CoursesActivity main = Robolectric.buildActivity(CoursesActivity.class).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, tries("All"));
+
+        left.pause().stop().destroy();
+        server = StubServer.start(0);
+        PowerApp.save(app, PowerApp.SERVER, server.base());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
+        assertEquals(3, tries("All"));
+        assertEquals(Arrays.asList(FREE + " | تم الشراء", PAID + " | شراء 4.99$"), rows(list(main, false)));
     }
 }

@@ -299,4 +299,40 @@ public class QuizTest extends AppTestBase {
         assertEquals(List.of(quiz.getString(R.string.your_answers), quiz.getString(R.string.correct_answers)),
                 texts(quiz.findViewById(R.id.details_pager_indicator), View.NO_ID));
     }
+
+    /** Drags the card down by that much and lets go. */
+    private static void dragDown(View card, float by) {
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10 + by, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10 + by, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aCardPickedAfterTheLastOneSnapsBackFromAShortDragAndLeavesPastTheLowerBorder() {
+        signedInAs("student");
+        storeQuiz("501", "yesorno", YES_NO);
+        FragmentActivity quiz = open(TestPlayActivity.class, new Intent(app, TestPlayActivity.class).putExtra("exerID", "501").putExtra("exrtyp", "yesorno"));
+        ViewGroup stack = quiz.findViewById(R.id.card_swipper);
+        for (int answer : new int[]{100, 0, 0}) {
+            slide(stack.getChildAt(stack.getChildCount() - 1), answer);
+            click(quiz, R.id.upArrow);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+        click(quiz, R.id.show_answers_btn);
+        GridView grid = quiz.findViewById(R.id.questions_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+
+        ViewGroup single = quiz.findViewById(R.id.single_card_container);
+        View card = single.getChildAt(0);
+        float top = card.getY();
+        dragDown(card, 30);
+        assertEquals(top, card.getY(), 0.5f);
+        dragDown(card, single.getHeight());
+        assertTrue(card.getY() >= single.getHeight());
+    }
 }

@@ -47,6 +47,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 the side menu and what it opens: J10 download all, J26 web pages, J27 video, J28 about, J29 logout. */
@@ -260,5 +261,17 @@ public class SideMenuTest extends ExerciseScreensBase {
         ImageView downloaded = page.exersListView.getChildAt(0).findViewById(R.id.exer_indicator);
         assertEquals(R.drawable.not_approv, shadowOf(downloaded.getDrawable()).getCreatedFromResId());
         assertEquals(List.of("1"), server.records("sync").stream().map(r -> r.get("user_id")).distinct().collect(Collectors.toList()));
+    }
+
+    @Test
+    public void theFinishedDownloadAllDialogStaysDoneWhenTheUserComesBackToTheApp() {
+        signedInAs("student");
+        ActivityController<CourseActivitiesActivity> page = CoursePageTest.openFirstCourse();
+        menuItem(page.get(), 1);
+        ProgressDialog2 progress = shown(page.get().getSupportFragmentManager(), ProgressDialog2.class);
+        page.pause().stop().restart().resume();
+        settle();
+        assertEquals(page.get().getString(R.string.done_loading), text(progress.getView(), R.id.title_tv));
+        assertTrue(progress.getView().findViewById(R.id.download_btn).isEnabled());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -107,5 +108,40 @@ public class SyncTest extends AppTestBase {
         assertEquals(4, server.records("answers").size());
         assertEquals("0", BookExercisesWrapper.getExerWithId("105").getStatus());
         assertEquals("0", BookExercisesWrapper.getExerWithId("106").getStatus());
+    }
+
+    @Test
+    public void aMixExerciseStaysPendingUntilEachOfItsAnswersIsTaken() {
+        signedInAs("student");
+        finishTwoExercisesOfTheFirstBook();
+        // a last card the server no longer has: its request fails
+        ExerWrapper gone = ExerWrapper.getQuestionForExercise("106").get(0);
+        gone.id = gone.answer_id = "5999";
+        gone.order = "99";
+        ExerWrapper.insert(gone, "106");
+
+        startSyncService();
+        assertEquals(4, server.records("answers").size());
+        assertEquals("1", BookExercisesWrapper.getExerWithId("106").getStatus());
+    }
+
+    @Test
+    public void aServiceStartedTwiceSyncsOncePerConnectivityChangeUntilItIsDestroyed() {
+        signedInAs("student");
+        finishTwoExercisesOfTheFirstBook();
+        server.stop();
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).startCommand(0, 2);
+        settle();
+
+        server = StubServer.start(0);
+        PowerApp.save(app, PowerApp.SERVER, server.base());
+        connectivityChanges();
+        assertEquals(1, server.records("sync").size());
+
+        service.destroy();
+        BookExercisesWrapper.saveYesNoAnswers(new ArrayList<>(Arrays.asList("1", "1", "1")), BookExercisesWrapper.getExerWithId("105"));
+        connectivityChanges();
+        assertEquals(1, server.records("sync").size());
     }
 }
