@@ -134,7 +134,8 @@ public abstract class BaseCardAdapter<T> extends ArrayAdapter<T> {
 
 
         if (index < items.size() && index > 0) {
-            swipToIndex(parent, index, true);
+            // swipToIndex takes a deck index: the cards already swiped away come before the stack.
+            swipToIndex(parent, allItems.size() - items.size() + index, true);
 
             Log.d("swipping to index ", "#" + index);
         }

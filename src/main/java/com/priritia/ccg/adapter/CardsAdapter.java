@@ -7,6 +7,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.priritia.ccg.R;
@@ -44,9 +45,14 @@ public class CardsAdapter extends BaseCardAdapter<QuestionWrapper> {
         }
         ((TextView) row.findViewById(R.id.counter_tv)).setText(Html.fromHtml("<font color=\"#00FF00\n\">" + getTotalCount() + getContext().getString(R.string.pale_color_close_tag)
                 + "\\<font color=\"#FF00FF\n\">" + (getTotalCount() - (getCount() - 1 - position)) + getContext().getString(R.string.pale_color_close_tag)));
-        // Only an existing answer is applied, so an unanswered slider stays neutral.
+        // An existing answer is applied, and a recycled slider goes back to neutral without one.
         if (item.getUserAnswer() != QuestionAnswers.none)
             ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setAnswer(item.getUserAnswer());
+        else {
+            ((SeekBar) row.findViewById(R.id.progress)).setProgress(50);
+            row.findViewById(R.id.yes_mark).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.no_mark).setVisibility(View.VISIBLE);
+        }
         ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setOnNoListener(new MyActionListener() {
             @Override
             public void onAction(Object data) {

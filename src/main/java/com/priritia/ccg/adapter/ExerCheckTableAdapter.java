@@ -68,7 +68,7 @@ public class ExerCheckTableAdapter extends RecyclerView.Adapter implements View.
         if(isRowHeader(position)){
             holder.itemView.setTag(new Integer(-1));
             String title="";
-            if(rowTitles.size()>getRowIndex(position)){
+            if(columnTitles.size()>getRowIndex(position)){
                 title=columnTitles.get(getRowIndex(position)%columnTitles.size());
             }
             ((TextView)holder.itemView.findViewById(R.id.cell_tv)).setTextColor(0xff1a2952);
@@ -157,14 +157,14 @@ public class ExerCheckTableAdapter extends RecyclerView.Adapter implements View.
     }
 
     /**
-     * Gives the same value as getRealPostion(getItemCount()).
+     * Gives the number of data cells, getRealPostion(getItemCount() - 1) + 1.
      */
     public int getRealCount() {
         int n=getItemCount();
         if(hasColumnHeaders)
             n-=spans;
         if(hasRowHeaders)
-            n-=n/spans+1;
+            n-=(n+spans-1)/spans;
         return n;
     }
 

@@ -72,7 +72,7 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
 
     // tints the drawable with the color picked cyclically by colPos
     private Drawable getColoredDrawable(int resLayout, int colPos){
-        Drawable drawable=context.getResources().getDrawable(resLayout);
+        Drawable drawable=context.getResources().getDrawable(resLayout).mutate();
         // colPos cycles through colors. For example, colPos 4 picks colors[1].
         int colorValue= colors[colPos % colors.length];
         Drawable currentDrawable=drawable;
@@ -108,14 +108,15 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
         holder.itemView.setTag(new Integer(position));
         holder.itemView.findViewById(R.id.cell_tv).setTag(new Integer(position));
         holder.itemView.findViewById(R.id.check_ind).setVisibility(View.GONE);
-        // Recycled holders may still show icons from an earlier bind, so both are hidden before
-        // each bind.
+        // Recycled holders may still show icons from an earlier bind, or be a hidden header-row
+        // cell, so both icons are hidden and the cell is shown before each bind.
         holder.belowIC.setVisibility(View.GONE);
         holder.rightIC.setVisibility(View.GONE);
+        holder.itemView.setVisibility(View.VISIBLE);
         if(isRowHeader(position)){
             holder.itemView.setTag(new Integer(-1));
             String title="";
-            if(rowTitles.size()>getRowIndex(position)){
+            if(columnTitles.size()>getRowIndex(position)){
                 title=columnTitles.get(getRowIndex(position)%columnTitles.size());
             }
             ((TextView)holder.itemView.findViewById(R.id.cell_tv)).setTextColor(0xff1a2952);
@@ -202,7 +203,7 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
         // -1 keeps clicks on this header cell from reaching onItemClick.
         holder.itemView.setTag(new Integer(-1));
         String title="";
-        if(rowTitles.size()>getRowIndex(position)){
+        if(columnTitles.size()>getRowIndex(position)){
             title=columnTitles.get(getRowIndex(position)%columnTitles.size());
         }
         ((TextView)holder.itemView.findViewById(R.id.cell_tv)).setTextColor(0xff1a2952);
@@ -243,7 +244,7 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
         if(hasColumnHeaders)
             n-=spans;
         if(hasRowHeaders)
-            n-=n/spans+1;
+            n-=(n+spans-1)/spans;
         return n;
     }
 

@@ -169,7 +169,8 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     /**
-     * Applies the same header subtraction as getRealPostion to the total item count.
+     * Counts the exercise cells: the total item count less the header row and one row header for
+     * each row begun.
      */
     public int getRealCount() {
         int realCount = getItemCount();
@@ -178,7 +179,7 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
             realCount -= spans;
 
         if (hasRowHeaders)
-            realCount -= realCount / spans + 1;
+            realCount -= (realCount + spans - 1) / spans;
 
         return realCount;
     }

@@ -72,7 +72,7 @@ public class ExerTableAdapter1 extends RecyclerView.Adapter<ExerTableAdapter1.Vi
 
     // tints the drawable with a color picked from the palette by index
     private Drawable getColoredDrawable(int ids, int position) {
-        Drawable d = context.getResources().getDrawable(ids);
+        Drawable d = context.getResources().getDrawable(ids).mutate();
         int color = colors[position % colors.length];
 
         Drawable current;
@@ -256,7 +256,7 @@ public class ExerTableAdapter1 extends RecyclerView.Adapter<ExerTableAdapter1.Vi
             realCount -= spans;
 
         if (hasRowHeaders)
-            realCount -= realCount / spans + 1;
+            realCount -= (realCount + spans - 1) / spans;
 
         return realCount;
     }

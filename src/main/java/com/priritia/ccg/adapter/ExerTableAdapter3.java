@@ -137,7 +137,7 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
      * and anything else is tinted with SRC_IN.
      */
     private Drawable getColoredDrawable(int id, int index) {
-        Drawable drawable = context.getResources().getDrawable(id);
+        Drawable drawable = context.getResources().getDrawable(id).mutate();
         int color = colors[index % colors.length];
         Drawable shapeDrawable = (drawable instanceof DrawableContainer) ? drawable.getCurrent() : drawable;
         if (shapeDrawable instanceof ShapeDrawable) {
@@ -236,13 +236,13 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
     public int getRealCount() {
 
-        // This applies the same subtractions as getRealPostion to the total.
+        // Counts the input cells: the header row, then one row header for each row begun.
         int actualCount = getItemCount();
         if (hasColumnHeaders)
             actualCount -= spans;
 
         if (hasRowHeaders)
-            actualCount -= actualCount / spans + 1;
+            actualCount -= (actualCount + spans - 1) / spans;
 
         return actualCount;
     }

@@ -56,8 +56,7 @@ public class HoriselectListAdapterUnderLine extends ArrayAdapter<QuestionWrapper
                     }
                 }
                 // Left steps forward and right steps back, both wrapping: with five choices, 4
-                // goes to 0 on left and 0 goes to 4 on right. Arrow moves call neither
-                // setUserAnswer nor QuestionWrapper.update.
+                // goes to 0 on left and 0 goes to 4 on right. The move is saved as a tap is.
                 if (v.getId() == R.id.leftArrow) {
                     currentItem = currentItem == adapter.getCount() - 1 ? 0 : currentItem + 1;
                     adapter.getItem(currentItem).isChecked = true;
@@ -71,6 +70,8 @@ public class HoriselectListAdapterUnderLine extends ArrayAdapter<QuestionWrapper
                     horizontalRecyclerSelectingTool.scrollToPosition(currentItem);
                     adapter.notifyDataSetChanged();
                 }
+                getItem(position).setUserAnswer(QuestionAnswers.hori_select);
+                QuestionWrapper.update(getItem(position), getItem(position).getExerId());
             }
         };
         

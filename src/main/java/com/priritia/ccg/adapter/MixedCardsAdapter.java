@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.priritia.ccg.NullableDouble;
@@ -111,9 +112,15 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
                             + getContext().getString(R.string.role) + getContext().getString(R.string.pale_color_close_tag) + " " + getItem(position).getOrder()));
             TestingSeekBar tseek = (TestingSeekBar) view.findViewById(R.id.testing_seek_bar);
            
-            // The seek bar is set only when the question already has an answer.
+            // The seek bar is set when the question already has an answer, and a recycled one
+            // goes back to the middle with both marks when it has none.
             if (getItem(position).getUserAnswer()!=QuestionAnswers.none)
                 tseek.setAnswer(getItem(position).getUserAnswer());
+            else {
+                ((SeekBar) tseek.findViewById(R.id.progress)).setProgress(50);
+                tseek.findViewById(R.id.yes_mark).setVisibility(View.VISIBLE);
+                tseek.findViewById(R.id.no_mark).setVisibility(View.VISIBLE);
+            }
             ((TestingSeekBar) view.findViewById(R.id.testing_seek_bar)).setOnNoListener(new MyActionListener() {
                 
                 @Override

@@ -84,6 +84,7 @@ public class ReAdaperLinear extends ArrayAdapter<QuestionResultWrapper> implemen
                 // If there is no stored avatar, the picture follows the stored "gndr" value: "0"
                 // gives the male drawable, anything else the female one.
                 Bitmap avatar = PowerApp.getAvatar(getContext());
+                ((ImageView)root.findViewById(R.id.result_profile_iv)).setVisibility(View.VISIBLE);
                 if (avatar !=null)
                     ((ImageView)root.findViewById(R.id.result_profile_iv)).setImageBitmap(avatar);
                 else{

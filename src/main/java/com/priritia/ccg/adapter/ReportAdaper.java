@@ -2,6 +2,7 @@ package com.priritia.ccg.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -73,7 +74,7 @@ public class ReportAdaper extends ArrayAdapter<ReportWrapper> implements SpanVar
         ((TextView)root.findViewById(R.id.from)).setVisibility(View.VISIBLE);
         TextView myscore_tv = (TextView) root.findViewById(R.id.myscore_tv);
         myscore_tv.setText(getItem(position).getUser_result());
-        myscore_tv.setTextSize(getContext().getResources().getDimension(R.dimen.text_12));
+        myscore_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.text_12));
         ((TextView) root.findViewById(R.id.total_tv)).setText(""+getItem(position).getMax());
         ((DonutProgress) root.findViewById(R.id.result_progress)).setProgress(progress);
         ((TextView) root.findViewById(R.id.myscore_tv)).setTextColor(colors[progress*5/101]);

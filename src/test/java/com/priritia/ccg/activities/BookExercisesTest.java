@@ -2,11 +2,13 @@ package com.priritia.ccg.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,14 +17,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.priritia.ccg.R;
+import com.priritia.ccg.database.BookExercisesWrapper;
 import com.priritia.ccg.dialog.EmptyDialog;
 import com.priritia.ccg.dialog.InputDialog;
 import com.priritia.ccg.fragments.QuestionsGridFragmentTrainers;
 import com.priritia.ccg.views.RTLCheckBox;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -217,5 +223,48 @@ public class BookExercisesTest extends ExerciseScreensBase {
         assertEquals("تطبيق يذكّر بالأفكار", ((TextView) report.findViewById(R.id.cell_tv)).getText().toString());
         assertFalse(report.findViewById(R.id.cell_tv).isEnabled());
         assertEquals(View.GONE, report.findViewById(R.id.save_button).getVisibility());
+    }
+
+    /** The tint of the decoration with that id in the table's cell at the position. */
+    private static ColorFilter tint(Activity table, int position, int id) {
+        return cell(table, position).findViewById(id).getBackground().getColorFilter();
+    }
+
+    @Test
+    public void headerCellsOfEveryTableTypeKeepTheirOwnColours() {
+        signedInAs("teacher");
+        downloaded("2", 0);
+        Activity table = play(0);
+        assertNotEquals(tint(table, 0, R.id.below_ic), tint(table, 1, R.id.below_ic));
+        leave();
+        downloaded("1", 0);
+        for (int exercise : new int[]{0, 3}) {
+            table = play(exercise);
+            assertNotEquals(tint(table, 0, R.id.below_ic), tint(table, 1, R.id.below_ic));
+            leave();
+        }
+        table = play(1);
+        assertNotEquals(tint(table, 0, R.id.left_ic), tint(table, 3, R.id.left_ic));
+    }
+
+    /** Stores a check table of book 11 with these statements and column titles, as a download does, and opens it. */
+    private Activity checkTable(String id, String statements, String columns) {
+        BookExercisesWrapper.insert((BookExercisesWrapper) new BookExercisesWrapper().fromMap(new Gson().fromJson("{'id': '" + id
+                + "', 'book_id': '11', 'type': '4', 'name': 'جدول', 'row': '" + statements.split(",").length + "', 'column': '"
+                + columns.split(",").length + "', 'row_name': '" + statements + "', 'column_name': '" + columns
+                + "', 'user_inputs': '', 'user_selections': ''}", Map.class)), "11");
+        return show(BookExerPlayActivity.class, new Intent(app, BookExerPlayActivity.class).putExtra(BookExerPlayActivity.EXER_ID, id));
+    }
+
+    @Test
+    public void checkTableShowsEveryColumnTitleAndAllItsCellsAfterScrolling() {
+        signedInAs("student");
+        assertEquals("أحياناً", cellText(checkTable("131", "أطرح أسئلة,أخاف من الخطأ", "العبارة,دائماً,أحياناً"), 2).getText().toString());
+        leave();
+        RecyclerView cells = checkTable("132", String.join(",", Collections.nCopies(12, "عبارة")), "العبارة,نعم,لا").findViewById(R.id.exer_table);
+        cells.scrollBy(0, 2000);
+        settle();
+        for (int i = 0; i < cells.getChildCount(); i++)
+            assertEquals(View.VISIBLE, cells.getChildAt(i).getVisibility());
     }
 }

@@ -155,4 +155,22 @@ public class SurveyTest extends AppTestBase {
         assertEquals(HorizontalTestPlayActivityNEW.class.getName(), next.getComponent().getClassName());
         assertEquals("1288431_1", next.getStringExtra("exerID"));
     }
+
+    @Test
+    public void choicesPickedWithTheArrowsAreSentLikeTappedOnes() {
+        signedInAs("student");
+        FragmentActivity course = openFirstCourse(open(CoursesActivity.class));
+        tapSideMenu(course, SURVEY_ITEM);
+        FragmentActivity survey = (FragmentActivity) follow(course);
+        down(survey);
+        ListView questions = card(survey).findViewById(R.id.hori_select_lv);
+        for (int i = 0; i < questions.getChildCount(); i++)
+            questions.getChildAt(i).findViewById(R.id.leftArrow).performClick();
+        settle();
+        down(survey);
+        answerCard(survey, 3);
+        List<Map<String, String>> sent = server.records("survey");
+        assertEquals(1, sent.size());
+        assertEquals("{1,1,3,3}", sent.get(0).get("result"));
+    }
 }
