@@ -250,8 +250,8 @@ public class BookExerPlayActivity extends FragmentActivity {
                     super.onDrawOver(canvas, parent, state);
                     final int count = adapter.getItemCount();
                     for (int i = 0; i < count; i++) {
-                        final View child = parent.getChildAt(i);
-                        boolean isRow = i != RecyclerView.NO_POSITION && ((HeaderAdapter) adapter).isRowHeader(i);
+                        final View child = parent.getLayoutManager().getChildAt(i);
+                        boolean isRow = child != null && i != RecyclerView.NO_POSITION && ((HeaderAdapter) adapter).isRowHeader(i);
                         if (isRow) {
                             final View header = ((HeaderAdapter) adapter).getHeaderView(parent, i);
                             // save and restore bracket the translate, so each header starts from
@@ -297,8 +297,8 @@ public class BookExerPlayActivity extends FragmentActivity {
                     super.onDrawOver(canvas, parent, state);
                     final int count = adapter.getItemCount();
                     for (int i = 0; i < count; i++) {
-                        final View child = parent.getChildAt(i);
-                        boolean isRow = i != RecyclerView.NO_POSITION && ((HeaderAdapter) adapter).isRowHeader(i);
+                        final View child = parent.getLayoutManager().getChildAt(i);
+                        boolean isRow = child != null && i != RecyclerView.NO_POSITION && ((HeaderAdapter) adapter).isRowHeader(i);
                         if (isRow) {
                             final View header = ((HeaderAdapter) adapter).getHeaderView(parent, i);
                             canvas.save();

@@ -62,7 +62,7 @@ public class BookExerciseHintActivity extends FragmentActivity {
                 "</html>\n";
         try {
             // The base URL makes relative references in the hint resolve under assets/html.
-            webview.loadDataWithBaseURL("file:///android_asset/html", customHtml, "text/html", "utf-8", null);
+            webview.loadDataWithBaseURL("file:///android_asset/html/", customHtml, "text/html", "utf-8", null);
         } catch (Exception e) {
         }
         ((findViewById(R.id.start_exer))).setOnClickListener(new View.OnClickListener() {

@@ -195,7 +195,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                     public void onAction(Object object) {
                         // Users type 1-based page numbers and gotoPage is zero-based, so entering
                         // "12" opens index 11.
-                        if (object != "back")
+                        if (object != "back" && fragment != null)
                             fragment.gotoPage(NullableDouble.getDouble(object.toString()).intValue() - 1);
                         dialog.dismiss();
                     }
@@ -585,7 +585,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
 
                 start();
         // After recreation the field is null but the fragment may still exist under "ss". It is
-        // re-found and its page listener is rebound.
+        // re-found and its page and controls listeners are rebound.
         if (fragment == null)
             fragment = (PdfFragment) getFragmentManager().findFragmentByTag("ss");
         if (fragment != null) {
@@ -593,6 +593,17 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                 @Override
                 public void pageChagedTo(int currentPage) {
                     updateSideBarForPage(currentPage);
+                }
+            });
+            fragment.setButtonsListener(new ButtonsListener() {
+                @Override
+                public void show() {
+                    showControls();
+                }
+
+                @Override
+                public void hide() {
+                    hideControls();
                 }
             });
             // The stored value is the zero-based prePage, matching gotoPage.
@@ -660,6 +671,8 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                 ((MuPDFView) fragment.getmDocView().getDisplayedView()).deleteSelectedAnnotation();
             } catch (Exception e) {
             }
+            // The effects chosen so far are dropped with the edits.
+            editEffectModes.clear();
 
             stopEditing();
 
@@ -719,9 +732,11 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
 
     @Override
     public void onBackPressed() {
-        // Back is ignored until the reader fragment exists.
-        if (fragment == null)
+        // With no reader fragment, for example after a failed download, there is nothing to save.
+        if (fragment == null) {
+            super.onBackPressed();
             return;
+        }
         // With unsaved changes both answers finish the activity, and only the positive one saves
         // first.
         if (fragment.getCore() != null && fragment.getCore().hasChanges()) {

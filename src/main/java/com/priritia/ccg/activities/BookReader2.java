@@ -163,7 +163,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                 inputDialog.setOnButtonClicked(new OnActionListener() {
                     @Override
                     public void onAction(Object actionData) {
-                        if (actionData != "back")
+                        if (actionData != "back" && fragment != null)
                             fragment.gotoPage(NullableDouble.getDouble(actionData.toString()).intValue() - 1);
                         inputDialog.dismiss();
                     }
@@ -472,6 +472,18 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                     updateSideBarForPage(page);
                 }
             });
+            // The controls listener is reattached too, so taps still show and hide the controls.
+            fragment.setButtonsListener(new ButtonsListener() {
+                @Override
+                public void show() {
+                    showControls();
+                }
+
+                @Override
+                public void hide() {
+                    hideControls();
+                }
+            });
             fragment.gotoPage(NullableDouble.getDouble(PowerApp.get(BookReader2.this, "PAGE_BOOK" + bookPath)).intValue());
 
         }
@@ -528,6 +540,8 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                 ((MuPDFView) fragment.getmDocView().getDisplayedView()).deleteSelectedAnnotation();
             } catch (Exception e) {
             }
+            // The effects chosen so far are dropped with the edits.
+            editEffectModes.clear();
             stopEditing();
         } else if (v.getId() == R.id.save_edit) {
             boolean doneSave = true;

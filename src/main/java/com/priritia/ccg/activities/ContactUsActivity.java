@@ -104,7 +104,7 @@ public class ContactUsActivity extends SideBarActivity {
                     PowerApp.shakeBoxes(findViewById(R.id.contact_reason));
                     return;
                 }
-                UndeterminedProgressDialog undeterminedProgressDialog = new UndeterminedProgressDialog();
+                final UndeterminedProgressDialog undeterminedProgressDialog = new UndeterminedProgressDialog();
                 undeterminedProgressDialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 nameValuePairs.add(new BasicNameValuePair("AppNum", "-1"));
@@ -113,14 +113,15 @@ public class ContactUsActivity extends SideBarActivity {
                 nameValuePairs.add(new BasicNameValuePair("message", message));
                 nameValuePairs.add(new BasicNameValuePair("message_title", messageTitle));
                 nameValuePairs.add(new BasicNameValuePair("token", PowerApp.get(ContactUsActivity.this, "token")));
-                PowerApp.loadJsonSingleItemFromServerOrBackup(ContactUsActivity.this, "http://courses-api.example/api/SendMail.php", nameValuePairs, "temp", UserWrapper.class, new AfterLoadListener() {
+                PowerApp.loadJsonSingleItemFromServerOrBackup(ContactUsActivity.this, "https://courses-api.example/api/SendMail.php", nameValuePairs, "temp", UserWrapper.class, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object postResult) {
+                        undeterminedProgressDialog.dismiss();
                         if (postResult != null) {
                             finish();
                         }
                     }
-                }, false, "user_info", null);
+                }, true, "user_info", null);
             }
         });
 
@@ -140,7 +141,7 @@ public class ContactUsActivity extends SideBarActivity {
     }
 
     protected void setMenuBackground() {
-        if (getLayoutInflater().getFactory() != null)
+        if (getLayoutInflater().getFactory() == null)
             getLayoutInflater().setFactory(new LayoutInflater.Factory() {
                 public View onCreateView(String name, Context context, AttributeSet attrs) {
                     if (name.equalsIgnoreCase("com.android.internal.view.menu.IconMenuItemView")) {

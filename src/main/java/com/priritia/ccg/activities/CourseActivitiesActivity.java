@@ -189,13 +189,17 @@ public class CourseActivitiesActivity extends SideBarActivity {
                 mProgressDialog.setOnDismis(new OnActionListener() {
                     @Override
                     public void onAction(Object data) {
-                        downloadAttach(wrapper);
+                        if (file.exists())
+                            downloadAttach(wrapper);
                     }
                 });
                 mProgressDialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
                 final DownloadAttachTask task = new DownloadAttachTask(this, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object result) {
+                        // A failed download leaves no part of the file to be opened as the attachment.
+                        if (!(Boolean) result)
+                            file.delete();
                         mProgressDialog.dismiss();
                         mProgressDialog.setHintNoTitle(getString(R.string.you_find_under_path) + "\nDownloads/" + getString(R.string.app_name) + "/" + getIntent().getStringExtra(TITLE));
                     }
@@ -241,7 +245,7 @@ public class CourseActivitiesActivity extends SideBarActivity {
         valuePairs.add(new BasicNameValuePair("token", PowerApp.get(this, "token")));
         valuePairs.add(new BasicNameValuePair("AppNum", "-1"));
         valuePairs.add(new BasicNameValuePair("course_id", courseId));
-        PowerApp.loadJsonListFromServerOrBackup(CourseActivitiesActivity.this, "http://courses-api.example/api/GetCoursesBooks.php", valuePairs, "sbjct" + courseId, exercisesDatabase.class, new AfterLoadListener() {
+        PowerApp.loadJsonListFromServerOrBackup(CourseActivitiesActivity.this, "https://courses-api.example/api/GetCoursesBooks.php", valuePairs, "sbjct" + courseId, exercisesDatabase.class, new AfterLoadListener() {
             @Override
             public void afterCall(Object result) {
                 try {

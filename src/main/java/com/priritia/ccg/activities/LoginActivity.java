@@ -126,7 +126,7 @@ public class LoginActivity extends SideBarActivity {
                             String first_name = object.optString("first_name");
                             String last_name = object.optString("last_name");
                             String gender = object.optString("gender").toLowerCase().equals("male") ? "0" : "1";
-                            String token = object.optString("id");
+                            String token = accessToken.getToken();
                             final String id = object.optString("id");
                             final UndeterminedProgressDialog pd = new UndeterminedProgressDialog();
                             pd.show(getSupportFragmentManager(), System.currentTimeMillis() + "");
@@ -137,7 +137,7 @@ public class LoginActivity extends SideBarActivity {
                                 params.add(new BasicNameValuePair("username", ""));
                                 params.add(new BasicNameValuePair("password", ""));
                                 final String gnd = gender, picPa = first_name, emaikl = email, uName = userName;
-                                final String url = "http://backend.example/api/sign-in.php";
+                                final String url = "https://backend.example/api/sign-in.php";
                                 PowerApp.loadJsonSingleItemFromServerOrBackup(LoginActivity.this, url, params, "temp-lgin", UserWrapper.class, new AfterLoadListener() {
                                     @Override
                                     public void afterCall(Object o) {
@@ -184,19 +184,30 @@ public class LoginActivity extends SideBarActivity {
                                             intent.putExtra("fullName", picPa);
                                             intent.putExtra("gndr", gnd);
                                             intent.putExtra("emaikl", emaikl);
-                                            intent.putExtra("token", id);
+                                            intent.putExtra("token", token);
                                             intent.putExtra("username", uName);
-                                            try {
-                                                Bitmap img = getFacebookProfilePicture(id);
-                                                img.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(getSaveOutputMediaFile()));
-                                                intent.putExtra("picpa", mediaFile.getPath());
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                            startActivity(intent);
+                                            // The picture comes over the network, so it is fetched off the main thread.
+                                            new Thread() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        Bitmap img = getFacebookProfilePicture(id);
+                                                        img.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(getSaveOutputMediaFile()));
+                                                        intent.putExtra("picpa", mediaFile.getPath());
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                    runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            startActivity(intent);
+                                                        }
+                                                    });
+                                                }
+                                            }.start();
                                         }
                                     }
-                                }, false, "user_info", null);
+                                }, true, "user_info", null);
                             }
                         }
                     }
@@ -227,7 +238,7 @@ public class LoginActivity extends SideBarActivity {
         params.add(new BasicNameValuePair("token", PowerApp.get(this, "token")));
         params.add(new BasicNameValuePair("AppNum", -1 + ""));
         params.add(new BasicNameValuePair("user_id", PowerApp.get(this, "ID")));
-        final String url = "http://backend.example/api/GetBooks.php";
+        final String url = "https://backend.example/api/GetBooks.php";
         PowerApp.loadJsonListFromServerOrBackup(LoginActivity.this, url, params, "temp",
                 exercisesDatabase.class, new AfterLoadListener() {
                     @Override

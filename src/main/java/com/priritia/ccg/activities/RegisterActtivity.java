@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
@@ -140,8 +141,9 @@ public class RegisterActtivity extends SideBarActivity {
 
     @Override
     public void onBackPressed() {
-        if (viewpager.getCurrentItem() != 0) {
-            viewpager.setCurrentItem(0);
+        // The first page is item 1: back on the second page returns to it, back on the first leaves.
+        if (viewpager.getCurrentItem() != 1) {
+            viewpager.setCurrentItem(1);
         } else {
             super.onBackPressed();
             startActivity(new Intent(this, LoginActivity.class));
@@ -165,6 +167,17 @@ public class RegisterActtivity extends SideBarActivity {
                 return fragment1;
             else
                 return fragment2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets back its pages without getItem, so the fields follow them.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 1)
+                fragment1 = (RegisterFragment1) fragment;
+            else
+                fragment2 = (RegisterFragment2) fragment;
+            return fragment;
         }
 
         @Override
@@ -220,7 +233,7 @@ public class RegisterActtivity extends SideBarActivity {
         params.add(new BasicNameValuePair("gender", fragment2.getGender()));
         params.add(new BasicNameValuePair("mobile", fragment2.getPhone()));
         params.add(new BasicNameValuePair("photo", fragment2.getPhoto()));
-        PowerApp.loadJsonSingleItemFromServerOrBackup(this, "http://backend.example/projects/app/api/SignUp.php",
+        PowerApp.loadJsonSingleItemFromServerOrBackup(this, "https://backend.example/projects/app/api/SignUp.php",
                 params, "reg-te",
                 UserWrapper.class, new AfterLoadListener() {
 
@@ -278,7 +291,7 @@ public class RegisterActtivity extends SideBarActivity {
                             }
                         }
                     }
-                }, false, "user_info", null);
+                }, true, "user_info", null);
     }
 
     public void doEdit() {
@@ -321,7 +334,7 @@ public class RegisterActtivity extends SideBarActivity {
             }
         }
         params.add(new BasicNameValuePair("token", PowerApp.get(this, "token")));
-        PowerApp.loadJsonSingleItemFromServerOrBackup(this, "http://backend.example/projects/app/api/EditProfile.php",
+        PowerApp.loadJsonSingleItemFromServerOrBackup(this, "https://backend.example/projects/app/api/EditProfile.php",
                 params, "edit-te",
                 UserWrapper.class, new AfterLoadListener() {
 
@@ -345,7 +358,7 @@ public class RegisterActtivity extends SideBarActivity {
         gs.add(new BasicNameValuePair("AppNum","-1"));
         gs.add(new BasicNameValuePair("user_id", PowerApp.get(RegisterActtivity.this, "ID")));
         PowerApp.loadJsonListFromServerOrBackup(RegisterActtivity.this,
-                "http://backend.example/projects/app/api/GetBooks.php", gs, "temp",
+                "https://backend.example/projects/app/api/GetBooks.php", gs, "temp",
                 exercisesDatabase.class, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object obj) {

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -69,6 +70,17 @@ public class SettingsActivity extends SideBarActivity implements View.OnClickLis
             if (personalSettingsFragment == null)
                 personalSettingsFragment = new PersonalSettingsFragment();
             return position == 0 ? appSettingsFragment : personalSettingsFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen gets back its pages without getItem, so the fields follow them.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0)
+                appSettingsFragment = (AppSettingsFragment) fragment;
+            else
+                personalSettingsFragment = (PersonalSettingsFragment) fragment;
+            return fragment;
         }
 
         @Override

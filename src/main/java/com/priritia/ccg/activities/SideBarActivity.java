@@ -266,7 +266,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			values.add(new BasicNameValuePair("token", PowerApp.get(this, "token")));
 			values.add(new BasicNameValuePair("user_id", PowerApp.get(this, "ID")));
 
-			PowerApp.loadJsonSingleItemFromServerOrBackup(this, "http://backend.example/projects/app/api/CheckSurvey.php", values, "temp-srvy" + courseId, SurveyStatusWrapper.class, new AfterLoadListener() {
+			PowerApp.loadJsonSingleItemFromServerOrBackup(this, "https://backend.example/projects/app/api/CheckSurvey.php", values, "temp-srvy" + courseId, SurveyStatusWrapper.class, new AfterLoadListener() {
 
 				@Override
 				public void afterCall(Object obj) {
@@ -292,7 +292,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 		values.add(new BasicNameValuePair("course_id", courseIdSaved));
 		values.add(new BasicNameValuePair("token", PowerApp.get(this, "token")));
 
-		PowerApp.loadJsonListFromServerOrBackup(this, "http://backend.example/projects/app/api/GetSurvey.php", values, "temp", UserWrapper.class, new AfterLoadListener() {
+		PowerApp.loadJsonListFromServerOrBackup(this, "https://backend.example/projects/app/api/GetSurvey.php", values, "temp", UserWrapper.class, new AfterLoadListener() {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -343,7 +343,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 				values.add(new BasicNameValuePair("course_id", courseIdSaved));
 				values.add(new BasicNameValuePair("token", PowerApp.get(SideBarActivity.this, "token")));
 
-				PowerApp.loadJsonListFromServerOrBackup(SideBarActivity.this, "http://backend.example/projects/app/api/GetSurvey.php", values, "temp", UserWrapper.class, new AfterLoadListener() {
+				PowerApp.loadJsonListFromServerOrBackup(SideBarActivity.this, "https://backend.example/projects/app/api/GetSurvey.php", values, "temp", UserWrapper.class, new AfterLoadListener() {
 
 					@SuppressWarnings("unchecked")
 					@Override
@@ -538,13 +538,20 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 							}
 						});
 						BookExercisesWrapper.insert(qstns, current.getId());
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				// No readable reply for this book: the others still follow, and the dialog ends after the last.
+				if(currentIndex+1<items.size()){
+					loadForIndex(activity, items, currentIndex+1, pd);
+				}else{
+					pd.dismiss();
+				}
 			}
 		};
 
-		t = PowerApp.loadJsonListFromServerOrBackup(activity, "http://backend.example/projects/app/api/downloadBooks.php", values, "temp", UserWrapper.class, o, false, "result_exer", new OnActionListener() {
+		t = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/app/api/downloadBooks.php", values, "temp", UserWrapper.class, o, false, "result_exer", new OnActionListener() {
 			
 			@Override
 			public void onAction(final Object obj) {

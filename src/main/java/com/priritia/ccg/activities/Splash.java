@@ -136,6 +136,9 @@ public class Splash extends Activity implements Animation.AnimationListener{
 	 * introduction.
 	 */
 	private void carryOn(){
+		// Each resume schedules a fade of its own; only the first one to end goes on.
+		if (isFinishing())
+			return;
 		String yy = PowerApp.get(Splash.this, "skpintro");
 		if(yy.equals("1"))
 			PowerApp.checkLogin(this);

@@ -146,8 +146,8 @@ public class TheLoginActivity extends SideBarActivity {
 
         if (error) return;
 
-        // The progress dialog is created only after validation passes. It is dismissed on the
-        // wrong-credentials reply and after a successful login.
+        // The progress dialog is created only after validation passes. It is dismissed on any
+        // reply other than a user, and after a successful login.
         undeterminedProgressDialog = new UndeterminedProgressDialog();
         undeterminedProgressDialog.show(getSupportFragmentManager(), System.currentTimeMillis() + "");
 
@@ -159,12 +159,14 @@ public class TheLoginActivity extends SideBarActivity {
             @Override
             public void afterCall(Object object) {
 
-                // The callback gets either an error string or a UserWrapper. A string containing
-                // "704" is treated as a wrong username or password. Other strings do nothing here.
+                // The callback gets an error string, a UserWrapper, or null when the call failed.
+                // A string containing "704" is treated as a wrong username or password. Anything
+                // but a user ends the progress dialog, so the user can try again.
+                if (!(object instanceof UserWrapper))
+                    undeterminedProgressDialog.dismiss();
                 if (object != null && object instanceof String) {
                     String err = (String) object;
                     if (err.contains("704")) {
-                        undeterminedProgressDialog.dismiss();
                         PowerApp.shakeBoxes(userNameEt);
                         PowerApp.shakeBoxes(passEt);
                         Toast.makeText(TheLoginActivity.this, R.string.username_pass_wrong, Toast.LENGTH_SHORT).show();
@@ -233,7 +235,7 @@ public class TheLoginActivity extends SideBarActivity {
                     }
                 }
             }
-        }, false, "user_info", null);
+        }, true, "user_info", null);
     }
 
     /**

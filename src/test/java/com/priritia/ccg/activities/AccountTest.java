@@ -46,7 +46,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +140,7 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.footer);
         assertNextScreen(CoursesActivity.class, reg);
         Map<String, Object> user = server.user(FacebookSdk.STANDIN_NAME);
-        assertEquals(FacebookSdk.STANDIN_USER_ID, user.get("facebook_token"));
+        assertEquals(FacebookSdk.STANDIN_TOKEN, user.get("facebook_token"));
         assertEquals("0", user.get("gender"));
 
         // The same login on a fresh install: the server knows the account now, the books are loaded.
@@ -224,6 +226,49 @@ public class AccountTest extends AppTestBase {
         click(reg, R.id.footer);
         assertNotNull(server.user("second"));
         assertNextScreen(CoursesActivity.class, reg);
+    }
+
+    @Test
+    public void aSignInTheServerCannotAnswerEndsItsSpinnerAndSignsNobodyIn() {
+        for (int i = 0; i < 2; i++) { // the second sign-in finds the books stored, so its own reply is the last one kept
+            Activity login = theLoginScreen();
+            type(login, R.id.user_name_et, "student");
+            type(login, R.id.pass_et, "pass123");
+            click(login, R.id.enter_btn);
+            assertNextScreen(CoursesActivity.class, login);
+        }
+        PowerApp.save(app, "token", "");
+        PowerApp.save(app, PowerApp.SERVER, "http://localhost:1");
+        Activity login = theLoginScreen();
+        type(login, R.id.user_name_et, "teacher");
+        type(login, R.id.pass_et, "wrong");
+        click(login, R.id.enter_btn);
+        assertTrue(fragments(login).isEmpty());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", PowerApp.get(app, "token"));
+    }
+
+    @Test
+    public void registerBackGoesToTheFirstPageOrLeavesAndARecreatedScreenStillRegisters() {
+        Activity first = open(RegisterActtivity.class);
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        assertNextScreen(LoginActivity.class, first);
+
+        ActivityController<RegisterActtivity> controller = Robolectric.buildActivity(RegisterActtivity.class).setup();
+        RegisterActtivity reg = controller.recreate().get();
+        settle();
+        ViewPager pages = reg.findViewById(R.id.register_viewpager);
+        fillFirstPage(reg, "turned");
+        click(reg, R.id.footer);
+        assertEquals(0, pages.getCurrentItem());
+        reg.onBackPressed();
+        assertEquals(1, pages.getCurrentItem());
+        assertFalse(reg.isFinishing());
+        click(reg, R.id.footer);
+        click(reg, R.id.footer);
+        assertNextScreen(CoursesActivity.class, reg);
+        assertEquals("turned@example.com", server.user("turned").get("email"));
     }
 
     private Activity theLoginScreen() {

@@ -33,7 +33,9 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J32 to J36: the screens nothing in the app starts, opened by an Intent with the extras they read. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,22 @@ public class OtherScreensTest extends AppTestBase {
         assertEquals("0", saved.get("share_result"));
         assertEquals("1", saved.get("login"));
         assertEquals("1", saved.get("email_noti"));
+    }
+
+    @Test
+    public void settingsStillSaveOnceTheScreenIsRecreated() {
+        signedInAs("student");
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settle();
+        SettingsActivity settings = controller.recreate().get();
+        settle();
+        ((ViewPager) settings.findViewById(R.id.settings_pager)).setCurrentItem(0);
+        settle();
+        click(settings, R.id.share);
+        click(settings, R.id.save_settings);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> saved = (Map<String, Object>) server.user("student").get("settings");
+        assertEquals("0", saved.get("share_result"));
     }
 
     @Test

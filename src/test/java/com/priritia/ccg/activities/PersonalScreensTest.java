@@ -15,8 +15,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.priritia.ccg.AppTestBase;
+import com.priritia.ccg.PowerApp;
 import com.priritia.ccg.R;
 
 import java.io.File;
@@ -95,6 +97,20 @@ public class PersonalScreensTest extends AppTestBase {
         Map<String, String> mail = server.records("mail").get(0);
         assertEquals(Arrays.asList("1", "ملاحظات أو مشاكل تقنية حول أداء التطبيق", "سؤال", "متى تصدر الدورة القادمة؟"),
                 Arrays.asList(mail.get("user_id"), mail.get("reson"), mail.get("message_title"), mail.get("message")));
+        assertTrue(contact.isFinishing());
+
+        // a message the server cannot take stays on the screen, without a spinner, to be sent again
+        contact = open(ContactUsActivity.class);
+        type(contact, R.id.message_title_et, "سؤال آخر");
+        type(contact, R.id.message_field, "هل توجد شهادة؟");
+        ((TextView) contact.findViewById(R.id.contact_reason)).setText("مشكلة في حساب المستخدم");
+        PowerApp.save(app, PowerApp.SERVER, "http://localhost:1");
+        click(contact, R.id.footer);
+        assertTrue(contact.getSupportFragmentManager().getFragments().isEmpty());
+        assertFalse(contact.isFinishing());
+        PowerApp.save(app, PowerApp.SERVER, server.base());
+        click(contact, R.id.footer);
+        assertEquals("هل توجد شهادة؟", server.records("mail").get(1).get("message"));
         assertTrue(contact.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import static com.priritia.ccg.activities.CoursePageTest.shown;
 import static com.priritia.ccg.activities.CoursePageTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +30,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.clans.fab.FloatingActionMenu;
 import com.priritia.ccg.AppTestBase;
 import com.priritia.ccg.PowerApp;
 import com.priritia.ccg.R;
 import com.priritia.ccg.dialog.EmptyDialogSmall;
 import com.priritia.ccg.dialog.InputDialog;
+import com.priritia.ccg.dialog.ProgressDialog2;
 import com.priritia.ccg.fragments.PdfFragment;
 
 import java.io.File;
@@ -180,5 +185,51 @@ public class ReaderTest extends AppTestBase {
         assertEquals("2 / 3 [2]", shownPage(answers));
         controller.pause();
         assertEquals("1", PowerApp.get(app, "PAGE_BOOK/trkde_rep_101"));
+
+        // turned, the reader still hides its controls on a fling and shows them on a tap
+        BookReader2 turned = controller.resume().recreate().get();
+        settle();
+        View doc = ((PdfFragment) turned.getFragmentManager().findFragmentByTag("ss")).getmDocView();
+        FloatingActionMenu controls = turned.findViewById(R.id.menu_blue);
+        swipe(doc, 300, 100);
+        assertTrue(controls.isMenuButtonHidden());
+        swipe(doc, 100, 100);
+        assertFalse(controls.isMenuButtonHidden());
+
+        // a highlight undone is not saved with a later drawing
+        for (int button : new int[]{R.id.highlight_fab, R.id.undo_edit, R.id.draw_fab, R.id.save_edit})
+            tap(turned.getWindow().getDecorView(), button);
+        assertEquals(turned.getString(R.string.saved_edits), ShadowToast.getTextOfLatestToast());
+        turned.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        String file = new String(Files.readAllBytes(new File(app.getFilesDir(), "trkde_rep_101").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(file, file.contains("INK") && !file.contains("HIGHLIGHT"));
+    }
+
+    @Test
+    public void aReaderWhoseBookCouldNotBeFetchedTakesAPageNumberAndLeavesOnBack() {
+        signedInAs("student");
+        openFirstCourse();
+        server.stop();
+        BookReader reader = open(BookReader.class, new Intent(app, BookReader.class).putExtra("book_id", "11"));
+        assertTrue(ShadowToast.showedToast(reader.getString(R.string.error_loading_pdf)));
+        ProgressDialog2 progress = shown(reader, ProgressDialog2.class);
+        tap(progress, R.id.close_button);
+        tap(progress.getChildFragmentManager().getFragments().get(0), R.id.finish_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        goToPage(reader, "2");
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+    }
+
+    /** Drags a finger across the view from x to x within 20 ms: a fling, or a tap when both are the same. */
+    private static void swipe(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, 100, 0));
+        settle();
     }
 }

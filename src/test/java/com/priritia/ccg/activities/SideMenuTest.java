@@ -182,6 +182,25 @@ public class SideMenuTest extends ExerciseScreensBase {
     }
 
     @Test
+    public void downloadAllGoesOnToTheNextBookWhenOneBookGetsNoReply() throws Exception {
+        signedInAs("student");
+        CourseActivitiesActivity page = coursePage(open(CoursesActivity.class));
+        PowerApp.save(app, PowerApp.SERVER, "http://localhost:1");
+        ListView menu = page.findViewById(R.id.sidemenu_list);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        page.t.join(); // the first book's call has failed
+        PowerApp.save(app, PowerApp.SERVER, server.base());
+        settle();
+
+        assertEquals("", PowerApp.get(app, "down11"));
+        assertEquals("1", PowerApp.get(app, "down12"));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/files/book12.pdf")),
+                Files.readAllBytes(new File(app.getFilesDir(), "trkde12").toPath()));
+        ProgressDialog2 progress = shown(page.getSupportFragmentManager(), ProgressDialog2.class);
+        assertEquals(page.getString(R.string.done_loading), ((TextView) progress.getView().findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
     public void backAndConfirmStopDownloadAllAndDropTheBookBeingFetched() throws Exception {
         signedInAs("student");
         CourseActivitiesActivity page = coursePage(open(CoursesActivity.class));

@@ -1,6 +1,7 @@
 package com.priritia.ccg.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 and J2: the launcher's routing, and the introduction. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,16 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), afterSplash());
         PowerApp.save(app, "token", "student-token");
         assertEquals(CoursesActivity.class.getName(), afterSplash());
+    }
+
+    @Test
+    public void splashPausedAndResumedOpensTheNextScreenOnce() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(IntroductionActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
