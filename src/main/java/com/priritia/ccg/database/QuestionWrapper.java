@@ -461,10 +461,10 @@ public class QuestionWrapper extends Mappable {
 	}
 
 	/**
-	 * best_result holds, for each choice index, its 1-based correct rank. This finds the choice
-	 * whose rank is position + 1 and checks whether the user put that choice at this position.
-	 * Example: best_result "{2,1,3}" and position 0 give index 1, so it returns true only if
-	 * sortingPosition[1] is 0. When no rank matches, index stays -1 and the result is false.
+	 * best_result holds, for each slot, the 1-based number of the choice that belongs there, as
+	 * the correct answers page reads it. This checks whether the user put that choice at this
+	 * position. Example: best_result "{2,3,1}" and position 0 give choice 1, so it returns true
+	 * only if sortingPosition[1] is 0.
 	 */
 	public boolean isPositionCorrect(int position, String title) {
 		String p = best_result.substring(1, best_result.length() - 1);
@@ -485,7 +485,7 @@ public class QuestionWrapper extends Mappable {
 		Log.d("POSITION ", "#" + position + "\t" + sortingPosition[position]
 				+ "\t" + index);
 
-		return index >= 0 && sortingPosition[index] == position;
+		return sortingPosition[NullableDouble.getDouble(r[position]).intValue() - 1] == position;
 	}
 
 	public String getId() {
