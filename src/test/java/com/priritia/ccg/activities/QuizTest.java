@@ -56,6 +56,11 @@ public class QuizTest extends AppTestBase {
              {"id": "2", "order": "2", "question": "أستسلم عند أول عقبة", "if_true": "0", "if_false": "2"},
              {"id": "3", "order": "3", "question": "أطلب المساعدة عند الحاجة", "if_true": "2", "if_false": "1"}]""";
 
+    static final String SORTING = """
+            [{"id": "1", "order": "1", "question": "رتب خطوات حل المشكلة", "overview": "حل المشكلات",
+              "selection_1": "اجمع المعلومات", "selection_2": "حدد المشكلة", "selection_3": "نفذ الحل", "best_result": "{2,1,3}",
+              "check_1": "{1,2,0}", "check_2": "{2,1,0}", "check_3": "{0,0,2}"}]""";
+
     /** Stores a quiz: its exercise row as the app stores GetBooks rows, and its play data. */
     @SuppressWarnings("unchecked")
     static void storeQuiz(String num, String type, String questions) {
@@ -219,10 +224,7 @@ public class QuizTest extends AppTestBase {
     @Test
     public void sortingCardScoresTheOrderTheUserDrags() {
         signedInAs("student");
-        storeQuiz("502", "srting", """
-                [{"id": "1", "order": "1", "question": "رتب خطوات حل المشكلة", "overview": "حل المشكلات",
-                  "selection_1": "اجمع المعلومات", "selection_2": "حدد المشكلة", "selection_3": "نفذ الحل", "best_result": "{2,1,3}",
-                  "check_1": "{1,2,0}", "check_2": "{2,1,0}", "check_3": "{0,0,2}"}]""");
+        storeQuiz("502", "srting", SORTING);
         FragmentActivity quiz = startFromTips("502");
         ListView choices = card(quiz).findViewById(R.id.sort_choices_listview);
         assertEquals("[اجمع المعلومات, حدد المشكلة, نفذ الحل]", rows(choices));
@@ -238,10 +240,7 @@ public class QuizTest extends AppTestBase {
     @Config(qualifiers = "h900dp")
     public void sortingDetailsMarkEachSlotByTheChoiceTheUserPutThere() {
         signedInAs("student");
-        storeQuiz("502", "srting", """
-                [{"id": "1", "order": "1", "question": "رتب خطوات حل المشكلة", "overview": "حل المشكلات",
-                  "selection_1": "اجمع المعلومات", "selection_2": "حدد المشكلة", "selection_3": "نفذ الحل", "best_result": "{2,1,3}",
-                  "check_1": "{1,2,0}", "check_2": "{2,1,0}", "check_3": "{0,0,2}"}]""");
+        storeQuiz("502", "srting", SORTING);
         FragmentActivity quiz = startFromTips("502");
         ListView choices = card(quiz).findViewById(R.id.sort_choices_listview);
         drag(choices, 2, 0);
