@@ -102,6 +102,20 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
      * only the ones that succeed, so a retry re-applies just the failures.
      */
     private ArrayList<Integer> editEffectModes = new ArrayList<>();
+    // Shows and hides the reader's controls on the reader's taps; set on every reader fragment.
+    private final ButtonsListener controlsListener = new ButtonsListener() {
+        @Override
+        public void show() {
+            Log.d("CONTROLS", "show");
+            showControls();
+        }
+
+        @Override
+        public void hide() {
+            Log.d("CONTROLS", "hide");
+            hideControls();
+        }
+    };
 
 
     @Override
@@ -349,19 +363,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                     bundle.putString(FILE_PATH, filename);
                     fragment.
                             setArguments(bundle);
-                    fragment.setButtonsListener(new ButtonsListener() {
-                        @Override
-                        public void show() {
-                            Log.d("CONTROLS", "show");
-                            showControls();
-                        }
-
-                        @Override
-                        public void hide() {
-                            Log.d("CONTROLS", "hide");
-                            hideControls();
-                        }
-                    });
+                    fragment.setButtonsListener(controlsListener);
                     fragment.setOnPageChanged(new OnPageChangedListener() {
                         @Override
                         public void pageChagedTo(int currentPage) {
@@ -403,19 +405,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                             bundle.putString(FILE_PATH, filename);
                             fragment.
                                     setArguments(bundle);
-                            fragment.setButtonsListener(new ButtonsListener() {
-                                @Override
-                                public void show() {
-                                    Log.d("CONTROLS", "show");
-                                    showControls();
-                                }
-
-                                @Override
-                                public void hide() {
-                                    Log.d("CONTROLS", "hide");
-                                    hideControls();
-                                }
-                            });
+                            fragment.setButtonsListener(controlsListener);
                             fragment.setOnPageChanged(new OnPageChangedListener() {
                                 @Override
                                 public void pageChagedTo(int currentPage) {
@@ -595,17 +585,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                     updateSideBarForPage(currentPage);
                 }
             });
-            fragment.setButtonsListener(new ButtonsListener() {
-                @Override
-                public void show() {
-                    showControls();
-                }
-
-                @Override
-                public void hide() {
-                    hideControls();
-                }
-            });
+            fragment.setButtonsListener(controlsListener);
             // The stored value is the zero-based prePage, matching gotoPage.
             fragment.gotoPage(NullableDouble.getDouble(PowerApp.get(this, "PAGE_BOOK" + exer.getId())).intValue());
 

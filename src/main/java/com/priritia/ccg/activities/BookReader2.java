@@ -78,6 +78,20 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
      * the list works as a set.
      */
     private ArrayList<Integer> editEffectModes = new ArrayList<>();
+    // Shows and hides the reader's controls on the reader's taps; set on every reader fragment.
+    private final ButtonsListener controlsListener = new ButtonsListener() {
+        @Override
+        public void show() {
+            Log.d("CONTROLS", "show");
+            showControls();
+        }
+
+        @Override
+        public void hide() {
+            Log.d("CONTROLS", "hide");
+            hideControls();
+        }
+    };
 
     private String title;
     private RecyclerView indexRecyc;
@@ -247,20 +261,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                     fileName = getFilesDir() + bookPath;
                     bundle.putString(FILE_PATH, fileName);
                     fragment.setArguments(bundle);
-                    fragment.setButtonsListener(new ButtonsListener() {
-                        @Override
-                        public void show() {
-                            Log.d("CONTROLS", "show");
-                            showControls();
-                        }
-
-                        @Override
-                        public void hide() {
-                            Log.d("CONTROLS", "hide");
-                            hideControls();
-
-                        }
-                    });
+                    fragment.setButtonsListener(controlsListener);
                     fragment.setOnPageChanged(new OnPageChangedListener() {
                         @Override
                         public void pageChagedTo(int page) {
@@ -290,20 +291,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                             fileName = getFilesDir() + bookPath;
                             bundle.putString(FILE_PATH, fileName);
                             fragment.setArguments(bundle);
-                            fragment.setButtonsListener(new ButtonsListener() {
-                                @Override
-                                public void show() {
-                                    Log.d("CONTROLS", "show");
-                                    showControls();
-                                }
-
-                                @Override
-                                public void hide() {
-                                    Log.d("CONTROLS", "hide");
-                                    hideControls();
-
-                                }
-                            });
+                            fragment.setButtonsListener(controlsListener);
                             fragment.setOnPageChanged(new OnPageChangedListener() {
                                 @Override
                                 public void pageChagedTo(int page) {
@@ -473,17 +461,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                 }
             });
             // The controls listener is reattached too, so taps still show and hide the controls.
-            fragment.setButtonsListener(new ButtonsListener() {
-                @Override
-                public void show() {
-                    showControls();
-                }
-
-                @Override
-                public void hide() {
-                    hideControls();
-                }
-            });
+            fragment.setButtonsListener(controlsListener);
             fragment.gotoPage(NullableDouble.getDouble(PowerApp.get(BookReader2.this, "PAGE_BOOK" + bookPath)).intValue());
 
         }
