@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 
 import com.priritia.ccg.PowerApp;
 import com.priritia.ccg.R;
@@ -64,7 +63,7 @@ public class BookYesNoCardsAdapter extends ArrayAdapter<String> implements OnSli
         if (!yesNoList.get(position).equals("0"))
             ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setAnswer(yesNoList.get(position).equals("-1") ? QuestionAnswers.no : QuestionAnswers.yes);
         else
-            ((SeekBar) row.findViewById(R.id.progress)).setProgress(50);
+            ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).reset();
         ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setOnSlideCompleteListener(this);
         ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setTag(position);
 

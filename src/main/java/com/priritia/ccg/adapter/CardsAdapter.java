@@ -7,7 +7,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.priritia.ccg.R;
@@ -48,11 +47,8 @@ public class CardsAdapter extends BaseCardAdapter<QuestionWrapper> {
         // An existing answer is applied, and a recycled slider goes back to neutral without one.
         if (item.getUserAnswer() != QuestionAnswers.none)
             ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setAnswer(item.getUserAnswer());
-        else {
-            ((SeekBar) row.findViewById(R.id.progress)).setProgress(50);
-            row.findViewById(R.id.yes_mark).setVisibility(View.VISIBLE);
-            row.findViewById(R.id.no_mark).setVisibility(View.VISIBLE);
-        }
+        else
+            ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).reset();
         ((TestingSeekBar)row.findViewById(R.id.testing_seek_bar)).setOnNoListener(new MyActionListener() {
             @Override
             public void onAction(Object data) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.priritia.ccg.NullableDouble;
@@ -116,11 +115,8 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
             // goes back to the middle with both marks when it has none.
             if (getItem(position).getUserAnswer()!=QuestionAnswers.none)
                 tseek.setAnswer(getItem(position).getUserAnswer());
-            else {
-                ((SeekBar) tseek.findViewById(R.id.progress)).setProgress(50);
-                tseek.findViewById(R.id.yes_mark).setVisibility(View.VISIBLE);
-                tseek.findViewById(R.id.no_mark).setVisibility(View.VISIBLE);
-            }
+            else
+                tseek.reset();
             ((TestingSeekBar) view.findViewById(R.id.testing_seek_bar)).setOnNoListener(new MyActionListener() {
                 
                 @Override

@@ -95,15 +95,22 @@ public class TestingSeekBar extends FrameLayout implements SeekBar.OnSeekBarChan
             }
         } else {
             onSlideComplete(Direction.NONE);
-            findViewById(R.id.yes_mark).setVisibility(View.VISIBLE);
-            findViewById(R.id.no_mark).setVisibility(View.VISIBLE);
-            // Snapping to 50 clears both overlays, since both alphas become zero.
-            seekBar.setProgress(50);
+            reset();
             if (onReset != null) {
                 onReset.onAction(null);
             }
         }
 
+    }
+
+    /**
+     * Puts the slider back to the neutral middle with both marks, calling no listener.
+     */
+    public void reset() {
+        findViewById(R.id.yes_mark).setVisibility(View.VISIBLE);
+        findViewById(R.id.no_mark).setVisibility(View.VISIBLE);
+        // Snapping to 50 clears both overlays, since both alphas become zero.
+        progress.setProgress(50);
     }
 
     public void setAnswer(QuestionAnswers answer) {
