@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -54,7 +55,7 @@ public class BookExerPlayActivity extends FragmentActivity {
 
         // The same value is passed as both flags and mask, so only that bit is turned on and the
         // other window flags keep their values.
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         // This must run before anything below, because the title, width, spans and adapter choice
         // all read this exercise.
         exer = BookExercisesWrapper.getExerWithId(getIntent().getStringExtra(EXER_ID));

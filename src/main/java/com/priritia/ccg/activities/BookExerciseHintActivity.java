@@ -3,6 +3,7 @@ package com.priritia.ccg.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -22,7 +23,7 @@ public class BookExerciseHintActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_book_exer_hint);
         item = BookExercisesWrapper.getExerWithId(getIntent().getStringExtra(BookExerPlayActivity.EXER_ID));
         webview = findViewById(R.id.contents_wv);
