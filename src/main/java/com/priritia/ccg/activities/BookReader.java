@@ -150,7 +150,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
         ((TextView) findViewById(R.id.user_name)).setText(PowerApp.get(this, "fullName"));
 
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

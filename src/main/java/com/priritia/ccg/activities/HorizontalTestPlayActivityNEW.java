@@ -128,7 +128,7 @@ public class HorizontalTestPlayActivityNEW extends SideBarActivity implements Vi
         });
         // On API 21 and up the window draws its own status bar background instead of a translucent
         // one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

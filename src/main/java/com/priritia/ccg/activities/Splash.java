@@ -33,7 +33,7 @@ public class Splash extends Activity implements Animation.AnimationListener{
 		super.onCreate(savedInstanceState);
 		// The status bar colour calls exist only from API 21. The system bar backgrounds flag must
 		// be set and translucent status cleared, or setStatusBarColor has no visible effect.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	        Window window = getWindow();
 	        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
