@@ -2,6 +2,7 @@ package com.priritia.ccg.activities;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -53,8 +54,8 @@ public class HorizontalTestPlayActivity extends SideBarActivity implements ViewP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Locks the activity to whatever orientation it started in, so rotating the device later
-        // does not recreate it mid-test. The value 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (getResources().getConfiguration().orientation == 1) {
+        // does not recreate it mid-test.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
