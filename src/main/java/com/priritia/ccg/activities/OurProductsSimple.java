@@ -16,7 +16,7 @@ public class OurProductsSimple extends SideBarActivity {
         setContentView(R.layout.activity_simple_prod);
         SubsamplingScaleImageView subsamplingScaleImageView = findViewById(R.id.how_to_iv);
         subsamplingScaleImageView.setImage(ImageSource.asset("our_prod_lst.png"));
-        subsamplingScaleImageView.setMinimumScaleType(2);
+        subsamplingScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         subsamplingScaleImageView.setScaleAndCenter(0f, new PointF(0, 0));
         findViewById(R.id.footer).setOnClickListener(new View.OnClickListener() {
             @Override
