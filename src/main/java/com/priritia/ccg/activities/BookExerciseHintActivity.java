@@ -66,7 +66,7 @@ public class BookExerciseHintActivity extends FragmentActivity {
             webview.loadDataWithBaseURL("file:///android_asset/html/", customHtml, "text/html", "utf-8", null);
         } catch (Exception e) {
         }
-        ((findViewById(R.id.start_exer))).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.start_exer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = null;

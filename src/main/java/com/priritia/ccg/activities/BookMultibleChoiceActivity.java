@@ -57,7 +57,7 @@ public class BookMultibleChoiceActivity extends FragmentActivity {
             public void onAction(Object data) {
                 // The callback data is the item index. That index and the item's new checked state
                 // are passed to setCheck.
-                setCheck((Integer) data, ((MultibleChoiceWrapper) adapter.getItem((Integer) (data))).isChecked);
+                setCheck((Integer) data, adapter.getItem((Integer) data).isChecked);
             }
         });
         ((ListView) findViewById(R.id.multible_choices_listview)).setAdapter(adapter);

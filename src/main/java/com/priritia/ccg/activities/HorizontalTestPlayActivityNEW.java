@@ -197,7 +197,7 @@ public class HorizontalTestPlayActivityNEW extends SideBarActivity implements Vi
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Group ids are 1-based: groupId 3 opens page 2. Grid position i indexes the same
                 // list passed to setData below.
-                int index = ((QuestionWrapper) arrayAdapter.getItems().get(i)).getGroupId() - 1;
+                int index = arrayAdapter.getItems().get(i).getGroupId() - 1;
                 if (fragmentIsVisible) {
                     getSupportFragmentManager().beginTransaction().remove(gridF).commit();
                     fragmentIsVisible = false;

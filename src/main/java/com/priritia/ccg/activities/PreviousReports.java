@@ -18,7 +18,6 @@ import com.priritia.ccg.fragments.ResultFragment;
 import com.priritia.ccg.interfaces.MyActionListener;
 import com.priritia.ccg.wrapper.CourseWrapper;
 import com.priritia.ccg.wrapper.QuestionAnswers;
-import com.priritia.ccg.wrapper.ReportsTriesWrapper;
 
 import java.util.ArrayList;
 
@@ -87,7 +86,7 @@ public class PreviousReports extends SideBarActivity {
 				// The adapter reports the tapped row's position as an Integer, used to fetch that
 				// row's ReportsTriesWrapper.
 				int position = ((Integer) sender).intValue();
-				final String exer_result = ((ReportsTriesWrapper) listAdapter.getItem(position)).exer_result;
+				final String exer_result = listAdapter.getItem(position).exer_result;
 				
 				double score = exerciseWithId.getMax();
 				double score2 = NullableDouble.getDouble(exer_result);
