@@ -132,11 +132,11 @@ public class PreviousReports extends SideBarActivity {
 	private void showDet(String exerciseId) {
 		ArrayList<QuestionWrapper> questionForExercise = QuestionWrapper.getQuestionForExercise(exerciseId);
 		
-		final Fragment detailedFragment = new DetailedResultFragment();
+		final DetailedResultFragment detailedFragment = new DetailedResultFragment();
 		
-		((DetailedResultFragment) detailedFragment).setMyAnswers(questionForExercise, exerciseId);
+		detailedFragment.setMyAnswers(questionForExercise, exerciseId);
 		
-		((DetailedResultFragment) detailedFragment).setOnActionListener(new MyActionListener() {
+		detailedFragment.setOnActionListener(new MyActionListener() {
 			@Override
 			public void onAction(Object sender) {
 				// "DISMIS" closes both the result and the detail views. "BACK" closes only the

@@ -223,7 +223,7 @@ public class TestPlayActivity extends SideBarActivity {
     }
     
     private void showRes(){
-        Fragment fragment = new ResultFragment();
+        ResultFragment fragment = new ResultFragment();
         ArrayList<QuestionWrapper> qaw = arrayAdapter.getitems();
         double totalAnswers = 0;
         String eId = getIntent().getStringExtra("exerID");
@@ -236,8 +236,8 @@ public class TestPlayActivity extends SideBarActivity {
             totalAnswers+=x;
         }
 
-        ((ResultFragment)fragment).setExerID(eId, totalAnswers, new Double(tm).intValue());
-        ((ResultFragment)fragment).setOnActionListener(new MyActionListener(){
+        fragment.setExerID(eId, totalAnswers, new Double(tm).intValue());
+        fragment.setOnActionListener(new MyActionListener(){
             @Override
             public void onAction(Object param) {
                 if("DISMIS".equals(param)){
