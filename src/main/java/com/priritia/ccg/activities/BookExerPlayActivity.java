@@ -342,7 +342,7 @@ public class BookExerPlayActivity extends FragmentActivity {
         String text = titles.toString();
         paint.getTextBounds(text, 0, text.length(), bounds);
         // Adds a 20% margin to the measured text width.
-        int width = (int) ((double) bounds.width() * 1.2);
+        int width = (int) (bounds.width() * 1.2);
         // These exercise ids get fixed multipliers. The compound assignment truncates back to int,
         // e.g. 600 * 2.5F gives 1500.
         if (exer.getExerId().equals("151"))

@@ -119,7 +119,7 @@ public class ExerciseTipsActivity extends SideBarActivity implements ViewPager.O
             // The approve icon gets larger padding: a right-arrow padding of 20 gives 38 on three
             // sides and 36 at the bottom.
             int padding = (int) (((ImageView) findViewById(R.id.rightArrow)).getPaddingLeft() * 1.9);
-            ((ImageView) findViewById(R.id.leftArrow)).setPadding((int) padding, padding, padding, (int) (padding * .95));
+            ((ImageView) findViewById(R.id.leftArrow)).setPadding(padding, padding, padding, (int) (padding * .95));
         } else {
             ((TextView) findViewById(R.id.title_tv)).setText(settings.get(position - 1).getTitle());
             ((ImageView) findViewById(R.id.leftArrow)).setImageResource(R.drawable.left_arrow);

@@ -73,7 +73,7 @@ public class HorizontalTestPlayActivity extends SideBarActivity implements ViewP
                 public boolean onTouch(View v, MotionEvent event) {
                     Log.d("TOUCH", event.toString());
                     // touches over the seek bar area at the bottom are cancelled for the pager
-                    double bottom = ((double) flingContainer.getHeight()) - getResources().getDimension(R.dimen.seek_height) * 1.2;
+                    double bottom = flingContainer.getHeight() - getResources().getDimension(R.dimen.seek_height) * 1.2;
                     // For example, with a pager height of 1000px and seek_height of 50px, bottom
                     // is 940, so touches at y ≥ 940 are cancelled.
                     if (event.getY() >= bottom) {

@@ -309,16 +309,16 @@ public class LoginActivity extends SideBarActivity {
                 final int drawableHeight = cd[i].getIntrinsicHeight();
                 if (drawableHeight <= 0 || drawableWidth <= 0) continue;
                 final float width = (i == 0 || i == 2) ? // if drawable is at startdrawable or enddrawable
-                        (float) ((double) b.getHeight()*  degree) : // get button's height
-                        (float) ((double) b.getWidth() * degree); // get button's width
+                        (float) (b.getHeight()*  degree) : // get button's height
+                        (float) (b.getWidth() * degree); // get button's width
                 final float ratio = width / (float) ((i == 0 || i == 2) ? drawableHeight : drawableWidth);
                 if (ratio < 1.0f) { // resize if needs
                     final Rect bounds = cd[i].getBounds();
                     final int newWidth = (int) (drawableWidth * ratio);
                     final int newHeight = (int) (drawableHeight * ratio);
                     // move the bounds and set the new size
-                    bounds.left += (int) (0.5D * (double) (drawableWidth - newWidth));
-                    bounds.top += (int) (0.5D * (double) (drawableHeight - newHeight));
+                    bounds.left += (int) (0.5D * (drawableWidth - newWidth));
+                    bounds.top += (int) (0.5D * (drawableHeight - newHeight));
                     bounds.right = bounds.left + newWidth;
                     bounds.bottom = bounds.top + newHeight;
                     cd[i].setBounds(bounds); // now set the new bounds
