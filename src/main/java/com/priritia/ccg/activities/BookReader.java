@@ -444,8 +444,7 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = View.inflate(BookReader.this, R.layout.index_list_item, null);
-                MyViewHolder myViewHolder = new MyViewHolder(view);
-                return myViewHolder;
+                return new MyViewHolder(view);
             }
 
             @Override

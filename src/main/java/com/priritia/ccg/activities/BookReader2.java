@@ -325,8 +325,7 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View inflate = View.inflate(BookReader2.this, R.layout.index_list_item, null);
-                MyViewHolder myViewHolder = new MyViewHolder(inflate);
-                return myViewHolder;
+                return new MyViewHolder(inflate);
             }
 
             @Override

@@ -281,8 +281,7 @@ public class LoginActivity extends SideBarActivity {
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setInstanceFollowRedirects(false);
         URL secondURL = new URL(con.getHeaderField("Location"));
-        Bitmap bitmap = BitmapFactory.decodeStream((InputStream) secondURL.getContent());
-        return bitmap;
+        return BitmapFactory.decodeStream((InputStream) secondURL.getContent());
     }
 
     @Override
