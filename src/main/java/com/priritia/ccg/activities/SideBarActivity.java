@@ -56,7 +56,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 	private SideMenuAdapter adapter;
 	private ListView sideMenuListView;
 	private BroadcastReceiver receiver;
-	Thread t;
+	Thread loadThread;
 	protected boolean hideDownloadAll = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -456,12 +456,12 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 	    		
 	    		@Override
 	    		public void onAction(Object obj) {
-					if (t!=null) {
+					if (loadThread!=null) {
 						try {
-							t.interrupt();
-							if(tt!=null)
+							loadThread.interrupt();
+							if(downloadTask!=null)
 								try {
-									tt.cancel(true);
+									downloadTask.cancel(true);
 								} catch (Exception e) {
 								}
 							String id = item.getId();
@@ -520,7 +520,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 						}
 						pd.setHintNoTitle(activity.getString(R.string.downloading_book));
 						current.setDownloaded(activity);
-						tt = downloadBook(activity,new AfterLoadListener() {
+						downloadTask = downloadBook(activity,new AfterLoadListener() {
 							
 							@Override
 							public void afterCall(Object obj) {
@@ -551,7 +551,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			}
 		};
 
-		t = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/app/api/downloadBooks.php", values, "temp", UserWrapper.class, o, false, "result_exer", new OnActionListener() {
+		loadThread = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/app/api/downloadBooks.php", values, "temp", UserWrapper.class, o, false, "result_exer", new OnActionListener() {
 			
 			@Override
 			public void onAction(final Object obj) {
@@ -566,7 +566,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 
 		
 	}
-	DownloadTask tt;
+	DownloadTask downloadTask;
 
 	public static DownloadTask downloadBook(final Context context ,final AfterLoadListener mProgressDialog, final CourseWrapper exer, final AfterLoadListener afterI) {
 		

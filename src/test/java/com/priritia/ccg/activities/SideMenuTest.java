@@ -188,7 +188,7 @@ public class SideMenuTest extends ExerciseScreensBase {
         PowerApp.save(app, PowerApp.SERVER, "http://localhost:1");
         ListView menu = page.findViewById(R.id.sidemenu_list);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
-        page.t.join(); // the first book's call has failed
+        page.loadThread.join(); // the first book's call has failed
         PowerApp.save(app, PowerApp.SERVER, server.base());
         settle();
 
