@@ -568,7 +568,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 	}
 	DownloadTask downloadTask;
 
-	public static DownloadTask downloadBook(final Context context ,final AfterLoadListener mProgressDialog, final CourseWrapper exer, final AfterLoadListener afterI) {
+	public static DownloadTask downloadBook(final Context context ,final AfterLoadListener afterDownload, final CourseWrapper exer, final AfterLoadListener onTick) {
 		
 		exer.setDownloaded(context);
 		
@@ -577,7 +577,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			@Override
 			public void afterCall(Object obj) {
 				exer.setDownloaded(context);
-				mProgressDialog.afterCall(null);
+				afterDownload.afterCall(null);
 				File f = new File(context.getFilesDir() + "/trkde" + exer.getId());
 			}
 		}, exer.getId());
@@ -586,8 +586,8 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			@Override
 			public void afterCall(Object obj) {
 				if(obj instanceof Integer)
-					if(afterI!=null)
-						afterI.afterCall(obj);
+					if(onTick!=null)
+						onTick.afterCall(obj);
 			}
 		});
 		t.execute(exer.getPdf());
