@@ -487,7 +487,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			values.add(new BasicNameValuePair("ExerID", item.getId()));
 			values.add(new BasicNameValuePair("BookID", item.getId()));
       pd.setHint((currentIndex+1)+"/"+items.size());
-	 AfterLoadListener o = new AfterLoadListener() {
+	 AfterLoadListener afterLoad = new AfterLoadListener() {
 
 			@SuppressWarnings({ "unchecked", "rawtypes" })
 			@Override
@@ -501,22 +501,22 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 						ArrayList<BookExercisesWrapper> qstns = new ArrayList<>();
 						ArrayList<ResWrapper> resultArrys = new ArrayList<>();
 						
-						for (Map<String, Object> i : exerRes) {
-							ResWrapper m = new ResWrapper();
-							m.fromMap(i);
-							resultArrys.add(m);
+						for (Map<String, Object> map : exerRes) {
+							ResWrapper result = new ResWrapper();
+							result.fromMap(map);
+							resultArrys.add(result);
 						}
 						//get master exer then find it's result if exists by id number
-						for (Map<String, Object> i : questions) {
-							BookExercisesWrapper m = new BookExercisesWrapper();
-							m.fromMap(i);
+						for (Map<String, Object> map : questions) {
+							BookExercisesWrapper exer = new BookExercisesWrapper();
+							exer.fromMap(map);
 							for (ResWrapper r : resultArrys) {
-								if (r.getExerId().equals(m.getExerId())) {
-									m.setResult(r.getResult());
+								if (r.getExerId().equals(exer.getExerId())) {
+									exer.setResult(r.getResult());
 									break;
 								}
 							}
-							qstns.add(m);
+							qstns.add(exer);
 						}
 						pd.setHintNoTitle(activity.getString(R.string.downloading_book));
 						current.setDownloaded(activity);
@@ -551,7 +551,7 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 			}
 		};
 
-		loadThread = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/app/api/downloadBooks.php", values, "temp", UserWrapper.class, o, false, "result_exer", new OnActionListener() {
+		loadThread = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/app/api/downloadBooks.php", values, "temp", UserWrapper.class, afterLoad, false, "result_exer", new OnActionListener() {
 			
 			@Override
 			public void onAction(final Object obj) {
