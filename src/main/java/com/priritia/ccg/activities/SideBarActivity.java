@@ -155,8 +155,8 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 	protected static String courseId = "";
 
 	private void showTips() {
-		TipsDialog v = new TipsDialog();
-		v.show(this.getSupportFragmentManager(), System.currentTimeMillis() + "");
+		TipsDialog dialog = new TipsDialog();
+		dialog.show(this.getSupportFragmentManager(), System.currentTimeMillis() + "");
 	}
 
 	private void loadSideMenuItems() {
@@ -417,8 +417,8 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 	}
 
 	private void idea() {
-		MeasurmentsIdeaDialog v = new MeasurmentsIdeaDialog();
-		v.show(this.getSupportFragmentManager(), "DIALOOOOG");
+		MeasurmentsIdeaDialog dialog = new MeasurmentsIdeaDialog();
+		dialog.show(this.getSupportFragmentManager(), "DIALOOOOG");
 	}
 	private void showProducts() {
 		Intent intent = new Intent(this, WebActivity.class);
@@ -603,8 +603,8 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 	}
 
 	private void showConfirmLogout() {
-		EmptyDialog v = new EmptyDialog();
-		v.setOnButtonClicked(new OnActionListener() {
+		EmptyDialog dialog = new EmptyDialog();
+		dialog.setOnButtonClicked(new OnActionListener() {
 
 			@Override
 			public void onAction(Object obj) {
@@ -615,14 +615,14 @@ public class SideBarActivity extends FragmentActivity implements AdapterView.OnI
 
 			}
 		});
-		v.setTitle(getString(R.string.confirm_logout));
-		v.setDisc("");
-		v.show(this.getSupportFragmentManager(), System.currentTimeMillis() + "");
+		dialog.setTitle(getString(R.string.confirm_logout));
+		dialog.setDisc("");
+		dialog.show(this.getSupportFragmentManager(), System.currentTimeMillis() + "");
 	}
 
 	private void showEmptyDialog() {
-		EmptyDialog v = new EmptyDialog();
-		v.show(this.getSupportFragmentManager(), System.currentTimeMillis() + "");
+		EmptyDialog dialog = new EmptyDialog();
+		dialog.show(this.getSupportFragmentManager(), System.currentTimeMillis() + "");
 	}
 	
 	protected int getTouchMargin() {
