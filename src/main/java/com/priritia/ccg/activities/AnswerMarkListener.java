@@ -8,10 +8,10 @@ import com.priritia.ccg.interfaces.MyActionListener;
 	final BaseCardAdapter adapter;
 	 final HorizontalTestPlayActivity outer;
 
-	AnswerMarkListener(HorizontalTestPlayActivity anonymousClass, BaseCardAdapter baseCardAdapter, int i) {
-		 this.outer = anonymousClass;
+	AnswerMarkListener(HorizontalTestPlayActivity outer, BaseCardAdapter baseCardAdapter, int position) {
+		 this.outer = outer;
 		 this.adapter = baseCardAdapter;
-		this.position = i;
+		this.position = position;
 	}
 
 	@Override
