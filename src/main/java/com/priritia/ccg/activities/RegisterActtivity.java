@@ -266,14 +266,14 @@ public class RegisterActtivity extends SideBarActivity {
                                 PowerApp.save(RegisterActtivity.this, "gndr", userWrapper.gender);
                                 PowerApp.save(RegisterActtivity.this, "token", userWrapper.token);
 
-                                Bitmap dd= PowerApp.bitmapFromString(userWrapper.photo);
-                                PowerApp.setAvtr(dd);
-                                if (dd != null) {
+                                Bitmap avatar= PowerApp.bitmapFromString(userWrapper.photo);
+                                PowerApp.setAvtr(avatar);
+                                if (avatar != null) {
                                     FileOutputStream out = null;
                                     try {
                                         out = openFileOutput("usravtr" + PowerApp.get(RegisterActtivity.this
                                                 , "ID"), Context.MODE_PRIVATE);
-                                        dd.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        avatar.compress(Bitmap.CompressFormat.PNG, 100, out);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     } finally {
@@ -312,14 +312,14 @@ public class RegisterActtivity extends SideBarActivity {
         PowerApp.save(RegisterActtivity.this, "mbile", fragment2.getPhone());
         PowerApp.save(RegisterActtivity.this, "gndr", fragment2.getGender());
         if (fragment2.getPhoto() != null && !fragment2.getPhoto().isEmpty()) {
-            Bitmap dd = PowerApp.bitmapFromString(fragment2.getPhoto());
-            PowerApp.setAvtr(dd);
-            if (dd != null) {
+            Bitmap avatar = PowerApp.bitmapFromString(fragment2.getPhoto());
+            PowerApp.setAvtr(avatar);
+            if (avatar != null) {
                 FileOutputStream out = null;
                 try {
                     out = openFileOutput("usravtr" + PowerApp.get(RegisterActtivity.this
                             , "ID"), Context.MODE_PRIVATE);
-                    dd.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    avatar.compress(Bitmap.CompressFormat.PNG, 100, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
