@@ -353,12 +353,12 @@ public class RegisterActtivity extends SideBarActivity {
     }
 
     private void loadExers() {
-        ArrayList<BasicNameValuePair> gs = new ArrayList<>();
-        gs.add(new BasicNameValuePair("token", PowerApp.get(RegisterActtivity.this, "token")));
-        gs.add(new BasicNameValuePair("AppNum","-1"));
-        gs.add(new BasicNameValuePair("user_id", PowerApp.get(RegisterActtivity.this, "ID")));
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("token", PowerApp.get(RegisterActtivity.this, "token")));
+        params.add(new BasicNameValuePair("AppNum","-1"));
+        params.add(new BasicNameValuePair("user_id", PowerApp.get(RegisterActtivity.this, "ID")));
         PowerApp.loadJsonListFromServerOrBackup(RegisterActtivity.this,
-                "https://backend.example/projects/app/api/GetBooks.php", gs, "temp",
+                "https://backend.example/projects/app/api/GetBooks.php", params, "temp",
                 exercisesDatabase.class, new AfterLoadListener() {
                     @Override
                     public void afterCall(Object obj) {
@@ -366,12 +366,12 @@ public class RegisterActtivity extends SideBarActivity {
                         if (obj == null || !(obj instanceof Map))
                             return;
                         Map result = (Map) obj;
-                        ArrayList temp = (ArrayList) result.get("exercises");
+                        ArrayList exerciseMaps = (ArrayList) result.get("exercises");
                         ArrayList<exercisesDatabase> items = new ArrayList<exercisesDatabase>();
-                        for (int i = 0; i < temp.size(); i++) {
-                            exercisesDatabase eB = new exercisesDatabase();
-                            eB.fromMap((Map) temp.get(i));
-                            items.add(eB);
+                        for (int i = 0; i < exerciseMaps.size(); i++) {
+                            exercisesDatabase exer = new exercisesDatabase();
+                            exer.fromMap((Map) exerciseMaps.get(i));
+                            items.add(exer);
                         }
                         exercisesDatabase.insert(items);
                         RegisterActtivity.this.startActivity(new Intent(RegisterActtivity.this, CoursesActivity.class));
