@@ -136,7 +136,7 @@ public class LoginActivity extends SideBarActivity {
                                 params.add(new BasicNameValuePair("facebook_token", token));
                                 params.add(new BasicNameValuePair("username", ""));
                                 params.add(new BasicNameValuePair("password", ""));
-                                final String gnd = gender, picPa = first_name, emaikl = email, uName = userName;
+                                final String gnd = gender, firstName = first_name, emaikl = email, uName = userName;
                                 final String url = "https://backend.example/api/sign-in.php";
                                 PowerApp.loadJsonSingleItemFromServerOrBackup(LoginActivity.this, url, params, "temp-lgin", UserWrapper.class, new AfterLoadListener() {
                                     @Override
@@ -181,7 +181,7 @@ public class LoginActivity extends SideBarActivity {
                                         } else {
                                             final Intent intent = new Intent(LoginActivity.this, RegisterActtivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intent.putExtra("fullName", picPa);
+                                            intent.putExtra("fullName", firstName);
                                             intent.putExtra("gndr", gnd);
                                             intent.putExtra("emaikl", emaikl);
                                             intent.putExtra("token", token);
