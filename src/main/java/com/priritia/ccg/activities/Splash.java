@@ -139,8 +139,8 @@ public class Splash extends Activity implements Animation.AnimationListener{
 		// Each resume schedules a fade of its own; only the first one to end goes on.
 		if (isFinishing())
 			return;
-		String yy = PowerApp.get(Splash.this, "skpintro");
-		if(yy.equals("1"))
+		String skipIntro = PowerApp.get(Splash.this, "skpintro");
+		if(skipIntro.equals("1"))
 			PowerApp.checkLogin(this);
 		else{
 			startActivity(new Intent(this, IntroductionActivity.class));
