@@ -97,11 +97,11 @@ public class TheLoginActivity extends SideBarActivity {
      * Requests a password reset for the given email. The confirmation toast appears whenever the
      * load callback runs, whatever it receives.
      */
-    private void sendForgot(String s) {
+    private void sendForgot(String email) {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("token", PowerApp.get(TheLoginActivity.this, "token")));
         params.add(new BasicNameValuePair("AppNum","-1"));
-        params.add(new BasicNameValuePair("email",s));
+        params.add(new BasicNameValuePair("email",email));
 
         PowerApp.loadJsonListFromServerOrBackup(this, "https://api.example/api/ForgetPassword.php", params, "temp", exercisesDatabase.class, new AfterLoadListener() {
             @Override
