@@ -425,15 +425,15 @@ public class HorizontalTestPlayActivity extends SideBarActivity implements ViewP
         // Index getCount() is one past the last card, i.e. the page after all questions.
         if (position == arrayAdapter.getCount()) {
 
-            boolean button = true;
+            boolean allAnswered = true;
             for (QuestionWrapper question : (ArrayList<QuestionWrapper>) arrayAdapter.getitems()) {
                 // One unanswered question is enough to block the finish screen.
                 if (question.getUserAnswer() == QuestionAnswers.none) {
-                    button = false;
+                    allAnswered = false;
                     break;
                 }
             }
-            if (button) {
+            if (allAnswered) {
                 noMoreQuestions();
             } else {
 
