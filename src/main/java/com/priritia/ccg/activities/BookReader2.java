@@ -532,8 +532,8 @@ public class BookReader2 extends FragmentActivity implements View.OnClickListene
                     doneSave = false;
             }
             if (editEffectModes.contains(UNDERLIN)) {
-                boolean highlighted = ((MuPDFView) fragment.getmDocView().getDisplayedView()).markupSelection(Annotation.Type.UNDERLINE);
-                if (highlighted)
+                boolean underlined = ((MuPDFView) fragment.getmDocView().getDisplayedView()).markupSelection(Annotation.Type.UNDERLINE);
+                if (underlined)
                     editEffectModes.remove(UNDERLIN);
                 else
                     doneSave = false;
