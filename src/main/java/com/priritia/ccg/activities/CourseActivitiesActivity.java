@@ -266,9 +266,9 @@ public class CourseActivitiesActivity extends SideBarActivity {
                             }
 
                             for (Map attach : attchs) {
-                                AttachWrapper bookExercisesWrapper = new AttachWrapper();
-                                bookExercisesWrapper.fromMap(attach);
-                                attachList.add(bookExercisesWrapper);
+                                AttachWrapper attachWrapper = new AttachWrapper();
+                                attachWrapper.fromMap(attach);
+                                attachList.add(attachWrapper);
                             }
 
                             if (findViewById(R.id.attachs) != null) {
