@@ -84,8 +84,8 @@ public class TestPlayActivity extends SideBarActivity {
             @Override
             public void onRightCardExit(Object dataObject) {
                 addMarks(dataObject);
-                BaseCardAdapter bb = (BaseCardAdapter) flingContainer.getAdapter();
-                bb.undoTwoSwip(flingContainer);
+                BaseCardAdapter adapter = (BaseCardAdapter) flingContainer.getAdapter();
+                adapter.undoTwoSwip(flingContainer);
             }
 
             @Override
@@ -145,8 +145,8 @@ public class TestPlayActivity extends SideBarActivity {
         findViewById(R.id.downArrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BaseCardAdapter bb = (BaseCardAdapter) flingContainer.getAdapter();
-                bb.undoSwip(flingContainer);
+                BaseCardAdapter adapter = (BaseCardAdapter) flingContainer.getAdapter();
+                adapter.undoSwip(flingContainer);
             }
         });
 
@@ -199,8 +199,8 @@ public class TestPlayActivity extends SideBarActivity {
                     showGrid();
                 else if(NoMoreQuestionsFragment.SHOW_RES.equals(param))
                 {
-                    ShowResultConfirmDialog ddd = new ShowResultConfirmDialog();
-                    ddd.setListener(new OnActionListener() {
+                    ShowResultConfirmDialog dialog = new ShowResultConfirmDialog();
+                    dialog.setListener(new OnActionListener() {
                         @Override
                         public void onAction(Object param) {
                             // Only the "inish" action opens the results. Anything else from the
@@ -210,7 +210,7 @@ public class TestPlayActivity extends SideBarActivity {
                             }
                         }
                     });
-                    ddd.show(getSupportFragmentManager(), ""+System.currentTimeMillis());
+                    dialog.show(getSupportFragmentManager(), ""+System.currentTimeMillis());
                 }
             }
         });
