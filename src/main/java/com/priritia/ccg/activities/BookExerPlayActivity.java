@@ -98,19 +98,19 @@ public class BookExerPlayActivity extends FragmentActivity {
             ((ExerTableAdapter1) adapter).setOnItemClick(new OnCellClick() {
                 @Override
                 public void cellClicked(final int position, View view) {
-                    final InputDialog id = new InputDialog();
-                    id.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
-                    id.setOnButtonClicked(new OnActionListener() {
+                    final InputDialog dialog = new InputDialog();
+                    dialog.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
+                    dialog.setOnButtonClicked(new OnActionListener() {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
                                 ((ExerTableAdapter1) adapter).setTextForPosition(data.toString(), position);
                             adapter.notifyItemChanged(position);
-                            id.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     // The tag is the current time, so each dialog shown gets its own tag.
-                    id.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
+                    dialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
                 }
             });
         } else if (exer.getType().equals("1")) {
@@ -121,18 +121,18 @@ public class BookExerPlayActivity extends FragmentActivity {
             ((ExerTableAdapter2) adapter).setOnItemClick(new OnCellClick() {
                 @Override
                 public void cellClicked(final int position, View view) {
-                    final InputDialog id = new InputDialog();
-                    id.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
-                    id.setOnButtonClicked(new OnActionListener() {
+                    final InputDialog dialog = new InputDialog();
+                    dialog.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
+                    dialog.setOnButtonClicked(new OnActionListener() {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
                                 ((ExerTableAdapter2) adapter).setTextForPosition(data.toString(), position);
                             adapter.notifyItemChanged(position);
-                            id.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    id.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
+                    dialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
                 }
             });
         } else if (exer.getType().equals("2")) {
@@ -143,18 +143,18 @@ public class BookExerPlayActivity extends FragmentActivity {
             ((ExerTableAdapter3) adapter).setOnItemClick(new OnCellClick() {
                 @Override
                 public void cellClicked(final int position, View view) {
-                    final InputDialog id = new InputDialog();
-                    id.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
-                    id.setOnButtonClicked(new OnActionListener() {
+                    final InputDialog dialog = new InputDialog();
+                    dialog.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
+                    dialog.setOnButtonClicked(new OnActionListener() {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
                                 ((ExerTableAdapter3) adapter).setTextForPosition(data.toString(), position);
                             adapter.notifyItemChanged(position);
-                            id.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    id.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
+                    dialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
                 }
             });
         } else if (exer.isCheckBox()) {
@@ -175,18 +175,18 @@ public class BookExerPlayActivity extends FragmentActivity {
             ((ExerTableAdapter) adapter).setOnItemClick(new OnCellClick() {
                 @Override
                 public void cellClicked(final int position, View view) {
-                    final InputDialog id = new InputDialog();
-                    id.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
-                    id.setOnButtonClicked(new OnActionListener() {
+                    final InputDialog dialog = new InputDialog();
+                    dialog.initWithString(((TextView) view.findViewById(R.id.cell_tv)).getText().toString());
+                    dialog.setOnButtonClicked(new OnActionListener() {
                         @Override
                         public void onAction(Object data) {
                             if (data != "back")
                                 ((ExerTableAdapter) adapter).setTextForPosition(data.toString(), position);
                             adapter.notifyItemChanged(position);
-                            id.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    id.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
+                    dialog.show(getSupportFragmentManager(), "" + System.currentTimeMillis());
                 }
             });
         }

@@ -162,9 +162,9 @@ public class HorizontalTestPlayActivity extends SideBarActivity implements ViewP
         for (int i = 0; i < instructionsForExercise.size(); i++) {
             html += instructionsForExercise.get(i).getHtml();
         }
-        InstructionsDialog id = new InstructionsDialog();
-        id.setHtml(html);
-        id.show(getSupportFragmentManager(), System.currentTimeMillis() + "");
+        InstructionsDialog dialog = new InstructionsDialog();
+        dialog.setHtml(html);
+        dialog.show(getSupportFragmentManager(), System.currentTimeMillis() + "");
 
     }
 
