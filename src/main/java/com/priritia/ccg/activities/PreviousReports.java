@@ -88,12 +88,12 @@ public class PreviousReports extends SideBarActivity {
 				int position = ((Integer) sender).intValue();
 				final String exer_result = listAdapter.getItem(position).exer_result;
 				
-				double score = exerciseWithId.getMax();
-				double score2 = NullableDouble.getDouble(exer_result);
+				double maxScore = exerciseWithId.getMax();
+				double score = NullableDouble.getDouble(exer_result);
 				resultFragment.setNeedSync(false);
 				// The maximum is truncated by intValue, so 10.7 becomes 10, while the attempt's
 				// score stays a double.
-				resultFragment.setExerID(exerciseWithId.getId(), score2, (new Double(score)).intValue());
+				resultFragment.setExerID(exerciseWithId.getId(), score, (new Double(maxScore)).intValue());
 				resultFragment.setOnActionListener(new MyActionListener() {
 					@Override
 					public void onAction(Object sender2) {
