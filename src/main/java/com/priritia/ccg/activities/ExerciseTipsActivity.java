@@ -154,9 +154,9 @@ public class ExerciseTipsActivity extends SideBarActivity implements ViewPager.O
         @Override
         public Fragment getItem(final int position) {
             if (position == 0) {
-                StartExerciseFragment exerciseTipsFragment = new StartExerciseFragment();
-                exerciseTipsFragment.setExerId(getIntent().getStringExtra(EXERCISE_ID));
-                return exerciseTipsFragment;
+                StartExerciseFragment startExerciseFragment = new StartExerciseFragment();
+                startExerciseFragment.setExerId(getIntent().getStringExtra(EXERCISE_ID));
+                return startExerciseFragment;
             } else {
                 ExerciseTipsFragment exerciseTipsFragment = new ExerciseTipsFragment();
                 // Page positions 1..n map to settings indices 0..n-1.
