@@ -267,10 +267,10 @@ public class BookReader extends FragmentActivity implements AdapterView.OnItemCl
                         dialog.setAcceptButtonText(getString(R.string.open));
                         dialog.setOnButtonClicked(new OnActionListener() {
                             @Override
-                            public void onAction(Object v) {
+                            public void onAction(Object action) {
                                 // Only the "finish" action opens the copy. A missing viewer app,
                                 // or any launch failure, ends in a toast.
-                                if (v.equals("finish")) {
+                                if (action.equals("finish")) {
                                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                                     String mimeType = myMime.getMimeTypeFromExtension("pdf");
