@@ -363,8 +363,8 @@ public class HorizontalTestPlayActivityNEW extends SideBarActivity implements Vi
             onPageSelected(0);
         // With extra SKIP equal to "1" the pager starts at the first unsolved card.
         if (getIntent().getExtras() != null) {
-            String stringExtra = getIntent().getStringExtra("SKIP");
-            if (stringExtra != null && stringExtra.equals("1")) {
+            String skip = getIntent().getStringExtra("SKIP");
+            if (skip != null && skip.equals("1")) {
                 flingContainer.setCurrentItem(arrayAdapter.getFirstUnsolvedCardIndex());
             }
         }
