@@ -120,10 +120,10 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
         v.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         v.findViewById(R.id.over_slide).measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
         cacheHeight = Math.max(v.getHeight(), cacheHeight);
-        cacheHeight = Math.max(((View) v.findViewById(R.id.over_slide)).getHeight(), cacheHeight);
+        cacheHeight = Math.max(v.findViewById(R.id.over_slide).getHeight(), cacheHeight);
         v.findViewById(R.id.open_button).getLayoutParams().height = cacheHeight;
-        ((View) v.findViewById(R.id.open_button)).setRotationY(0);
-        ((View) v.findViewById(R.id.over_slide)).getViewTreeObserver().addOnGlobalLayoutListener (
+        v.findViewById(R.id.open_button).setRotationY(0);
+        v.findViewById(R.id.over_slide).getViewTreeObserver().addOnGlobalLayoutListener (
                 new ViewTreeObserver.OnGlobalLayoutListener()
                 {
                     // One-shot listener. It removes itself first, so each getView call adds
@@ -134,14 +134,14 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
                     public void onGlobalLayout ()
                     {
                         if (Build.VERSION.SDK_INT >= 16)
-                            ((View) v.findViewById(R.id.over_slide)).getViewTreeObserver ().removeOnGlobalLayoutListener (this);
+                            v.findViewById(R.id.over_slide).getViewTreeObserver ().removeOnGlobalLayoutListener (this);
                         else
-                            ((View) v.findViewById(R.id.over_slide)).getViewTreeObserver ().removeGlobalOnLayoutListener (this);
+                            v.findViewById(R.id.over_slide).getViewTreeObserver ().removeGlobalOnLayoutListener (this);
                         cacheHeight = Math.max(v.getHeight(), cacheHeight);
-                        cacheHeight = Math.max(((View) v.findViewById(R.id.over_slide)).getHeight(), cacheHeight);
+                        cacheHeight = Math.max(v.findViewById(R.id.over_slide).getHeight(), cacheHeight);
                         v.findViewById(R.id.open_button).getLayoutParams().height = cacheHeight;
-                        ((View) v.findViewById(R.id.open_button)).requestLayout();
-                        ((View) v.findViewById(R.id.download_contents)).requestLayout();
+                        v.findViewById(R.id.open_button).requestLayout();
+                        v.findViewById(R.id.download_contents).requestLayout();
                     }
                 });
 

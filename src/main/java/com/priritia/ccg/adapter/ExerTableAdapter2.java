@@ -75,7 +75,7 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
         // Holders are recycled, so the tags and visibilities below are reset on every bind before
         // the header branches override them.
         view.itemView.setTag(new Integer(position));
-        ((View) view.itemView.findViewById(R.id.cell_tv)).setTag(new Integer(position));
+        view.itemView.findViewById(R.id.cell_tv).setTag(new Integer(position));
         view.belowIC.setVisibility(View.GONE);
         view.itemView.setVisibility(View.VISIBLE);
 
