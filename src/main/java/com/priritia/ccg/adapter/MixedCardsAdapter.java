@@ -40,7 +40,7 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        if(((ExerWrapper) getItem(position)).isTF()){
+        if(getItem(position).isTF()){
             
             return getTrueFalseView(position,convertView,parent);
         }

@@ -93,10 +93,10 @@ public class SortChoicesCardsAdapter extends
 				String res="\n\n";
 				for(int i=0;i<finalAdapter.getCount();i++){
 					MultibleChoiceWrapper tmpM;
-					tmpM=(MultibleChoiceWrapper) finalAdapter.getItem(i);
+					tmpM=finalAdapter.getItem(i);
 					for(int b=0;b<finalAdapter.getCount();b++){
 						MultibleChoiceWrapper choice;
-						choice=(MultibleChoiceWrapper) item.getChoicesList().get(b);
+						choice=item.getChoicesList().get(b);
 						if(tmpM.title.equals(choice.title)){
 							final double mark=item.getMarkForChoicePosition(i, b);
 							item.setSortValueForIndex(mark, b, i);
