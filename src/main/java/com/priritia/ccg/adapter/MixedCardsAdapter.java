@@ -66,7 +66,7 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
         
         ((TextView) view.findViewById(R.id.counter_tv)).setText(Html
                 .fromHtml("<font color=\"" + "#abd9ef" + "\">"
-                        +(getItem(position).course_id.equals("40")?"":getContext().getString(R.string.role)) + getContext().getString(R.string.pale_color_close_tag) + " " + (getItem(position).course_id.equals("40")?(Object)(position+1): (Object)getItem(position).getOrder())));
+                        +(getItem(position).course_id.equals("40")?"":getContext().getString(R.string.role)) + getContext().getString(R.string.pale_color_close_tag) + " " + (getItem(position).course_id.equals("40")?(position+1): getItem(position).getOrder())));
         // A limit of 0 reaches LimitedSelectListAdapter2 unchanged, and that adapter then refuses
         // every check.
         adapter.setLimit(getItem(position).getLimit());
@@ -83,7 +83,7 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
         
         ((TextView) view.findViewById(R.id.counter_tv)).setText(Html
                 .fromHtml("<font color=\"" + "#abd9ef" + "\">"
-                        + (getItem(position).course_id.equals("40")?"":getContext().getString(R.string.role)) + getContext().getString(R.string.pale_color_close_tag) + " " + (getItem(position).course_id.equals("40")?(Object)(position+1): (Object)getItem(position).getOrder())));
+                        + (getItem(position).course_id.equals("40")?"":getContext().getString(R.string.role)) + getContext().getString(R.string.pale_color_close_tag) + " " + (getItem(position).course_id.equals("40")?(position+1): getItem(position).getOrder())));
              ((ListView)view.findViewById(R.id.multible_choices_listview)).setAdapter(adapter);
              view.setTag(CHOICES_CARD);
         return view;
