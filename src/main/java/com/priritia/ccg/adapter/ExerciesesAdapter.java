@@ -166,7 +166,7 @@ public class ExerciesesAdapter extends ArrayAdapter<exercisesDatabase> {
 
         double devideFactor=5.8;
 
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, (int)(itemsHeight/ devideFactor)));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(itemsHeight/ devideFactor)));
         ViewGroup.LayoutParams params=view.findViewById(R.id.exercise_progress_container).getLayoutParams();
         params.height=(int) (view.getLayoutParams().height*0.5);
         params.width=(int) (view.getLayoutParams().height*0.5);

@@ -101,7 +101,7 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
 
         ((TextView)view.findViewById(R.id.test_text)).setText(getItem(position).toString());
         
-        view.findViewById(R.id.test_image).measure(-2, -2);
+        view.findViewById(R.id.test_image).measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         view.findViewById(R.id.test_image).getMeasuredWidth();
         view.findViewById(R.id.test_image).getMeasuredHeight();

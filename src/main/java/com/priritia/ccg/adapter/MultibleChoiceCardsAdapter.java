@@ -55,7 +55,7 @@ public class MultibleChoiceCardsAdapter extends BaseCardAdapter<QuestionWrapper>
         
         
         
-        result.findViewById(R.id.test_image).measure(-2, -2);
+        result.findViewById(R.id.test_image).measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
         // The photo is requested at the image view's measured width and height.
         item.getPhoto(result.findViewById(R.id.test_image).getMeasuredWidth(), result.findViewById(R.id.test_image).getMeasuredHeight());
