@@ -133,7 +133,7 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
                     @SuppressLint("NewApi") @Override
                     public void onGlobalLayout ()
                     {
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             v.findViewById(R.id.over_slide).getViewTreeObserver ().removeOnGlobalLayoutListener (this);
                         else
                             v.findViewById(R.id.over_slide).getViewTreeObserver ().removeGlobalOnLayoutListener (this);
@@ -611,12 +611,12 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
 		View container;
 		if (popupWindow.getBackground() == null)
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				container = (View) popupWindow.getContentView().getParent();
 			else container = popupWindow.getContentView();
 		} else
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				container = (View) popupWindow.getContentView().getParent().getParent();
 			else container = (View) popupWindow.getContentView().getParent();
 		}

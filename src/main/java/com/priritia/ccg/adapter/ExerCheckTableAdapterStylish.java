@@ -82,7 +82,7 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
         if(currentDrawable instanceof InsetDrawable){
             // InsetDrawable.getDrawable() exists only from API 19. Below that the inset itself
             // falls through to the color filter branch.
-            if(Build.VERSION.SDK_INT >= 19){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 currentDrawable=((InsetDrawable)currentDrawable).getDrawable();
             }
         }
