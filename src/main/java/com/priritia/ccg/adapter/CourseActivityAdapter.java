@@ -667,8 +667,7 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
 		{
 			View v = inflater.inflate(R.layout.popup_exer_listitem, parent, false);
 			v.setOnClickListener(this);
-			TVViewHolder i = new TVViewHolder(v);
-			return i;
+			return new TVViewHolder(v);
 		}
 
 		@Override

@@ -256,8 +256,7 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
 
         for (int i = 0; i < exersSelected.size(); i++) {
             // Gives one "1" or "0" per flag, in input order.
-            String temp = exersSelected.get(i) ? "1" : "0";
-            retVal.add(temp);
+            retVal.add(exersSelected.get(i) ? "1" : "0");
         }
 
         return retVal;

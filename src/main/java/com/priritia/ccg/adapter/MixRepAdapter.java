@@ -124,7 +124,7 @@ public class MixRepAdapter extends ArrayAdapter<ExerWrapper> {
                 
                 position++;
             }
-            else {   int choicesCount = wrap.getChoicesCount();
+            else {
 
                 for(int i = 0; i < wrap.getChoicesCount(); i++){
                     if(itemPosition==position)
@@ -153,8 +153,7 @@ public class MixRepAdapter extends ArrayAdapter<ExerWrapper> {
                 count++;
             }
             else{
-            int c=wrap.getChoicesCount();
-            count+=c;
+            count+=wrap.getChoicesCount();
             
             }
         }

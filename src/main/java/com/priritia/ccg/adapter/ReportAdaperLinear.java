@@ -94,14 +94,9 @@ public class ReportAdaperLinear extends ArrayAdapter<ReportWrapper> implements S
     {
         Double min = NullableDouble.getDouble(question.getMark1());
         Double max = NullableDouble.getDouble(question.getMark2());
-        Double catMax=max;
-        Double catMin =min ;
-
-        Double queMin = catMin;
-        Double queMax = catMax;
         double myScore = NullableDouble.getDouble(question.getUser_result());
 
-        return  (int)((myScore - queMin)/(queMax-queMin) * 100);
+        return  (int)((myScore - min)/(max-min) * 100);
 
 
     }

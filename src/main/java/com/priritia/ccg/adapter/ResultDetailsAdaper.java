@@ -159,7 +159,6 @@ public class ResultDetailsAdaper extends ArrayAdapter<ResultWrapper> implements 
             {
                 ((ImageView) v.findViewById(R.id.mark_iv)).setVisibility(View.INVISIBLE);
             }
-            boolean isCorrect=getItem(position).isCorrect;
             if(getItem(position).isCorrect) {
 
                 ((TextView) v.findViewById(R.id.mark_desc_tv)).setTextColor(getContext().getResources().getColor(R.color.green));
