@@ -46,29 +46,29 @@ public class SortingResultDetailsAdapter extends ResultDetailsAdaper {
 
 	@Override
 	public ResultWrapper getItem(final int position) {
-		ResultWrapper ctvt = new ResultWrapper();
-		ctvt.right_desctibtion = "";
+		ResultWrapper item = new ResultWrapper();
+		item.right_desctibtion = "";
 		// Numbers rows 1 to 4 cyclically, whatever the selection count is.
-		ctvt.counting = "" + (position % 4 + 1);
-		ctvt.isYourAnswerStyle = QuestionAnswers.sort;
+		item.counting = "" + (position % 4 + 1);
+		item.isYourAnswerStyle = QuestionAnswers.sort;
 		if (isMine) {
 			// position / selections is the question index and position % selections is the slot.
 			// With 4 selections, row 9 is question 2, slot 1.
-			ctvt.question_text = myAnswers.get(position/ getSelectionsCount(position)).getUserQuestion(
+			item.question_text = myAnswers.get(position/ getSelectionsCount(position)).getUserQuestion(
 							position % getSelectionsCount(position));
-			ctvt.isCorrect = myAnswers.get(position/ getSelectionsCount(position)).isPositionCorrect(position % getSelectionsCount(position), ctvt.question_text);
-			ctvt.correct_ico = myAnswers.get(position/ getSelectionsCount(position)).getUserAnswer(position % getSelectionsCount(position)).equals("1");
+			item.isCorrect = myAnswers.get(position/ getSelectionsCount(position)).isPositionCorrect(position % getSelectionsCount(position), item.question_text);
+			item.correct_ico = myAnswers.get(position/ getSelectionsCount(position)).getUserAnswer(position % getSelectionsCount(position)).equals("1");
 		} else {
 			// The best result string has its first and last characters stripped and is split on
 			// commas. Each entry is a 1-based choice number, so an entry of 3 selects question
 			// index 2.
 			String[] choicesNumbers=myAnswers.get(position/ getSelectionsCount(position)).getBestResult().substring(1, myAnswers.get(position/ getSelectionsCount(position)).getBestResult().length()-1).split(",");
-			ctvt.question_text = myAnswers.get(position/ getSelectionsCount(position)).getQuestion(NullableDouble.getDouble(choicesNumbers[position % getSelectionsCount(position)]).intValue()-1);
-			ctvt.isCorrect = myAnswers.get(position/ getSelectionsCount(position)).getBestResult(position % getSelectionsCount(position)).equals("1");
+			item.question_text = myAnswers.get(position/ getSelectionsCount(position)).getQuestion(NullableDouble.getDouble(choicesNumbers[position % getSelectionsCount(position)]).intValue()-1);
+			item.isCorrect = myAnswers.get(position/ getSelectionsCount(position)).getBestResult(position % getSelectionsCount(position)).equals("1");
 
 
 		}
-		return ctvt;
+		return item;
 	}
 
 	/**

@@ -45,12 +45,12 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
 
     @Override
     public ResultWrapper getItem(final int position) {
-        ResultWrapper ctvt = new ResultWrapper();
+        ResultWrapper item = new ResultWrapper();
 
         if (isMine) {
-            ctvt.isAnswerCorrect = (myAnswers.get(position).isCorrect());
+            item.isAnswerCorrect = (myAnswers.get(position).isCorrect());
 
-            ctvt.question_text = myAnswers.get(position).toString();
+            item.question_text = myAnswers.get(position).toString();
             if (!myAnswers.get(position).isTF()) {
                 for (int i = 0; i < myAnswers.get(position).getChoicesCount(); i++) {
                     boolean checked = myAnswers.get(position).isChecked(i);
@@ -63,7 +63,7 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
                         continue;
                     // The img src "yes" or "no" is resolved by the ImageGetter in getView to a
                     // thumb up or thumb down icon.
-                    ctvt.right_desctibtion += "<br/>(<font align=right color=\""
+                    item.right_desctibtion += "<br/>(<font align=right color=\""
                             + (checked ? "#8abf58" : "#f55875")
                             + "\">"
                             + (checked ? "✓" : "✗")
@@ -80,7 +80,7 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
                 boolean right_answer = (myAnswers.get(position).getUserAnswer() == QuestionAnswers.yes);
                 boolean your_answer = (myAnswers.get(position).getUserAnswer() == myAnswers
                         .get(position).getCorrectAnswer());
-                ctvt.right_desctibtion += "<br/>"
+                item.right_desctibtion += "<br/>"
                         + getContext().getString(R.string.you_answered)
                         + "(<font align=right color=\""
                         + (!right_answer ? "#f55875" : "#8abf58")
@@ -89,23 +89,23 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
                         + getContext().getString(
                         R.string.pale_color_close_tag) + ")"
                         + "\t\t";
-                        ctvt.right_desctibtion += "<img src=\""
+                        item.right_desctibtion += "<img src=\""
                         + (your_answer ? "yes" : "no") + "\"/>";
             }
         } else {
-            ctvt.question_text = myAnswers.get(position).toString();
+            item.question_text = myAnswers.get(position).toString();
             // For the trainer view, every choice is listed, with a tick if it needs checking and a
             // cross if not.
             if (!myAnswers.get(position).isTF()) {
                 for (int i = 0; i < myAnswers.get(position).getChoicesCount(); i++) {
                     if (myAnswers.get(position).needCheck(i)) {
-                        ctvt.right_desctibtion += "<br/>(<font align=right color=\"#8abf58\">✓"
+                        item.right_desctibtion += "<br/>(<font align=right color=\"#8abf58\">✓"
                                 + getContext().getString(
                                 R.string.pale_color_close_tag)
                                 + ")\t"
                                 + myAnswers.get(position).getChoice(i);
                     } else {
-                        ctvt.right_desctibtion += "<br/>(<font align=right color=\"#f55875\">✗"
+                        item.right_desctibtion += "<br/>(<font align=right color=\"#f55875\">✗"
                                 + getContext().getString(
                                 R.string.pale_color_close_tag)
                                 + ")\t"
@@ -115,7 +115,7 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
             } else {
                 boolean right_answer = (myAnswers.get(position)
                         .getCorrectAnswer() == QuestionAnswers.yes);
-                ctvt.right_desctibtion += "<br/>"
+                item.right_desctibtion += "<br/>"
                         + getContext().getString(R.string.correct_answer)
                         + " (<font align=right color=\""
                         + (!right_answer ? "#f55875" : "#8abf58")
@@ -126,14 +126,14 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
 
             }
             if (myAnswers.get(position).course_id.equals("40")
-					&& ctvt.isAnswerCorrect){
-                ctvt.question_text = "";
-                ctvt.right_desctibtion = "";
+					&& item.isAnswerCorrect){
+                item.question_text = "";
+                item.right_desctibtion = "";
             }
         }
 
 
-        return ctvt;
+        return item;
     }
 
     @Override
