@@ -77,20 +77,20 @@ public class TrainersResultDetailsAdaper extends ArrayAdapter<ResultWrapper>
             } else {
                 // The green tick follows whether the user answered yes. The thumb icon follows
                 // whether the user's answer equals the correct one.
-                boolean right_answer = (myAnswers.get(position).getUserAnswer() == QuestionAnswers.yes);
-                boolean your_answer = (myAnswers.get(position).getUserAnswer() == myAnswers
+                boolean answeredYes = (myAnswers.get(position).getUserAnswer() == QuestionAnswers.yes);
+                boolean answeredCorrectly = (myAnswers.get(position).getUserAnswer() == myAnswers
                         .get(position).getCorrectAnswer());
                 item.right_desctibtion += "<br/>"
                         + getContext().getString(R.string.you_answered)
                         + "(<font align=right color=\""
-                        + (!right_answer ? "#f55875" : "#8abf58")
+                        + (!answeredYes ? "#f55875" : "#8abf58")
                         + "\">"
-                        + (!right_answer ? "✗" : "✓")
+                        + (!answeredYes ? "✗" : "✓")
                         + getContext().getString(
                         R.string.pale_color_close_tag) + ")"
                         + "\t\t";
                         item.right_desctibtion += "<img src=\""
-                        + (your_answer ? "yes" : "no") + "\"/>";
+                        + (answeredCorrectly ? "yes" : "no") + "\"/>";
             }
         } else {
             item.question_text = myAnswers.get(position).toString();
