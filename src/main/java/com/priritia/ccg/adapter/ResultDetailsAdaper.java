@@ -139,8 +139,8 @@ public class ResultDetailsAdaper extends ArrayAdapter<ResultWrapper> implements 
             // Edits the row's layout params in place. The rule is re-added on each bind of a
             // yes-style row.
             if(getItem(position).isYourAnswerStyle ==QuestionAnswers.yes){
-                RelativeLayout.LayoutParams startExerciseLayoutParams  =(RelativeLayout.LayoutParams) v.findViewById(R.id.counting_tv).getLayoutParams();
-                startExerciseLayoutParams.addRule(RelativeLayout.BELOW, R.id.mark_iv);
+                RelativeLayout.LayoutParams countingLayoutParams  =(RelativeLayout.LayoutParams) v.findViewById(R.id.counting_tv).getLayoutParams();
+                countingLayoutParams.addRule(RelativeLayout.BELOW, R.id.mark_iv);
             }
             ((TextView) v.findViewById(R.id.counting_tv)).setVisibility(View.VISIBLE);
             if(getItem(position).isYourAnswerStyle!= QuestionAnswers.yes){
