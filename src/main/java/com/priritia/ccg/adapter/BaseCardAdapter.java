@@ -76,9 +76,9 @@ public abstract class BaseCardAdapter<T> extends ArrayAdapter<T> {
 
                 // A placeholder card is built reflectively from the first item's class. It stays
                 // null if the deck is empty or the class cannot be instantiated.
-                T cl=null;
+                T placeholder=null;
                 try {
-                    if (allItems.size() > 0) cl = (T) allItems.get(0).getClass().newInstance();
+                    if (allItems.size() > 0) placeholder = (T) allItems.get(0).getClass().newInstance();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -90,7 +90,7 @@ public abstract class BaseCardAdapter<T> extends ArrayAdapter<T> {
                 // top.
                 if (removedCards > index) {
                     items.clear();
-                    items.add(cl);
+                    items.add(placeholder);
                     notifyDataSetChanged();
                     for (int i = index; i < allItems.size(); ) {
                         items.add(allItems.get(i));
