@@ -71,11 +71,11 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
 	private int cacheHeight = 0;
 	/**
 	 * Static so the cancel handler in the static downloadExerciese can reach them. Each new
-	 * download overwrites both, so cancel only affects the most recent server load (t) and file
-	 * download (tt).
+	 * download overwrites both, so cancel only affects the most recent server load and file
+	 * download.
 	 */
-	static Thread t;
-	static DownloadTask tt;
+	static Thread serverLoad;
+	static DownloadTask bookDownload;
 	private final FragmentManager fragManager;
 
 	public CourseActivityAdapter(FragmentActivity context)
@@ -290,12 +290,12 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
 				// Cleanup runs only when a server load has been started. Any exception silently
 				// skips the remaining steps. This is the same cleanup as the delete in
 				// onLongClick.
-				if (t != null) try
+				if (serverLoad != null) try
 				{
-					t.interrupt();
-					if (tt != null) try
+					serverLoad.interrupt();
+					if (bookDownload != null) try
 					{
-						tt.cancel(true);
+						bookDownload.cancel(true);
 					} catch (Exception e)
 					{
 					}
@@ -332,8 +332,8 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
                 nvps.add(new BasicNameValuePair("course_id", item.getCoure_id()));
                 nvps.add(new BasicNameValuePair("ExerID", item.getId()));
                 nvps.add(new BasicNameValuePair("BookID", item.getId()));
-                // The returned thread is kept in t so cancel can interrupt it.
-                t = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/"
+                // The returned thread is kept in serverLoad so cancel can interrupt it.
+                serverLoad = PowerApp.loadJsonListFromServerOrBackup(activity, "https://backend.example/projects/"
                                 + "app/api/downloadBooks.php", nvps, "temp", UserWrapper.class, new AfterLoadListener()
                 {
                     @Override
@@ -397,7 +397,7 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
                             // insert below. The dialog is dismissed from the download's completion
                             // callback, not from here.
                             pd.setHint(activity.getString(R.string.downloading_book));
-                            tt = downloadBook(activity, new AfterLoadListener() {
+                            bookDownload = downloadBook(activity, new AfterLoadListener() {
                                 @Override
                                 public void afterCall(Object param) {
                                     pd.dismiss();
@@ -438,22 +438,22 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
     public static DownloadTask downloadBook(final Context context, final AfterLoadListener mProgressDialog, final CourseWrapper exer,
             final AfterLoadListener tickListner) {
         exer.setDownloaded(context);
-        DownloadTask t = new DownloadTask(context, new AfterLoadListener(){
+        DownloadTask task = new DownloadTask(context, new AfterLoadListener(){
             @Override public void afterCall(Object param) {
                 exer.setDownloaded(context);
                 mProgressDialog.afterCall(null);
                 File f = new File(context.getFilesDir() + "/trkde" + exer.getId());
             }
         }, exer.getId());
-        t.setonTick(new AfterLoadListener() {
+        task.setonTick(new AfterLoadListener() {
             @Override
             public void afterCall(Object progress) {
                 if (progress instanceof Integer && tickListner != null)
                     tickListner.afterCall(progress);
             }
         });
-        t.execute(exer.getPdf());
-        return t;
+        task.execute(exer.getPdf());
+        return task;
     }
 
 	@Override
