@@ -435,13 +435,13 @@ public class CourseActivityAdapter extends ArrayAdapter<CourseWrapper>
      * Marks the item downloaded before the file arrives and again on completion. Returns the task
      * so the caller can cancel it. Only Integer ticks reach tickListner, which may be null.
      */
-    public static DownloadTask downloadBook(final Context context, final AfterLoadListener mProgressDialog, final CourseWrapper exer,
+    public static DownloadTask downloadBook(final Context context, final AfterLoadListener onFinished, final CourseWrapper exer,
             final AfterLoadListener tickListner) {
         exer.setDownloaded(context);
         DownloadTask task = new DownloadTask(context, new AfterLoadListener(){
             @Override public void afterCall(Object param) {
                 exer.setDownloaded(context);
-                mProgressDialog.afterCall(null);
+                onFinished.afterCall(null);
                 File f = new File(context.getFilesDir() + "/trkde" + exer.getId());
             }
         }, exer.getId());
