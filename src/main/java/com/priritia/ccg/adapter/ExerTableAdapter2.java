@@ -88,9 +88,9 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
             // The text field keeps its position tag, but it is disabled below, so onFocusChange
             // never writes a header title into the inputs.
             view.itemView.setTag(-1);
-            String temp = columnTitles.get(getRowIndex(position) % columnTitles.size());
+            String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
             final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
-            tv.setText(temp);
+            tv.setText(title);
             tv.setTextColor(0xFFD16334);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
             view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
@@ -103,11 +103,11 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
             view.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
         } else if (isColumnHeader(position)) {
             view.itemView.setTag(-1);
-            String temp = rowTitles.get(getColumnIndex(position) % rowTitles.size());
+            String title = rowTitles.get(getColumnIndex(position) % rowTitles.size());
             final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
 
             tv.setTextColor(0xFF1A2952);
-            tv.setText(temp);
+            tv.setText(title);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
             view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
 
@@ -119,7 +119,7 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
         } else {
 
             final int currentItemIndex = getRealPostion(position);
-            final String temp = exersArray.get(currentItemIndex);
+            final String content = exersArray.get(currentItemIndex);
             view.itemView.findViewById(R.id.cell_frames).setBackgroundResource(R.drawable.header_background_filled);
             TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
             TextView counter = (TextView) view.itemView.findViewById(R.id.cell_counter);
@@ -129,7 +129,7 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
 
             // One-based column number. For example, position 7 with 5 spans shows "3".
             counter.setText((position % spans + 1) + "");
-            tv.setText(temp);
+            tv.setText(content);
         }
     }
 
@@ -177,9 +177,9 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
 
         view.itemView.setTag(-1);
 
-        String temp = columnTitles.get(getRowIndex(position) % columnTitles.size());
+        String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
         final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
-        tv.setText(temp);
+        tv.setText(title);
         tv.setTextColor(0xFFD16334);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
@@ -204,12 +204,12 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
 
         Object tagObj = v.getTag();
         if (tagObj instanceof Integer) {
-            Integer temp = (Integer) tagObj;
+            Integer clickedIndex = (Integer) tagObj;
             // A -1 tag marks a header cell. A null listener drops the click.
-            if (temp == -1)
+            if (clickedIndex == -1)
                 return;
             if (onItemClick != null)
-                onItemClick.cellClicked(temp, v);
+                onItemClick.cellClicked(clickedIndex, v);
         }
     }
 
@@ -218,10 +218,10 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
         this.onItemClick = onItemClick;
     }
 
-    public void setTextForPosition(String temp, Integer position) {
+    public void setTextForPosition(String text, Integer position) {
 
         position = getRealPostion(position);
-        exersArray.set(position, temp);
+        exersArray.set(position, text);
     }
 
     public int getRealCount() {
@@ -270,10 +270,10 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
             return;
         Object tagObj = et.getTag();
         if (tagObj instanceof Integer) {
-            String temp = et.getText().toString();
-            if (!temp.isEmpty())
-                temp = temp.substring(0, 1).toUpperCase() + temp.substring(1);
-            setTextForPosition(temp, (Integer) tagObj);
+            String text = et.getText().toString();
+            if (!text.isEmpty())
+                text = text.substring(0, 1).toUpperCase() + text.substring(1);
+            setTextForPosition(text, (Integer) tagObj);
         }
     }
 

@@ -88,9 +88,9 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
             // The text field keeps its position tag, but it is disabled below, so onFocusChange
             // never writes a header title into the inputs.
             view.itemView.setTag(-1);
-            String temp = columnTitles.get(getRowIndex(position) % columnTitles.size());
+            String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
             final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
-            tv.setText(temp);
+            tv.setText(title);
             tv.setTextColor(0xFFD16334);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
             view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
@@ -100,11 +100,11 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
             view.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
         } else if (isColumnHeader(position)) {
             view.itemView.setTag(-1);
-            String temp = rowTitles.get(getColumnIndex(position) % rowTitles.size());
+            String title = rowTitles.get(getColumnIndex(position) % rowTitles.size());
             final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
 
             tv.setTextColor(0xFF1A2952);
-            tv.setText(temp);
+            tv.setText(title);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
             view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
 
@@ -117,7 +117,7 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
             view.leftThingy.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position / spans)));
         } else {
             final int currentItemIndex = getRealPostion(position);
-            final String temp = exersArray.get(currentItemIndex);
+            final String content = exersArray.get(currentItemIndex);
             view.itemView.findViewById(R.id.cell_frames).setBackgroundResource(R.drawable.header_background_filled);
             TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
             TextView counter = (TextView) view.itemView.findViewById(R.id.cell_counter);
@@ -127,7 +127,7 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
             // One-based column number. For example, position 7 with 5 spans shows "3".
             counter.setText((position % spans + 1) + "");
-            tv.setText(temp);
+            tv.setText(content);
         }
     }
 
@@ -189,9 +189,9 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
         view.itemView.setTag(-1);
 
-        String temp = columnTitles.get(getRowIndex(position) % columnTitles.size());
+        String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
         final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
-        tv.setText(temp);
+        tv.setText(title);
         tv.setTextColor(0xFFD16334);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
         view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
@@ -215,12 +215,12 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
         Object tagObj = v.getTag();
         if (tagObj instanceof Integer) {
-            Integer temp = (Integer) tagObj;
+            Integer clickedIndex = (Integer) tagObj;
             // A -1 tag marks a header cell. A null listener drops the click.
-            if (temp == -1)
+            if (clickedIndex == -1)
                 return;
             if (onItemClick != null)
-                onItemClick.cellClicked(temp, v);
+                onItemClick.cellClicked(clickedIndex, v);
         }
     }
 
@@ -228,10 +228,10 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
         this.onItemClick = onItemClick;
     }
 
-    public void setTextForPosition(String temp, Integer position) {
+    public void setTextForPosition(String text, Integer position) {
 
         position = getRealPostion(position);
-        exersArray.set(position, temp);
+        exersArray.set(position, text);
     }
 
     public int getRealCount() {
@@ -282,10 +282,10 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
             return;
         Object tagObj = et.getTag();
         if (tagObj instanceof Integer) {
-            String temp = et.getText().toString();
-            if (!temp.isEmpty())
-                temp = temp.substring(0, 1).toUpperCase() + temp.substring(1);
-            setTextForPosition(temp, (Integer) tagObj);
+            String text = et.getText().toString();
+            if (!text.isEmpty())
+                text = text.substring(0, 1).toUpperCase() + text.substring(1);
+            setTextForPosition(text, (Integer) tagObj);
         }
     }
 
