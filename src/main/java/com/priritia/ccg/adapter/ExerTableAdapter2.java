@@ -165,7 +165,7 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
     }
 
     @Override
-    public View getHeaderView(View cx, int position) {
+    public View getHeaderView(View convertView, int position) {
 
         final View v = View.inflate(context, R.layout.exer_table_cell_0, null);
         ViewHolder view = new ViewHolder(v);

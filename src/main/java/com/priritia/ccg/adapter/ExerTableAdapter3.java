@@ -181,7 +181,7 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
     }
 
     @Override
-    public View getHeaderView(View cx, int position) {
+    public View getHeaderView(View convertView, int position) {
 
         // A freshly inflated cell, so there is no recycled state to reset.
         final View v = View.inflate(context, R.layout.exer_table_cell_0, null);
