@@ -79,7 +79,7 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
         view.rightIC.setVisibility(View.GONE);
         view.counterRight.setVisibility(View.GONE);
-        view.leftThingy.setVisibility(View.GONE);
+        view.leftIC.setVisibility(View.GONE);
 
         // The row check runs first, so with both header kinds the corner cell at position 0 is
         // bound as a row header.
@@ -108,13 +108,13 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
             view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
 
-            view.leftThingy.setVisibility(View.VISIBLE);
+            view.leftIC.setVisibility(View.VISIBLE);
             view.counterRight.setVisibility(View.VISIBLE);
             // One-based row number. For example, position 10 with 5 spans shows "3".
             view.counterRight.setText((position / spans + 1) + "");
             view.counterRight.setBackgroundDrawable(getColoredDrawable(R.drawable.circle, (position / spans)));
             view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.idk_new_super, (position / spans)));
-            view.leftThingy.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position / spans)));
+            view.leftIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position / spans)));
         } else {
             final int currentItemIndex = getRealPostion(position);
             final String content = exersArray.get(currentItemIndex);
@@ -295,14 +295,14 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
         public TextView rightIC;
         public TextView belowIC;
         public TextView counterRight;
-        public TextView leftThingy;
+        public TextView leftIC;
 
         public ViewHolder(View itemView) {
             super(itemView);
             rightIC = (TextView) itemView.findViewById(R.id.right_ic);
             belowIC = (TextView) itemView.findViewById(R.id.below_ic);
             counterRight = (TextView) itemView.findViewById(R.id.cell_counterright);
-            leftThingy = (TextView) itemView.findViewById(R.id.left_ic);
+            leftIC = (TextView) itemView.findViewById(R.id.left_ic);
         }
     }
 
