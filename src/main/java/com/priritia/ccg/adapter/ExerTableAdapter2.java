@@ -70,16 +70,16 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder view, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Holders are recycled, so the tags and visibilities below are reset on every bind before
         // the header branches override them.
-        view.itemView.setTag(new Integer(position));
-        view.itemView.findViewById(R.id.cell_tv).setTag(new Integer(position));
-        view.belowIC.setVisibility(View.GONE);
-        view.itemView.setVisibility(View.VISIBLE);
+        holder.itemView.setTag(new Integer(position));
+        holder.itemView.findViewById(R.id.cell_tv).setTag(new Integer(position));
+        holder.belowIC.setVisibility(View.GONE);
+        holder.itemView.setVisibility(View.VISIBLE);
 
-        view.rightIC.setVisibility(View.GONE);
+        holder.rightIC.setVisibility(View.GONE);
 
         // The row check runs first, so with both header kinds the corner cell at position 0 is
         // bound as a row header.
@@ -87,45 +87,45 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
 
             // The text field keeps its position tag, but it is disabled below, so onFocusChange
             // never writes a header title into the inputs.
-            view.itemView.setTag(-1);
+            holder.itemView.setTag(-1);
             String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
-            final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
+            final TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
             tv.setText(title);
             tv.setTextColor(0xFFD16334);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-            view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
-            view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
+            holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
+            holder.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
 
-            view.belowIC.setVisibility(View.VISIBLE);
+            holder.belowIC.setVisibility(View.VISIBLE);
             // The cell keeps its slot in the grid but is not drawn; the reset to VISIBLE above
             // must stay so recycled holders show again.
-            view.itemView.setVisibility(View.INVISIBLE);
-            view.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
+            holder.itemView.setVisibility(View.INVISIBLE);
+            holder.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
         } else if (isColumnHeader(position)) {
-            view.itemView.setTag(-1);
+            holder.itemView.setTag(-1);
             String title = rowTitles.get(getColumnIndex(position) % rowTitles.size());
-            final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
+            final TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
 
             tv.setTextColor(0xFF1A2952);
             tv.setText(title);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-            view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
+            holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
 
-            view.rightIC.setVisibility(View.VISIBLE);
-            view.rightIC.setBackgroundDrawable(getColoredDrawable(R.drawable.hexagonal, (position / spans)));
-            view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.cell_background_filled, (position / spans)));
+            holder.rightIC.setVisibility(View.VISIBLE);
+            holder.rightIC.setBackgroundDrawable(getColoredDrawable(R.drawable.hexagonal, (position / spans)));
+            holder.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.cell_background_filled, (position / spans)));
             // Zero-based row number. For example, position 10 with 5 spans shows "2".
-            view.rightIC.setText((position / spans) + "");
+            holder.rightIC.setText((position / spans) + "");
         } else {
 
             final int currentItemIndex = getRealPostion(position);
             final String content = exersArray.get(currentItemIndex);
-            view.itemView.findViewById(R.id.cell_frames).setBackgroundResource(R.drawable.header_background_filled);
-            TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
-            TextView counter = (TextView) view.itemView.findViewById(R.id.cell_counter);
+            holder.itemView.findViewById(R.id.cell_frames).setBackgroundResource(R.drawable.header_background_filled);
+            TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
+            TextView counter = (TextView) holder.itemView.findViewById(R.id.cell_counter);
             tv.setTextColor(0xFF000000);
             tv.setTypeface(tv.getTypeface(), Typeface.NORMAL);
-            view.itemView.findViewById(R.id.cell_tv).setEnabled(editable);
+            holder.itemView.findViewById(R.id.cell_tv).setEnabled(editable);
 
             // One-based column number. For example, position 7 with 5 spans shows "3".
             counter.setText((position % spans + 1) + "");
@@ -168,28 +168,28 @@ public class ExerTableAdapter2 extends RecyclerView.Adapter<ExerTableAdapter2.Vi
     public View getHeaderView(View convertView, int position) {
 
         final View v = View.inflate(context, R.layout.exer_table_cell_0, null);
-        ViewHolder view = new ViewHolder(v);
+        ViewHolder holder = new ViewHolder(v);
 
-        view.belowIC.setVisibility(View.GONE);
-        view.itemView.setVisibility(View.VISIBLE);
+        holder.belowIC.setVisibility(View.GONE);
+        holder.itemView.setVisibility(View.VISIBLE);
 
-        view.rightIC.setVisibility(View.GONE);
+        holder.rightIC.setVisibility(View.GONE);
 
-        view.itemView.setTag(-1);
+        holder.itemView.setTag(-1);
 
         String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
-        final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
+        final TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
         tv.setText(title);
         tv.setTextColor(0xFFD16334);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-        view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
-        view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
+        holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
+        holder.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
 
-        view.belowIC.setVisibility(View.VISIBLE);
-        view.itemView.setVisibility(View.INVISIBLE);
-        view.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
+        holder.belowIC.setVisibility(View.VISIBLE);
+        holder.itemView.setVisibility(View.INVISIBLE);
+        holder.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
 
-        return view.itemView;
+        return holder.itemView;
     }
 
     @Override

@@ -69,17 +69,17 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder view, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Holders are recycled, so tags and the optional decorations are reset on every bind
         // before the header branches turn on what they need.
-        view.itemView.setTag(new Integer(position));
-        view.itemView.findViewById(R.id.cell_tv).setTag(new Integer(position));
-        view.belowIC.setVisibility(View.GONE);
+        holder.itemView.setTag(new Integer(position));
+        holder.itemView.findViewById(R.id.cell_tv).setTag(new Integer(position));
+        holder.belowIC.setVisibility(View.GONE);
 
-        view.rightIC.setVisibility(View.GONE);
-        view.counterRight.setVisibility(View.GONE);
-        view.leftIC.setVisibility(View.GONE);
+        holder.rightIC.setVisibility(View.GONE);
+        holder.counterRight.setVisibility(View.GONE);
+        holder.leftIC.setVisibility(View.GONE);
 
         // The row check runs first, so with both header kinds the corner cell at position 0 is
         // bound as a row header.
@@ -87,43 +87,43 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
             // The text field keeps its position tag, but it is disabled below, so onFocusChange
             // never writes a header title into the inputs.
-            view.itemView.setTag(-1);
+            holder.itemView.setTag(-1);
             String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
-            final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
+            final TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
             tv.setText(title);
             tv.setTextColor(0xFFD16334);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-            view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
-            view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
+            holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
+            holder.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
 
-            view.belowIC.setVisibility(View.VISIBLE);
-            view.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
+            holder.belowIC.setVisibility(View.VISIBLE);
+            holder.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
         } else if (isColumnHeader(position)) {
-            view.itemView.setTag(-1);
+            holder.itemView.setTag(-1);
             String title = rowTitles.get(getColumnIndex(position) % rowTitles.size());
-            final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
+            final TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
 
             tv.setTextColor(0xFF1A2952);
             tv.setText(title);
             tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-            view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
+            holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
 
-            view.leftIC.setVisibility(View.VISIBLE);
-            view.counterRight.setVisibility(View.VISIBLE);
+            holder.leftIC.setVisibility(View.VISIBLE);
+            holder.counterRight.setVisibility(View.VISIBLE);
             // One-based row number. For example, position 10 with 5 spans shows "3".
-            view.counterRight.setText((position / spans + 1) + "");
-            view.counterRight.setBackgroundDrawable(getColoredDrawable(R.drawable.circle, (position / spans)));
-            view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.idk_new_super, (position / spans)));
-            view.leftIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position / spans)));
+            holder.counterRight.setText((position / spans + 1) + "");
+            holder.counterRight.setBackgroundDrawable(getColoredDrawable(R.drawable.circle, (position / spans)));
+            holder.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.idk_new_super, (position / spans)));
+            holder.leftIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position / spans)));
         } else {
             final int currentItemIndex = getRealPostion(position);
             final String content = exersArray.get(currentItemIndex);
-            view.itemView.findViewById(R.id.cell_frames).setBackgroundResource(R.drawable.header_background_filled);
-            TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
-            TextView counter = (TextView) view.itemView.findViewById(R.id.cell_counter);
+            holder.itemView.findViewById(R.id.cell_frames).setBackgroundResource(R.drawable.header_background_filled);
+            TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
+            TextView counter = (TextView) holder.itemView.findViewById(R.id.cell_counter);
             tv.setTextColor(0xFF000000);
             tv.setTypeface(tv.getTypeface(), Typeface.NORMAL);
-            view.itemView.findViewById(R.id.cell_tv).setEnabled(editable);
+            holder.itemView.findViewById(R.id.cell_tv).setEnabled(editable);
 
             // One-based column number. For example, position 7 with 5 spans shows "3".
             counter.setText((position % spans + 1) + "");
@@ -185,22 +185,22 @@ public class ExerTableAdapter3 extends RecyclerView.Adapter<ExerTableAdapter3.Vi
 
         // A freshly inflated cell, so there is no recycled state to reset.
         final View v = View.inflate(context, R.layout.exer_table_cell_0, null);
-        ViewHolder view = new ViewHolder(v);
+        ViewHolder holder = new ViewHolder(v);
 
-        view.itemView.setTag(-1);
+        holder.itemView.setTag(-1);
 
         String title = columnTitles.get(getRowIndex(position) % columnTitles.size());
-        final TextView tv = (TextView) view.itemView.findViewById(R.id.cell_tv);
+        final TextView tv = (TextView) holder.itemView.findViewById(R.id.cell_tv);
         tv.setText(title);
         tv.setTextColor(0xFFD16334);
         tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-        view.itemView.findViewById(R.id.cell_tv).setEnabled(false);
-        view.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
+        holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
+        holder.itemView.findViewById(R.id.cell_frames).setBackgroundDrawable(getColoredDrawable(R.drawable.dial_pop, (position % spans)));
 
-        view.belowIC.setVisibility(View.VISIBLE);
-        view.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
+        holder.belowIC.setVisibility(View.VISIBLE);
+        holder.belowIC.setBackgroundDrawable(getColoredDrawable(R.drawable.d_down_arrow, (position % spans)));
 
-        return view.itemView;
+        return holder.itemView;
     }
 
     @Override
