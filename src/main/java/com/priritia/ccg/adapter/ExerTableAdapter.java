@@ -147,9 +147,9 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        Object obj = view.getTag();
-        if (obj instanceof Integer) {
-            Integer position = (Integer) obj;
+        Object tag = view.getTag();
+        if (tag instanceof Integer) {
+            Integer position = (Integer) tag;
 
             if (position == -1)
                 return;
@@ -217,8 +217,8 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
         if (!tv.isEnabled())
             return;
 
-        Object obj = tv.getTag();
-        if (obj instanceof Integer) {
+        Object tag = tv.getTag();
+        if (tag instanceof Integer) {
             String text = tv.getText().toString();
 
             // Only the first character is upper-cased. The empty check keeps substring(0, 1) from
@@ -229,7 +229,7 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
 
             // hasFocus is ignored, so the text is stored both when the cell gains focus and when
             // it loses it.
-            setTextForPosition(text, (Integer) obj);
+            setTextForPosition(text, (Integer) tag);
         }
     }
 

@@ -228,9 +228,9 @@ public class ExerTableAdapter1 extends RecyclerView.Adapter<ExerTableAdapter1.Vi
 
     @Override
     public void onClick(View view) {
-        Object obj = view.getTag();
-        if (obj instanceof Integer) {
-            Integer position = (Integer) obj;
+        Object tag = view.getTag();
+        if (tag instanceof Integer) {
+            Integer position = (Integer) tag;
 
             if (position == -1)
                 return;
@@ -289,8 +289,8 @@ public class ExerTableAdapter1 extends RecyclerView.Adapter<ExerTableAdapter1.Vi
         if (!tv.isEnabled())
             return;
 
-        Object obj = tv.getTag();
-        if (obj instanceof Integer) {
+        Object tag = tv.getTag();
+        if (tag instanceof Integer) {
             String text = tv.getText().toString();
 
             if (!text.isEmpty()) {
@@ -298,7 +298,7 @@ public class ExerTableAdapter1 extends RecyclerView.Adapter<ExerTableAdapter1.Vi
             }
 
             // hasFocus is ignored, so the text is stored on both focus gain and focus loss.
-            setTextForPosition(text, (Integer) obj);
+            setTextForPosition(text, (Integer) tag);
         }
     }
 
