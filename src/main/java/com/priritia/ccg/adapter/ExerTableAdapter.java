@@ -69,7 +69,7 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
 
         // The header-row check runs first, so with both header kinds the corner cell at position 0
         // shows columnTitles.get(0).
-        if (getRowHeader(position)) {
+        if (isRowHeader(position)) {
             // A tag of -1 makes onClick ignore this cell.
             holder.itemView.setTag(-1);
             int positionToGet = getRowIndex(position);
@@ -81,7 +81,7 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
             tv.setText(currentRowTitle);
             holder.itemView.findViewById(R.id.cell_tv).setEnabled(false);
             holder.itemView.setBackgroundColor(position % 2 != 0 ? 0xff5b9bd5 : 0xffbdd6ee);
-        } else if (getColumnHeader(position)) {
+        } else if (isColumnHeader(position)) {
             holder.itemView.setTag(-1);
             int positionToGet = getColumnIndex(position);
             String currentRowTitle = rowTitles.get(positionToGet % rowTitles.size());
@@ -132,11 +132,11 @@ public class ExerTableAdapter extends RecyclerView.Adapter implements View.OnCli
         return realPosition;
     }
 
-    private boolean getRowHeader(int position) {
+    private boolean isRowHeader(int position) {
         return hasColumnHeaders && position < spans;
     }
 
-    private boolean getColumnHeader(int position) {
+    private boolean isColumnHeader(int position) {
         return hasRowHeaders && position % spans == 0;
     }
 
