@@ -80,15 +80,15 @@ public class HoriselectListAdapterUnderLine extends ArrayAdapter<QuestionWrapper
 
         adapter.setonCheckListener(new OnActionListener() {
             @Override
-            public void onAction(Object position2) {
+            public void onAction(Object tappedIndex) {
                 // Single choice: every check is cleared before the tapped index (an Integer) is
                 // set. The question is then saved under its exercise id.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     getItem(position).setCheck(i, false);
                     adapter.getItem(i).isChecked = false;
                 }
-                adapter.getItem((Integer) position2).isChecked = true;
-                getItem(position).setCheck((Integer) position2, true);
+                adapter.getItem((Integer) tappedIndex).isChecked = true;
+                getItem(position).setCheck((Integer) tappedIndex, true);
                 getItem(position).setUserAnswer(QuestionAnswers.hori_select);
                 QuestionWrapper.update(getItem(position), getItem(position).getExerId());
 
