@@ -28,7 +28,7 @@ public class HorizontalSelectAdapterUnderLine extends ArrayAdapter<MultibleChoic
      * Captions by position for choices whose title is empty. There are five entries, so position
      * must stay below 5.
      */
-    private String[] strings = {"ممتاز", "جيد جداً", "جيد", "متوسط", " ضعيف"};
+    private String[] captions = {"ممتاز", "جيد جداً", "جيد", "متوسط", " ضعيف"};
     private HorizontalRecyclerSelectingTool wheel;
 
     public HorizontalSelectAdapterUnderLine(Context context, ArrayList<MultibleChoiceWrapper> items, int count) {
@@ -52,7 +52,7 @@ public class HorizontalSelectAdapterUnderLine extends ArrayAdapter<MultibleChoic
         }
 
         TextView textView = (TextView) view.findViewById(R.id.cb);
-        textView.setText(getItem(position).title.equals("") ? strings[position] : getItem(position).title);
+        textView.setText(getItem(position).title.equals("") ? captions[position] : getItem(position).title);
 
 
         view.setBackgroundColor(position % 2 == 0 ? 0xFFECECEC : 0xFFFFFFFF);
