@@ -92,12 +92,12 @@ public class SortChoicesCardsAdapter extends
 			public void onAction(Object obj) {
 				String res="\n\n";
 				for(int i=0;i<finalAdapter.getCount();i++){
-					MultibleChoiceWrapper tmpM;
-					tmpM=finalAdapter.getItem(i);
+					MultibleChoiceWrapper slotChoice;
+					slotChoice=finalAdapter.getItem(i);
 					for(int b=0;b<finalAdapter.getCount();b++){
 						MultibleChoiceWrapper choice;
 						choice=item.getChoicesList().get(b);
-						if(tmpM.title.equals(choice.title)){
+						if(slotChoice.title.equals(choice.title)){
 							final double mark=item.getMarkForChoicePosition(i, b);
 							item.setSortValueForIndex(mark, b, i);
 							res+=""+i+"\t,\t"+b+"\tmark \t"+mark+"\n";
