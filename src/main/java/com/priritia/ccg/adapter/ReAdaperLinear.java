@@ -113,9 +113,9 @@ public class ReAdaperLinear extends ArrayAdapter<QuestionResultWrapper> implemen
      * and max 100 gives 50.
      */
     private int calculateProg(QuestionResultWrapper item) {
-        Double d1 = NullableDouble.getDouble(item.getMark1());
-        Double d2 = NullableDouble.getDouble(item.getMark2());
-        double mid = (d1 + d2)/2;
+        Double mark1 = NullableDouble.getDouble(item.getMark1());
+        Double mark2 = NullableDouble.getDouble(item.getMark2());
+        double mid = (mark1 + mark2)/2;
         return (int) ((mid-min)/(max-min)*100);
     }
 
