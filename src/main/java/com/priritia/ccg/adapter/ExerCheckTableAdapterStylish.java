@@ -71,8 +71,8 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
 
 
     // tints the drawable with the color picked cyclically by colPos
-    private Drawable getColoredDrawable(int resLayout, int colPos){
-        Drawable drawable=context.getResources().getDrawable(resLayout).mutate();
+    private Drawable getColoredDrawable(int drawableRes, int colPos){
+        Drawable drawable=context.getResources().getDrawable(drawableRes).mutate();
         // colPos cycles through colors. For example, colPos 4 picks colors[1].
         int colorValue= colors[colPos % colors.length];
         Drawable currentDrawable=drawable;
@@ -92,7 +92,7 @@ public class ExerCheckTableAdapterStylish extends RecyclerView.Adapter<ExerCheck
         else if(currentDrawable instanceof GradientDrawable){
             // someshape gets a 25dp stroke and every other gradient gets a 1dp stroke, both in the
             // picked color.
-            if(resLayout==R.drawable.someshape){
+            if(drawableRes==R.drawable.someshape){
                 ((GradientDrawable)currentDrawable).setStroke(((int) PowerApp.dipToPixels(context,25.0F)), colorValue);
             }else {
                 ((GradientDrawable) currentDrawable).setStroke(((int) PowerApp.dipToPixels(context, 1.0F)), colorValue);
