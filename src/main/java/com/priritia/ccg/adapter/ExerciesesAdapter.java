@@ -123,8 +123,6 @@ public class ExerciesesAdapter extends ArrayAdapter<exercisesDatabase> {
         ((DonutProgress) view.findViewById(R.id.exercise_progress)).setFinishedStrokeColor(colors[(bookProgressPercentage / 20) % 5]);
 
 
-        int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
-        float density = getContext().getResources().getDisplayMetrics().density;
         // Worked example: a stroke of 10 in a 100 x 100 view becomes 1.1 * 10 * 100 / 100 = 11.
         // The ratio uses the raw layout width and height, so a height of 0 gives an infinite or
         // NaN width.

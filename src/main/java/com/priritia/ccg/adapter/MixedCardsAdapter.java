@@ -103,8 +103,6 @@ public class MixedCardsAdapter extends ArrayAdapter<ExerWrapper> {
         
         view.findViewById(R.id.test_image).measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         
-        view.findViewById(R.id.test_image).getMeasuredWidth();
-        view.findViewById(R.id.test_image).getMeasuredHeight();
         ((ImageView) view.findViewById(R.id.test_image)).setImageResource(R.drawable.test_bg);
             ((TextView) view.findViewById(R.id.counter_tv)).setText(Html
                     .fromHtml("<font color=\"" + "#abd9ef" + "\">"

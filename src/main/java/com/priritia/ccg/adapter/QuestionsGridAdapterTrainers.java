@@ -25,8 +25,6 @@ public class QuestionsGridAdapterTrainers extends ArrayAdapter<ExerWrapper> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View root = super.getView(position, convertView, parent);
         root.findViewById(R.id.card_image).measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        root.findViewById(R.id.card_image).getMeasuredWidth();
-        root.findViewById(R.id.card_image).getMeasuredHeight();
         root.findViewById(R.id.card_image).setVisibility(View.GONE);
         ((TextView)root.findViewById(R.id.card_count)).setText((1+position)+"");
         // The overlay shows on exercises whose answer is anything but none.
