@@ -452,7 +452,7 @@ public 	class ExerWrapper extends Mappable {
 			values.put(FeedEntry.COLUMN_NAME_course_id, wrapper.course_id);
 		
 			values.put(FeedEntry.COLUMN_NAME_answer_id, wrapper.answer_id);
-			String stringDetails = wrapper.decodeDetails();
+			String stringDetails = wrapper.encodeDetails();
 			values.put(FeedEntry.COLUMN_NAME_exerDetails, stringDetails);
 			values.put(FeedEntry.COLUMN_NAME_order, wrapper.order);
 			values.put(FeedEntry.COLUMN_NAME_number_of_check, wrapper.number_of_check);
@@ -469,7 +469,7 @@ public 	class ExerWrapper extends Mappable {
 			return db.insert(FeedEntry.TABLE_NAME, null, values);
 		}
 
-		private String decodeDetails() {
+		private String encodeDetails() {
 			try{
 				ByteArrayOutputStream bo;
 				ObjectOutputStream so;
@@ -650,7 +650,7 @@ public 	class ExerWrapper extends Mappable {
 		values.put(FeedEntry.COLUMN_NAME_course_id, wrapper.course_id);
 		
 		values.put(FeedEntry.COLUMN_NAME_answer_id, wrapper.answer_id);
-		String stringDetails = wrapper.decodeDetails();
+		String stringDetails = wrapper.encodeDetails();
 		values.put(FeedEntry.COLUMN_NAME_exerDetails, stringDetails);
 		values.put(FeedEntry.COLUMN_NAME_order, wrapper.order);
 		values.put(FeedEntry.COLUMN_NAME_number_of_check, wrapper.number_of_check);
@@ -915,7 +915,7 @@ public 	class ExerWrapper extends Mappable {
 	}
 
 	/**
-	 * Undoes decodeDetails. A null, empty or unreadable value yields a new, empty ExerDetails
+	 * Undoes encodeDetails. A null, empty or unreadable value yields a new, empty ExerDetails
 	 * instead of an exception, so callers always get a non-null details object.
 	 */
 	private static ExerDetails parseDetails(String s) {
