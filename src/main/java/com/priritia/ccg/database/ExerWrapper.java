@@ -477,10 +477,10 @@ public 	class ExerWrapper extends Mappable {
 				so = new ObjectOutputStream(bo);
 				so.writeObject(exerDetails);
 				so.flush();
-				// Flag 0 is Base64.DEFAULT, the same flag parseDetails decodes with. ExerDetails
+				// Base64.DEFAULT is the same flag parseDetails decodes with. ExerDetails
 				// must stay Java-serializable; if writing fails, "" is stored and parseDetails
 				// later falls back to an empty ExerDetails.
-				String serializedObject = android.util.Base64.encodeToString(bo.toByteArray(), 0);
+				String serializedObject = Base64.encodeToString(bo.toByteArray(), Base64.DEFAULT);
 				return serializedObject;
 			}catch (Exception ex){
 				System.out.println(ex);
@@ -922,7 +922,7 @@ public 	class ExerWrapper extends Mappable {
 
 			ExerDetails details = new ExerDetails();
 		try{
-			byte[] data = android.util.Base64.decode(s, 0);
+			byte[] data = Base64.decode(s, Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			bais.reset();
 			ObjectInputStream si = new ObjectInputStream (bais);
