@@ -443,13 +443,11 @@ public class BookExercisesWrapper extends Mappable {
         String selection = FeedEntry.COLUMN_NAME_BOOK_exc_id + "=?";
         String[] selectionArgs = {q.exc_id};
 
-        int count = db.update(
+        return db.update(
                 FeedEntry.TABLE_NAME,
                 values,
                 selection,
                 selectionArgs);
-
-        return count;
     }
 
     /**

@@ -84,10 +84,8 @@ public class ExerPhotosWrapper extends Mappable {
 		values.put(FeedEntry.COLUMN_NAME_TYPE, entry.type);
 		values.put(FeedEntry.COLUMN_NAME_EXCER_ID, id);
 		// Insert the new row, returning the primary key value of the new row
-		long newRowId;
 		// SQLiteDatabase.insert returns -1 if the row could not be inserted.
-		newRowId = db.insert(FeedEntry.TABLE_NAME, null, values);
-		return newRowId;
+		return db.insert(FeedEntry.TABLE_NAME, null, values);
 	}
 
 	/**

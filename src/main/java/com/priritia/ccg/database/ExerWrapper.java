@@ -669,12 +669,11 @@ public 	class ExerWrapper extends Mappable {
 		// Which row to update, based on the ID
 
 
-		int count = db.update(
+		return db.update(
 				FeedEntry.TABLE_NAME,
 				values,
 				FeedEntry.COLUMN_NAME_id +"=?",
 				new String[]{ wrapper.id });
-		return count;
 	}
 
 	public static ArrayList<ExerWrapper> getQuestionForExercise(String id) {

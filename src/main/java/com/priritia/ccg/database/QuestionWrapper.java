@@ -611,8 +611,7 @@ public class QuestionWrapper extends Mappable {
 		values.put(FeedEntry.COLUMN_NAME_answers, mQuestionWrapper.answers);
 
 		// Insert the new row, returning the primary key value of the new row
-		long newRowId = db.insert(FeedEntry.TABLE_NAME, null, values);
-		return newRowId;
+		return db.insert(FeedEntry.TABLE_NAME, null, values);
 	}
 
 	/**
@@ -695,9 +694,8 @@ public class QuestionWrapper extends Mappable {
 		String selection = FeedEntry._ID + "=?";
 		String[] selectionArgs = { mQuestionWrapper.id };
 
-		int count = db.update(FeedEntry.TABLE_NAME, values, selection,
+		return db.update(FeedEntry.TABLE_NAME, values, selection,
 				selectionArgs);
-		return count;
 	}
 
 	/**

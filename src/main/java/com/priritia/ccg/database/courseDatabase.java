@@ -373,8 +373,7 @@ public class courseDatabase extends Mappable {
         ContentValues values = new ContentValues();
         values.put(FeedEntry.COLUMN_NAME_is_unlocked, "1");
         is_unlocked = "1";
-        long updatedId = db.update(FeedEntry.TABLE_NAME, values, FeedEntry.COLUMN_NAME_EXER_ID + "=?", new String[]{id});
-        return updatedId;
+        return db.update(FeedEntry.TABLE_NAME, values, FeedEntry.COLUMN_NAME_EXER_ID + "=?", new String[]{id});
     }
 
     /**
@@ -571,8 +570,7 @@ public class courseDatabase extends Mappable {
         values.put(FeedEntry.COLUMN_NAME_book_count, app.book_count);
         values.put(FeedEntry.COLUMN_NAME_exer_count, app.exer_count);
         values.put(FeedEntry.COLUMN_NAME_is_free, app.is_free);
-        long newRowId = db.insert(FeedEntry.TABLE_NAME, null, values);
-        return newRowId;
+        return db.insert(FeedEntry.TABLE_NAME, null, values);
     }
 
     /**
@@ -612,8 +610,7 @@ public class courseDatabase extends Mappable {
         values.put(FeedEntry.COLUMN_NAME_book_count, app.book_count);
         values.put(FeedEntry.COLUMN_NAME_exer_count, app.exer_count);
         values.put(FeedEntry.COLUMN_NAME_is_free, app.is_free);
-        long newRowId = db.insert(FeedEntry.TABLE_NAME, null, values);
-        return newRowId;
+        return db.insert(FeedEntry.TABLE_NAME, null, values);
     }
 
     /**

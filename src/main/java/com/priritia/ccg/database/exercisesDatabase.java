@@ -353,12 +353,11 @@ public class exercisesDatabase extends Mappable {
 
         String selection = FeedEntry.COLUMN_NAME_EXER_ID + "=?";
         String[] selectionArgs = {exer.id};
-        long row = db.update(
+        return db.update(
                 FeedEntry.TABLE_NAME,
                 values,
                 selection,
                 selectionArgs);
-        return row;
     }
     /**
      * The in-memory flag is set too, so this object agrees with the row without a reload. The
@@ -391,12 +390,11 @@ public class exercisesDatabase extends Mappable {
         this.is_unlocked = "1";
         String selection = FeedEntry.COLUMN_NAME_EXER_ID + "=?";
         String[] selectionArgs = {id};
-        long row = db.update(
+        return db.update(
                 FeedEntry.TABLE_NAME,
                 values,
                 selection,
                 selectionArgs);
-        return row;
     }
     /**
      * The order matters. The flags and the tries count are changed in memory first, and

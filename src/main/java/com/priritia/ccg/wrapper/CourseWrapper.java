@@ -602,10 +602,8 @@ public class CourseWrapper extends Mappable {
 		String selection = FeedEntry.COLUMN_NAME_id + " =?";
 		String[] selectionArgs = { wrapper.id };
 
-		int count = db.update(FeedEntry.TABLE_NAME, values, selection,
+		return db.update(FeedEntry.TABLE_NAME, values, selection,
 				selectionArgs);
-
-		return count;
 
 	}
 
