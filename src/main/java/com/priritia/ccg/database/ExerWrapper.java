@@ -452,8 +452,7 @@ public 	class ExerWrapper extends Mappable {
 			values.put(FeedEntry.COLUMN_NAME_course_id, wrapper.course_id);
 		
 			values.put(FeedEntry.COLUMN_NAME_answer_id, wrapper.answer_id);
-			String stringDetails = wrapper.encodeDetails();
-			values.put(FeedEntry.COLUMN_NAME_exerDetails, stringDetails);
+			values.put(FeedEntry.COLUMN_NAME_exerDetails, wrapper.encodeDetails());
 			values.put(FeedEntry.COLUMN_NAME_order, wrapper.order);
 			values.put(FeedEntry.COLUMN_NAME_number_of_check, wrapper.number_of_check);
 		
@@ -480,8 +479,7 @@ public 	class ExerWrapper extends Mappable {
 				// Base64.DEFAULT is the same flag parseDetails decodes with. ExerDetails
 				// must stay Java-serializable; if writing fails, "" is stored and parseDetails
 				// later falls back to an empty ExerDetails.
-				String serializedObject = Base64.encodeToString(bo.toByteArray(), Base64.DEFAULT);
-				return serializedObject;
+				return Base64.encodeToString(bo.toByteArray(), Base64.DEFAULT);
 			}catch (Exception ex){
 				System.out.println(ex);
 				return "";
@@ -650,8 +648,7 @@ public 	class ExerWrapper extends Mappable {
 		values.put(FeedEntry.COLUMN_NAME_course_id, wrapper.course_id);
 		
 		values.put(FeedEntry.COLUMN_NAME_answer_id, wrapper.answer_id);
-		String stringDetails = wrapper.encodeDetails();
-		values.put(FeedEntry.COLUMN_NAME_exerDetails, stringDetails);
+		values.put(FeedEntry.COLUMN_NAME_exerDetails, wrapper.encodeDetails());
 		values.put(FeedEntry.COLUMN_NAME_order, wrapper.order);
 		values.put(FeedEntry.COLUMN_NAME_number_of_check, wrapper.number_of_check);
 		
@@ -925,8 +922,7 @@ public 	class ExerWrapper extends Mappable {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			bais.reset();
 			ObjectInputStream si = new ObjectInputStream (bais);
-			ExerDetails out = (ExerDetails)(si.readObject());
-			return out;
+			return (ExerDetails)(si.readObject());
 		}catch (Exception ex){
 			System.out.println(ex);
 			return details;

@@ -650,8 +650,7 @@ public class exercisesDatabase extends Mappable {
         }
         exers.add(decodeCursor(cursor));
         while (cursor.moveToNext()) {
-            exercisesDatabase cat = decodeCursor(cursor);
-            exers.add(cat);
+            exers.add(decodeCursor(cursor));
         }
         cursor.close();
         return exers;

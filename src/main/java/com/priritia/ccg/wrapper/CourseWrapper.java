@@ -465,8 +465,7 @@ public class CourseWrapper extends Mappable {
 		courseWrappers.add(CourseWrapper.decodeCursor(c));
 
 		while (c.moveToNext()) {
-			CourseWrapper wrapper = CourseWrapper.decodeCursor(c);
-			courseWrappers.add(wrapper);
+			courseWrappers.add(CourseWrapper.decodeCursor(c));
 		}
 
 		c.close();
@@ -552,8 +551,7 @@ public class CourseWrapper extends Mappable {
 		courseWrappers.add(CourseWrapper.decodeCursor(c));
 
 		while (c.moveToNext()) {
-			CourseWrapper wrapper = CourseWrapper.decodeCursor(c);
-			courseWrappers.add(wrapper);
+			courseWrappers.add(CourseWrapper.decodeCursor(c));
 		}
 
 		c.close();

@@ -56,8 +56,7 @@ public class ReportWrapper extends Mappable {
 
     @Override
     public String toString() {
-        exercisesDatabase exercise = exercisesDatabase.getExerciseWithId(exer_num);
-        return exercise.toString();
+        return exercisesDatabase.getExerciseWithId(exer_num).toString();
     }
 
     public String getAdvice() {
