@@ -830,7 +830,7 @@ public class BookExercisesWrapper extends Mappable {
 // Specify arguments in placeholder order.
         String[] selectionArgs = { exerNum };
 // Issue SQL statement.
-        int deletedRows = db.delete(FeedEntry.TABLE_NAME, selection, selectionArgs);
+        db.delete(FeedEntry.TABLE_NAME, selection, selectionArgs);
     }
 
     public boolean isMix() {
