@@ -816,7 +816,7 @@ public class BookExercisesWrapper extends Mappable {
      * intValue drops any fraction, so "2.7" gives 2.
      */
     public int getLimit() {
-        return (int) NullableDouble.getDouble(this.limit).intValue();
+        return NullableDouble.getDouble(this.limit).intValue();
     }
 
     /**
