@@ -363,9 +363,9 @@ public class courseDatabase extends Mappable {
         ContentValues values = new ContentValues();
         values.put(FeedEntry.COLUMN_NAME_IS_DOWNLOADED, "1");
         is_downloaded = "1";
-        long updatedId = db.update(FeedEntry.TABLE_NAME, values, FeedEntry.COLUMN_NAME_EXER_ID + "=?", new String[]{id});
+        long updatedRows = db.update(FeedEntry.TABLE_NAME, values, FeedEntry.COLUMN_NAME_EXER_ID + "=?", new String[]{id});
         c.sendBroadcast(new Intent("com.priritia.ccg.REFRESH_EXER"));
-        return updatedId;
+        return updatedRows;
     }
 
     public long setunlocked() {
