@@ -217,33 +217,33 @@ public class courseDatabase extends Mappable {
      * left as they are.
      */
     private void refresh() {
-        courseDatabase temp = getExerciseWithId(getexerId());
-        this.app_name = temp.app_name;
-        this.price = temp.price;
-        this.num = temp.num;
-        this.overview = temp.overview;
-        this.open = temp.open;
-        this.times = temp.times;
-        this.result = temp.result;
-        this.status = temp.status;
-        this.resultDetailsAvailable = temp.resultDetailsAvailable;
-        this.tries = temp.tries;
-        this.max = temp.max;
-        this.min = temp.min;
-        this.reports = temp.reports;
-        this.productId = temp.productId;
-        this.photo = temp.photo;
-        this.pdf = temp.pdf;
-        this.code = temp.code;
-        this.type = temp.type;
-        this.options = temp.options;
-        this.exer_count_finish = temp.exer_count_finish;
-        this.exer_num = temp.exer_num;
-        this.last_update = temp.last_update;
-        this.book_count = temp.book_count;
-        this.exer_count = temp.exer_count;
-        this.is_free = temp.is_free;
-        this.is_downloaded = temp.is_downloaded;
+        courseDatabase stored = getExerciseWithId(getexerId());
+        this.app_name = stored.app_name;
+        this.price = stored.price;
+        this.num = stored.num;
+        this.overview = stored.overview;
+        this.open = stored.open;
+        this.times = stored.times;
+        this.result = stored.result;
+        this.status = stored.status;
+        this.resultDetailsAvailable = stored.resultDetailsAvailable;
+        this.tries = stored.tries;
+        this.max = stored.max;
+        this.min = stored.min;
+        this.reports = stored.reports;
+        this.productId = stored.productId;
+        this.photo = stored.photo;
+        this.pdf = stored.pdf;
+        this.code = stored.code;
+        this.type = stored.type;
+        this.options = stored.options;
+        this.exer_count_finish = stored.exer_count_finish;
+        this.exer_num = stored.exer_num;
+        this.last_update = stored.last_update;
+        this.book_count = stored.book_count;
+        this.exer_count = stored.exer_count;
+        this.is_free = stored.is_free;
+        this.is_downloaded = stored.is_downloaded;
 
     }
 
