@@ -118,10 +118,10 @@ public class QuestionResultWrapper extends Mappable{
     }
 
     /**
-     * Returns every result row whose exer_id equals shopID, or an empty list when there are none.
+     * Returns every result row whose exer_id equals exerciseId, or an empty list when there are none.
      * No sort order is given, so the row order is whatever SQLite returns.
      */
-    public static ArrayList<QuestionResultWrapper> getQuestionForExercise(String shopID)
+    public static ArrayList<QuestionResultWrapper> getQuestionForExercise(String exerciseId)
     {
         // decodeCursor reads by position, so the first six entries must stay in this order. The
         // exercise id at index 6 is fetched but never read.
@@ -136,7 +136,7 @@ public class QuestionResultWrapper extends Mappable{
         };
 
         String selection = FeedEntry.COLUMN_NAME_EXERCISE_ID + "=?";
-        String[] selectionArgs = { shopID};
+        String[] selectionArgs = { exerciseId};
 
         SQLiteDatabase db = PowerApp.mDbHelper.getReadableDatabase();
         Cursor cursor  = db.query(
@@ -191,7 +191,7 @@ public class QuestionResultWrapper extends Mappable{
      * Takes _mark2 from the first row after sorting descending, so at least one row must exist for
      * the exercise. The sort reads the stored TEXT values as numbers.
      */
-    public static double getMaxMark(String shopID)
+    public static double getMaxMark(String exerciseId)
     {
 
         String[] projection = {
@@ -199,7 +199,7 @@ public class QuestionResultWrapper extends Mappable{
         };
 
         String selection = FeedEntry.COLUMN_NAME_EXERCISE_ID + "=?";
-        String[] selectionArgs = { shopID};
+        String[] selectionArgs = { exerciseId};
 
         SQLiteDatabase db = PowerApp.mDbHelper.getReadableDatabase();
         Cursor cursor  = db.query(
@@ -222,14 +222,14 @@ public class QuestionResultWrapper extends Mappable{
      * Takes _mark1 from the first row after sorting ascending, so at least one row must exist for
      * the exercise. The sort reads the stored TEXT values as numbers.
      */
-    public static double getMinMark(String shopID)
+    public static double getMinMark(String exerciseId)
     {
         String[] projection = {
                 FeedEntry.COLUMN_NAME_MARK1
         };
 
         String selection = FeedEntry.COLUMN_NAME_EXERCISE_ID + "=?";
-        String[] selectionArgs = { shopID};
+        String[] selectionArgs = { exerciseId};
 
         SQLiteDatabase db = PowerApp.mDbHelper.getReadableDatabase();
         Cursor cursor  = db.query(

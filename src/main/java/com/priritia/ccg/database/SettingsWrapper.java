@@ -102,7 +102,7 @@ public class SettingsWrapper extends Mappable {
      * Returns all setting rows for the exercise, or an empty list. Rows are sorted by type
      * descending, then by order descending within each type.
      */
-    public static ArrayList<SettingsWrapper> getQuestionForExercise(String shopID)
+    public static ArrayList<SettingsWrapper> getQuestionForExercise(String exerciseId)
     {
         // decodeCursor reads by position: html 0, title 1, type 2, order 3. Type comes before
         // order here, unlike in fromMap.
@@ -114,7 +114,7 @@ public class SettingsWrapper extends Mappable {
         };
 
         String selection = FeedEntry.COLUMN_NAME_EXCER_ID + "=?";
-        String[] selectionArgs = { shopID};
+        String[] selectionArgs = { exerciseId};
 
         SQLiteDatabase db = PowerApp.mDbHelper.getReadableDatabase();
         Cursor cursor  = db.query(
@@ -169,7 +169,7 @@ public class SettingsWrapper extends Mappable {
      * Same as getQuestionForExercise, but only for rows whose _type is exactly the string "1".
      * Because every row then shares one type, the result is simply order descending.
      */
-    public static ArrayList<SettingsWrapper> getInstructionsForExercise(String shopID)
+    public static ArrayList<SettingsWrapper> getInstructionsForExercise(String exerciseId)
     {
         String[] projection = {
                 FeedEntry.COLUMN_NAME_HTML,
@@ -180,7 +180,7 @@ public class SettingsWrapper extends Mappable {
 
         String selection = FeedEntry.COLUMN_NAME_EXCER_ID + "=? AND "+ FeedEntry.COLUMN_NAME_TYPE + "=?";
         // Matches the stored text exactly, so a type stored as "01" would not be returned.
-        String[] selectionArgs = { shopID,"1"};
+        String[] selectionArgs = { exerciseId,"1"};
 
         SQLiteDatabase db = PowerApp.mDbHelper.getReadableDatabase();
         Cursor cursor  = db.query(
