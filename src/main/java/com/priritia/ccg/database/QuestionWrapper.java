@@ -824,9 +824,9 @@ public class QuestionWrapper extends Mappable {
 		Collections.sort(questions, new Comparator<QuestionWrapper>() {
 
 			@Override
-			public int compare(QuestionWrapper arg0, QuestionWrapper arg1) {
-				return NullableDouble.getDouble(arg0.order).intValue()
-						- NullableDouble.getDouble(arg1.order).intValue();
+			public int compare(QuestionWrapper lhs, QuestionWrapper rhs) {
+				return NullableDouble.getDouble(lhs.order).intValue()
+						- NullableDouble.getDouble(rhs.order).intValue();
 			}
 		});
 		c.close();
