@@ -702,32 +702,32 @@ public class QuestionWrapper extends Mappable {
 	 * Writes the flags as a braced list, for example {true,false,true} becomes "{1,0,1}". The
 	 * length check only drops the trailing comma, so an empty array gives "{}" and not "}".
 	 */
-	private static String encodeBooleanArray(boolean[] selectionsValues2) {
-		String p = "{";
-		for (boolean b : selectionsValues2) {
-			p += b ? "1," : "0,";
+	private static String encodeBooleanArray(boolean[] values) {
+		String text = "{";
+		for (boolean b : values) {
+			text += b ? "1," : "0,";
 		}
-		if (p.length() > 1) {
-			p = p.substring(0, p.length() - 1);
+		if (text.length() > 1) {
+			text = text.substring(0, text.length() - 1);
 		}
-		p += "}";
-		return p;
+		text += "}";
+		return text;
 	}
 
 	/**
 	 * Same braced format as encodeBooleanArray, for example {0,2,1} becomes "{0,2,1}".
 	 * decodeIntArray reads it back.
 	 */
-	private static String encodeIntArray(int[] selectionsValues2) {
-		String p = "{";
-		for (int b : selectionsValues2) {
-			p += b + ",";
+	private static String encodeIntArray(int[] values) {
+		String text = "{";
+		for (int value : values) {
+			text += value + ",";
 		}
-		if (p.length() > 1) {
-			p = p.substring(0, p.length() - 1);
+		if (text.length() > 1) {
+			text = text.substring(0, text.length() - 1);
 		}
-		p += "}";
-		return p;
+		text += "}";
+		return text;
 	}
 
 	/**
