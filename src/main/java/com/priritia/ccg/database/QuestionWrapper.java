@@ -285,36 +285,36 @@ public class QuestionWrapper extends Mappable {
 			// not. Example: check_1 "2" ticked, not_check_2 "-1" unticked, and the rest "0" give
 			// 1.0.
 			if (userAnswer == QuestionAnswers.mutlible_choice) {
-				double r = 0;
-				r += NullableDouble.getDouble((selectionsValues[0]) ? check_1
+				double mark = 0;
+				mark += NullableDouble.getDouble((selectionsValues[0]) ? check_1
 						: not_check_1);
-				r += NullableDouble.getDouble((selectionsValues[1]) ? check_2
+				mark += NullableDouble.getDouble((selectionsValues[1]) ? check_2
 						: not_check_2);
-				r += NullableDouble.getDouble((selectionsValues[2]) ? check_3
+				mark += NullableDouble.getDouble((selectionsValues[2]) ? check_3
 						: not_check_3);
-				r += NullableDouble.getDouble((selectionsValues[3]) ? check_4
+				mark += NullableDouble.getDouble((selectionsValues[3]) ? check_4
 						: not_check_4);
-				r += NullableDouble.getDouble((selectionsValues[4]) ? check_5
+				mark += NullableDouble.getDouble((selectionsValues[4]) ? check_5
 						: not_check_5);
-				r += NullableDouble.getDouble((selectionsValues[5]) ? check_6
+				mark += NullableDouble.getDouble((selectionsValues[5]) ? check_6
 						: not_check_6);
-				r += NullableDouble.getDouble((selectionsValues[6]) ? check_7
+				mark += NullableDouble.getDouble((selectionsValues[6]) ? check_7
 						: not_check_7);
-				r += NullableDouble.getDouble((selectionsValues[7]) ? check_8
+				mark += NullableDouble.getDouble((selectionsValues[7]) ? check_8
 						: not_check_8);
-				r += NullableDouble.getDouble((selectionsValues[8]) ? check_9
+				mark += NullableDouble.getDouble((selectionsValues[8]) ? check_9
 						: not_check_9);
-				r += NullableDouble.getDouble((selectionsValues[9]) ? check_10
+				mark += NullableDouble.getDouble((selectionsValues[9]) ? check_10
 						: not_check_10);
 
-				return r;
+				return mark;
 			} else if (userAnswer == QuestionAnswers.sort) {
-				double r = 0;
+				double mark = 0;
 				for (int i = 0; i < sortMarks.length; i++) {
-					r += sortMarks[i];
+					mark += sortMarks[i];
 				}
 
-				return r;
+				return mark;
 			}
 		}
 
