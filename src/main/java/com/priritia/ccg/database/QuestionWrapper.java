@@ -1028,24 +1028,24 @@ public class QuestionWrapper extends Mappable {
 	 * entries added before it.
 	 */
 	public ArrayList<MultibleChoiceWrapper> getChoicesList() {
-		ArrayList<MultibleChoiceWrapper> r = new ArrayList<MultibleChoiceWrapper>();
+		ArrayList<MultibleChoiceWrapper> choices = new ArrayList<MultibleChoiceWrapper>();
 		try {
-			r.add(new MultibleChoiceWrapper(selection_1, selectionsValues[0]));
-			r.add(new MultibleChoiceWrapper(selection_2, selectionsValues[1]));
-			r.add(new MultibleChoiceWrapper(selection_3, selectionsValues[2]));
-			r.add(new MultibleChoiceWrapper(selection_4, selectionsValues[3]));
-			r.add(new MultibleChoiceWrapper(selection_5, selectionsValues[4]));
-			r.add(new MultibleChoiceWrapper(selection_6, selectionsValues[5]));
-			r.add(new MultibleChoiceWrapper(selection_7, selectionsValues[6]));
-			r.add(new MultibleChoiceWrapper(selection_8, selectionsValues[7]));
-			r.add(new MultibleChoiceWrapper(selection_9, selectionsValues[8]));
-			r.add(new MultibleChoiceWrapper(selection_10, selectionsValues[9]));
+			choices.add(new MultibleChoiceWrapper(selection_1, selectionsValues[0]));
+			choices.add(new MultibleChoiceWrapper(selection_2, selectionsValues[1]));
+			choices.add(new MultibleChoiceWrapper(selection_3, selectionsValues[2]));
+			choices.add(new MultibleChoiceWrapper(selection_4, selectionsValues[3]));
+			choices.add(new MultibleChoiceWrapper(selection_5, selectionsValues[4]));
+			choices.add(new MultibleChoiceWrapper(selection_6, selectionsValues[5]));
+			choices.add(new MultibleChoiceWrapper(selection_7, selectionsValues[6]));
+			choices.add(new MultibleChoiceWrapper(selection_8, selectionsValues[7]));
+			choices.add(new MultibleChoiceWrapper(selection_9, selectionsValues[8]));
+			choices.add(new MultibleChoiceWrapper(selection_10, selectionsValues[9]));
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return r;
+		return choices;
 	}
 
 	/**
@@ -1055,31 +1055,31 @@ public class QuestionWrapper extends Mappable {
 	 * gets choice 0 and every later slot falls back to its own index, so the order is unchanged.
 	 */
 	public ArrayList<MultibleChoiceWrapper> getUserChoicesList() {
-		ArrayList<MultibleChoiceWrapper> r = new ArrayList<MultibleChoiceWrapper>();
+		ArrayList<MultibleChoiceWrapper> choices = new ArrayList<MultibleChoiceWrapper>();
 		try {
 			for (int i = 0; i < getSelectionsCount(); i++) {
 				for (int j = 0; j < getSelectionsCount(); j++) {
 					if (sortingPosition[j] == i) {
-						r.add(new MultibleChoiceWrapper(getQuestion(j),
+						choices.add(new MultibleChoiceWrapper(getQuestion(j),
 								selectionsValues[j]));
 						break;
 					}
 				}
-				if (r.size() == i)
-					r.add(new MultibleChoiceWrapper(getQuestion(i),
+				if (choices.size() == i)
+					choices.add(new MultibleChoiceWrapper(getQuestion(i),
 							selectionsValues[i]));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			r.clear();
+			choices.clear();
 			for (int i = getSelectionsCount() - 1; i >= 0; i--) {
-				r.add(new MultibleChoiceWrapper(getQuestion(i),
+				choices.add(new MultibleChoiceWrapper(getQuestion(i),
 						selectionsValues[i]));
 			}
 		}
 
-		return r;
+		return choices;
 	}
 
 	/**
