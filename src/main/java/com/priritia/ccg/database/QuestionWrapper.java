@@ -359,89 +359,89 @@ public class QuestionWrapper extends Mappable {
 		// values are stored as "{a,b,c}"; strip the surrounding braces
 		int start = 1;
 		int end = 1;
-		String p = null;
-		String[] r;
+		String inner = null;
+		String[] entries;
 		switch (pos) {
 		case 0:
 			if (check_1.length() <= start + end)
 				return 0;
-			p = check_1.substring(start, check_1.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_1.substring(start, check_1.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 1:
 			if (check_2.length() <= start + end)
 				return 0;
-			p = check_2.substring(start, check_2.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_2.substring(start, check_2.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 2:
 			if (check_3.length() <= start + end)
 				return 0;
-			p = check_3.substring(start, check_3.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_3.substring(start, check_3.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 3:
 			if (check_4.length() <= start + end)
 				return 0;
-			p = check_4.substring(start, check_4.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_4.substring(start, check_4.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 4:
 			if (check_5.length() <= start + end)
 				return 0;
-			p = check_5.substring(start, check_5.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_5.substring(start, check_5.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 5:
 			if (check_6.length() <= start + end)
 				return 0;
-			p = check_6.substring(start, check_6.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_6.substring(start, check_6.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 6:
 			if (check_7.length() <= start + end)
 				return 0;
-			p = check_7.substring(start, check_7.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_7.substring(start, check_7.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 7:
 			if (check_8.length() <= start + end)
 				return 0;
-			p = check_8.substring(start, check_8.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_8.substring(start, check_8.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 8:
 			if (check_9.length() <= start + end)
 				return 0;
-			p = check_9.substring(start, check_9.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_9.substring(start, check_9.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 		case 9:
 			if (check_10.length() <= start + end)
 				return 0;
-			p = check_10.substring(start, check_10.length() - end);
-			r = p.split(",");
-			if (r.length <= position)
+			inner = check_10.substring(start, check_10.length() - end);
+			entries = inner.split(",");
+			if (entries.length <= position)
 				break;
-			return NullableDouble.getDouble(r[position]);
+			return NullableDouble.getDouble(entries[position]);
 
 		}
 		return 0;
@@ -467,16 +467,16 @@ public class QuestionWrapper extends Mappable {
 	 * only if sortingPosition[1] is 0.
 	 */
 	public boolean isPositionCorrect(int position, String title) {
-		String p = best_result.substring(1, best_result.length() - 1);
-		String[] r = p.split(",");
+		String inner = best_result.substring(1, best_result.length() - 1);
+		String[] entries = inner.split(",");
 
 		if (sortingPosition.length <= position) {
 			return false;
 		}
 
 		int index = -1;
-		for (int i = 0; i < r.length; i++) {
-			if (NullableDouble.getDouble(r[i]).intValue() - 1 == position) {
+		for (int i = 0; i < entries.length; i++) {
+			if (NullableDouble.getDouble(entries[i]).intValue() - 1 == position) {
 				index = i;
 				break;
 			}
@@ -485,7 +485,7 @@ public class QuestionWrapper extends Mappable {
 		Log.d("POSITION ", "#" + position + "\t" + sortingPosition[position]
 				+ "\t" + index);
 
-		return sortingPosition[NullableDouble.getDouble(r[position]).intValue() - 1] == position;
+		return sortingPosition[NullableDouble.getDouble(entries[position]).intValue() - 1] == position;
 	}
 
 	public String getId() {
@@ -746,9 +746,9 @@ public class QuestionWrapper extends Mappable {
 	public int getSelectionsCount() {
 		if (best_result.length() <= 2)
 			return 0;
-		String p = best_result.substring(1, best_result.length() - 1);
-		String[] r = p.split(",");
-		return r.length;
+		String inner = best_result.substring(1, best_result.length() - 1);
+		String[] entries = inner.split(",");
+		return entries.length;
 	}
 
 	/**
@@ -904,12 +904,12 @@ public class QuestionWrapper extends Mappable {
 	private static boolean[] decodeBooleanArray(String string) {
 		if (string.length() <= 2)
 			return new boolean[0];
-		String p = string.substring(1, string.length() - 1);
-		String[] r = p.split(",");
+		String inner = string.substring(1, string.length() - 1);
+		String[] entries = inner.split(",");
 
 		boolean[] values = new boolean[10];
-		for (int i = 0; i < r.length; i++) {
-			values[i] = r[i].contains("1");
+		for (int i = 0; i < entries.length; i++) {
+			values[i] = entries[i].contains("1");
 		}
 
 		return values;
@@ -922,12 +922,12 @@ public class QuestionWrapper extends Mappable {
 	private static int[] decodeIntArray(String string) {
 		if (string.length() <= 2)
 			return new int[0];
-		String p = string.substring(1, string.length() - 1);
-		String[] r = p.split(",");
+		String inner = string.substring(1, string.length() - 1);
+		String[] entries = inner.split(",");
 
 		int[] values = new int[10];
-		for (int i = 0; i < r.length; i++) {
-			values[i] = NullableDouble.getDouble(r[i]).intValue();
+		for (int i = 0; i < entries.length; i++) {
+			values[i] = NullableDouble.getDouble(entries[i]).intValue();
 		}
 
 		return values;
@@ -1088,13 +1088,13 @@ public class QuestionWrapper extends Mappable {
 	public double getFullScore() {
 		if (best_result.length() <= 2)
 			return 0;
-		String p = best_result.substring(1, best_result.length() - 1);
-		String[] r = p.split(",");
+		String inner = best_result.substring(1, best_result.length() - 1);
+		String[] entries = inner.split(",");
 
 		double score = 0;
 
-		for (int i = 0; i < r.length; i++) {
-			score += NullableDouble.getDouble(r[i]);
+		for (int i = 0; i < entries.length; i++) {
+			score += NullableDouble.getDouble(entries[i]);
 		}
 		return score;
 
