@@ -604,12 +604,12 @@ public class BookExercisesWrapper extends Mappable {
         ArrayList<MultibleChoiceWrapper> result = new ArrayList<>();
 
         for (int i = 0, j=0; i < choicesTitles.length; i++) {
-            String param1 = "0";
+            String answer = "0";
             if (j < choicesAnswers.length) {
-                param1 = choicesAnswers[j];
+                answer = choicesAnswers[j];
                 j++;
             }
-            result.add(new MultibleChoiceWrapper(choicesTitles[i], param1.equals("1")));
+            result.add(new MultibleChoiceWrapper(choicesTitles[i], answer.equals("1")));
         }
 
         return result;
@@ -768,8 +768,8 @@ public class BookExercisesWrapper extends Mappable {
         }
     }
 
-    public void setStatus(String  param1) {
-        this.status= param1;
+    public void setStatus(String  status) {
+        this.status= status;
     }
 
     /**
@@ -778,9 +778,9 @@ public class BookExercisesWrapper extends Mappable {
      * split(",") drops again on read. Other types are joined with '#' into user_selections
      * (true/false, check box) or user_inputs. Nothing is saved here and status is not changed.
      */
-    public void setResult(String finalParam11) {
-        String r = finalParam11.replace("{","").replace("}","").trim();
-        String[] array = r.split(",");
+    public void setResult(String resultText) {
+        String inner = resultText.replace("{","").replace("}","").trim();
+        String[] array = inner.split(",");
         if (isMultibleChoice()){
             String result = "";
             for (String each: array){
