@@ -455,9 +455,9 @@ public class BookExercisesWrapper extends Mappable {
      * empty list becomes "". Entries must not contain '#', or they read back as two. Status is set
      * to "1" before update so both land in one write.
      */
-    public static void saveInputs(ArrayList<String> x, BookExercisesWrapper mBookExercises) {
+    public static void saveInputs(ArrayList<String> entries, BookExercisesWrapper mBookExercises) {
         String all = "";
-        for (String each : x)
+        for (String each : entries)
         {
             all = all + each + "#";
         }
@@ -474,9 +474,9 @@ public class BookExercisesWrapper extends Mappable {
      * Uses the same '#' format as saveInputs but writes user_selections. saveYesNoAnswers writes
      * the same column the same way.
      */
-    public static void saveSelections(ArrayList<String> x, BookExercisesWrapper mBookExercises) {
+    public static void saveSelections(ArrayList<String> entries, BookExercisesWrapper mBookExercises) {
         String all = "";
-        for (String each : x)
+        for (String each : entries)
         {
             all = all + each + "#";
         }
@@ -490,9 +490,9 @@ public class BookExercisesWrapper extends Mappable {
     }
 
 
-    public static void saveYesNoAnswers(ArrayList<String> x, BookExercisesWrapper mBookExercises) {
+    public static void saveYesNoAnswers(ArrayList<String> entries, BookExercisesWrapper mBookExercises) {
         String all = "";
-        for (String each : x)
+        for (String each : entries)
         {
             all = all + each + "#";
         }
