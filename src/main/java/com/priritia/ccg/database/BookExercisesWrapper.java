@@ -197,18 +197,18 @@ public class BookExercisesWrapper extends Mappable {
                 // Only an ArrayList is handled; any other type under "photos" inserts nothing.
                 if (photos instanceof ArrayList) {
 
-                    ArrayList a = (ArrayList) photos;
+                    ArrayList photoList = (ArrayList) photos;
 
-                    ExerPhotosWrapper d;
-                    for (int i =0; i < a.size(); i++) {
-                        d = new ExerPhotosWrapper();
+                    ExerPhotosWrapper photo;
+                    for (int i =0; i < photoList.size(); i++) {
+                        photo = new ExerPhotosWrapper();
                         // A non-String element throws ClassCastException, which is caught below.
                         // Photos before it stay inserted and the rest are skipped.
-                        d.setPhoto( (String)a.get(i));
+                        photo.setPhoto( (String)photoList.get(i));
                         // Photo order is 1-based and stored as a string, so the third photo gets
                         // "3".
-                        d.setOrder( i+1+"");
-                        ExerPhotosWrapper.insert(d, this.exc_id);
+                        photo.setOrder( i+1+"");
+                        ExerPhotosWrapper.insert(photo, this.exc_id);
                     }
                 }
             }
