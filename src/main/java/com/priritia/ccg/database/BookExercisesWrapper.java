@@ -846,13 +846,13 @@ public class BookExercisesWrapper extends Mappable {
         ArrayList<ExerWrapper> result= new ArrayList<>();
         Gson gson = new GsonBuilder().create();
         ArrayList all=gson.fromJson(answers, ArrayList.class);
-        for(Object m:all)
+        for(Object entry:all)
         {
-            if(m instanceof Map) {
-                Map p = (Map) m;
-                p.put("book_id", book_id);
+            if(entry instanceof Map) {
+                Map answerMap = (Map) entry;
+                answerMap.put("book_id", book_id);
                 ExerWrapper ex = new ExerWrapper();
-                ex.fromMap(p);
+                ex.fromMap(answerMap);
                 result.add(ex);
             }
         }
