@@ -170,11 +170,11 @@ public class CourseWrapper extends Mappable {
 
 			// Looks the row up by num, not by id, so the overlay only happens when num matches a
 			// stored _id.
-			CourseWrapper r = getExerciseWithId(num);
+			CourseWrapper stored = getExerciseWithId(num);
 
-			if (r != null) {
-				status = r.status;
-				resultDetailsAvailable = r.resultDetailsAvailable;
+			if (stored != null) {
+				status = stored.status;
+				resultDetailsAvailable = stored.resultDetailsAvailable;
 			}
 
 		} catch (Exception ex) {
