@@ -788,7 +788,7 @@ public class courseDatabase extends Mappable {
     public String getBookProgress() {
         int op = NullableDouble.getDouble(options).intValue();
         int ex = NullableDouble.getDouble(exer_count_finish).intValue();
-        return "(" + ex + ") تمرين محلول من أصل (" + (long) op + ")";
+        return "(" + ex + ") تمرين محلول من أصل (" + op + ")";
     }
 
     /**
