@@ -173,9 +173,9 @@ public class exercisesDatabase extends Mappable {
         JsonParser parser = new JsonParser();
         JsonArray array = parser.parse(reports).getAsJsonObject().getAsJsonArray("reports");
         for (int i = 0; i < array.size(); i++) {
-            ReportsTriesWrapper object = new ReportsTriesWrapper();
-            object.decodeJson(array.get(i));
-            reportsTriesWrappers.add(object);
+            ReportsTriesWrapper triesWrapper = new ReportsTriesWrapper();
+            triesWrapper.decodeJson(array.get(i));
+            reportsTriesWrappers.add(triesWrapper);
         }
         // The stored row with the same num keeps its status and resultDetailsAvailable, so local
         // values survive a reload from the server map.
