@@ -46,8 +46,8 @@ public class ExerciseWrapper {
     public static void saveExercise(ArrayList listSettings, ArrayList listQuestions, ArrayList listResults, String id) {
         ArrayList<SettingsWrapper> listSettingsWrappers = new ArrayList<>();
         if (listSettings != null) {
-            for (Object obj : listSettings.toArray()) {
-                Map map = (Map) obj;
+            for (Object entry : listSettings.toArray()) {
+                Map map = (Map) entry;
                 SettingsWrapper settingsWrapper = new SettingsWrapper();
                 settingsWrapper.fromMap(map);
                 listSettingsWrappers.add(settingsWrapper);
@@ -56,8 +56,8 @@ public class ExerciseWrapper {
 
         ArrayList<QuestionWrapper> listQuestionsWrappers = new ArrayList<>();
         if (listQuestions != null) {
-            for (Object obj : listQuestions.toArray()) {
-                Map map = (Map) obj;
+            for (Object entry : listQuestions.toArray()) {
+                Map map = (Map) entry;
                 QuestionWrapper questionWrapper = new QuestionWrapper();
                 questionWrapper.fromMap(map);
                 listQuestionsWrappers.add(questionWrapper);
@@ -66,8 +66,8 @@ public class ExerciseWrapper {
 
         ArrayList<QuestionResultWrapper> listQuestionResultWrappers = new ArrayList<>();
         if (listResults != null) {
-            for (Object obj : listResults.toArray()) {
-                Map map = (Map) obj;
+            for (Object entry : listResults.toArray()) {
+                Map map = (Map) entry;
                 QuestionResultWrapper questionResultWrapper = new QuestionResultWrapper();
                 questionResultWrapper.fromMap(map);
                 listQuestionResultWrappers.add(questionResultWrapper);
