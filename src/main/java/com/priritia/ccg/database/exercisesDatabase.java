@@ -370,14 +370,14 @@ public class exercisesDatabase extends Mappable {
         this.is_downloaded = "1";
         String selection = FeedEntry.COLUMN_NAME_EXER_ID + "=?";
         String[] selectionArgs = {id};
-        long row = db.update(
+        long updatedRows = db.update(
                 FeedEntry.TABLE_NAME,
                 values,
                 selection,
                 selectionArgs);
         Intent broadcast = new Intent("com.priritia.ccg.REFRESH_EXER");
         context.sendBroadcast(broadcast);
-        return row;
+        return updatedRows;
 
     }
     /**
