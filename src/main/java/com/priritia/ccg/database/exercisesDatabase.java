@@ -433,8 +433,8 @@ public class exercisesDatabase extends Mappable {
      * This increments tries, not times. For example, "2" becomes "3".
      */
     public void increaseTimes() {
-        int loadTimes = NullableDouble.getDouble(this.tries).intValue() + 1;
-        this.tries = (String.valueOf(loadTimes));
+        int newTries = NullableDouble.getDouble(this.tries).intValue() + 1;
+        this.tries = (String.valueOf(newTries));
     }
 
     /**
