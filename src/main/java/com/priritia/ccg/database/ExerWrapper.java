@@ -914,11 +914,11 @@ public 	class ExerWrapper extends Mappable {
 	 * Undoes encodeDetails. A null, empty or unreadable value yields a new, empty ExerDetails
 	 * instead of an exception, so callers always get a non-null details object.
 	 */
-	private static ExerDetails parseDetails(String s) {
+	private static ExerDetails parseDetails(String encoded) {
 
 			ExerDetails details = new ExerDetails();
 		try{
-			byte[] data = Base64.decode(s, Base64.DEFAULT);
+			byte[] data = Base64.decode(encoded, Base64.DEFAULT);
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			bais.reset();
 			ObjectInputStream si = new ObjectInputStream (bais);
