@@ -618,8 +618,8 @@ public class courseDatabase extends Mappable {
      * leaves the earlier rows in place.
      */
     public static void insert(ArrayList<courseDatabase> exercises) {
-        for (courseDatabase f : exercises) {
-            insert(f);
+        for (courseDatabase course : exercises) {
+            insert(course);
         }
     }
 
@@ -764,9 +764,9 @@ public class courseDatabase extends Mappable {
     public static String getMyTotalProgress() {
         int op = 0;
         int ex = 0;
-        for (courseDatabase b : getExercises()) {
-            op += NullableDouble.getDouble(b.options).intValue();
-            ex += NullableDouble.getDouble(b.exer_count_finish).intValue();
+        for (courseDatabase course : getExercises()) {
+            op += NullableDouble.getDouble(course.options).intValue();
+            ex += NullableDouble.getDouble(course.exer_count_finish).intValue();
         }
         return "(" + ex + ") تمرين محلول من أصل (" + op + ")";
     }
@@ -778,9 +778,9 @@ public class courseDatabase extends Mappable {
     public static String getMyTotalProgressSlash() {
         int op = 0;
         int ex = 0;
-        for (courseDatabase b : getExercises()) {
-            ex += NullableDouble.getDouble(b.options).intValue();
-            op += NullableDouble.getDouble(b.exer_count_finish).intValue();
+        for (courseDatabase course : getExercises()) {
+            ex += NullableDouble.getDouble(course.options).intValue();
+            op += NullableDouble.getDouble(course.exer_count_finish).intValue();
         }
         return "" + ex + "/" + op;
     }
@@ -810,9 +810,9 @@ public class courseDatabase extends Mappable {
     public static int getMyTotalProgressPercentage() {
         int op = 0;
         int ex = 0;
-        for (courseDatabase b : getExercises()) {
-            op += NullableDouble.getDouble(b.options).intValue();
-            ex += NullableDouble.getDouble(b.exer_count_finish).intValue();
+        for (courseDatabase course : getExercises()) {
+            op += NullableDouble.getDouble(course.options).intValue();
+            ex += NullableDouble.getDouble(course.exer_count_finish).intValue();
         }
         op = (ex * 100) / (op == 0 ? 1 : op);
         return op;
