@@ -1158,8 +1158,8 @@ public class BookExercisesWrapper extends Mappable {
         {
             // "0" and "" both mean unanswered. "1" and "-1" are the two answers, as compared in
             // getBRTF.
-            for(String b:getYesNoAnswers())
-                if(!b.equals("0")&&!b.equals(""))
+            for(String answer:getYesNoAnswers())
+                if(!answer.equals("0")&&!answer.equals(""))
                     sum++;
         }
         else
@@ -1179,8 +1179,8 @@ public class BookExercisesWrapper extends Mappable {
             // are non-blank.
             if(!hasRowHeaders())
                 count--;
-            for(String c1 : getInputs())
-                if(c1.trim().length() > 0)
+            for(String input : getInputs())
+                if(input.trim().length() > 0)
                     sum++;
         }
         return sum==0?BookExercisesState.fresh:sum==count?BookExercisesState.finished:BookExercisesState.pending;
