@@ -1263,7 +1263,7 @@ public class BookExercisesWrapper extends Mappable {
      * Looks up exercisesDatabase by course_id and returns false when none is found.
      */
     public boolean isFlagChecked() {
-        exercisesDatabase e= exercisesDatabase.getExerciseWithId(course_id);
-        return e!=null&&e.isFlagChecked();
+        exercisesDatabase exercise= exercisesDatabase.getExerciseWithId(course_id);
+        return exercise!=null&&exercise.isFlagChecked();
     }
 }
