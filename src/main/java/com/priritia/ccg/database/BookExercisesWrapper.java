@@ -1129,7 +1129,6 @@ public class BookExercisesWrapper extends Mappable {
     }
     // span count used for laying out spanned cells
     public int getSpansCount() {
-        int row= NullableDouble.getDouble(this.row).intValue();
         int col=NullableDouble.getDouble(this.column).intValue();
         return col+(!hasColHeaders()&&!hasRowHeaders()?1:0);
     }
