@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 
+import com.lorentzos.flingswipe.FlingCardListener;
 import com.nineoldandroids.view.ViewHelper;
 import com.priritia.ccg.interfaces.MyActionListener;
 

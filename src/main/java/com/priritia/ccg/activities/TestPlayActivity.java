@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.priritia.ccg.CardsSwipper.CardSwipListener;
-import com.priritia.ccg.CardsSwipper.SwipeFlingAdapterView;
 import com.priritia.ccg.OnActionListener;
 import com.priritia.ccg.R;
 import com.priritia.ccg.adapter.BaseCardAdapter;

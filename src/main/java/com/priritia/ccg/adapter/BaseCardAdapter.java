@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.priritia.ccg.CardsSwipper.SwipeFlingAdapterView;
+import com.lorentzos.flingswipe.SwipeFlingAdapterView;
 import com.priritia.ccg.database.QuestionWrapper;
 import com.priritia.ccg.dialog.CardInstructions;
 import com.priritia.ccg.wrapper.QuestionAnswers;
