@@ -2,6 +2,7 @@ package com.priritia.ccg.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -45,7 +46,7 @@ public class ProgressDialog3 extends DialogFragment {
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent window background, so only the layout's own shape is drawn.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         DonutProgress donutProgress = rootView.findViewById(R.id.newton_cradle_loading);
         donutProgress.setProgress(0);

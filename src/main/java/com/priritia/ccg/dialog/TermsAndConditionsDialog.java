@@ -1,5 +1,6 @@
 package com.priritia.ccg.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -30,7 +31,7 @@ public class TermsAndConditionsDialog extends DialogFragment {
         rootView = inflater.inflate(R.layout.dialog_measurement_idea, container);
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rootView.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.priritia.ccg.dialog;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -33,7 +34,7 @@ public class TipsDialog extends DialogFragment {
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow()
-                .setBackgroundDrawable(new ColorDrawable(0x0));
+                .setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         SubsamplingScaleImageView imageView = rootView.findViewById(R.id.how_to_iv);
         imageView.setImage(ImageSource.asset("how_to.png"));
