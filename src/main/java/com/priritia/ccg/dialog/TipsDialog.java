@@ -39,7 +39,7 @@ public class TipsDialog extends DialogFragment {
         SubsamplingScaleImageView imageView = rootView.findViewById(R.id.how_to_iv);
         imageView.setImage(ImageSource.asset("how_to.png"));
 
-        imageView.setMinimumScaleType(2);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         imageView.setScaleAndCenter(0f, new PointF(0, 0));
 
         rootView.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
