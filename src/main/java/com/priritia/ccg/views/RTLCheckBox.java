@@ -45,16 +45,16 @@ public class RTLCheckBox extends RelativeLayout implements CompoundButton.OnChec
 
         super(context, attrs);
         setGravity(Gravity.RIGHT);
-        // The indices read below must match the attribute positions in R.styleable.rtl_cb: 0
+        // The indices read below are the attribute positions in R.styleable.rtl_cb: 0
         // drawable, 1 box width, 2 text colour, 3 text, 4 text size, 5 typeface.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.rtl_cb);
 
-        cbDrawbleSize = a.getDimensionPixelSize(1, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mTextSize = a.getDimensionPixelSize(4, (int) getResources().getDimension(R.dimen.text_10));
-        cbDrawble = a.getResourceId(0, R.drawable.checbox_bg);
-        cbtextColor = a.getColor(2, Color.BLACK);
-        mText = a.getString(3);
-        mTypeFace = a.getInt(5, Typeface.NORMAL);
+        cbDrawbleSize = a.getDimensionPixelSize(R.styleable.rtl_cb_cb_size, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mTextSize = a.getDimensionPixelSize(R.styleable.rtl_cb_cb_title_size, (int) getResources().getDimension(R.dimen.text_10));
+        cbDrawble = a.getResourceId(R.styleable.rtl_cb_cb_drawable, R.drawable.checbox_bg);
+        cbtextColor = a.getColor(R.styleable.rtl_cb_cb_text_color, Color.BLACK);
+        mText = a.getString(R.styleable.rtl_cb_cb_title);
+        mTypeFace = a.getInt(R.styleable.rtl_cb_cb_typeface, Typeface.NORMAL);
         buildLayout();
     }
 
@@ -91,7 +91,7 @@ public class RTLCheckBox extends RelativeLayout implements CompoundButton.OnChec
 
         // A typeface attribute of 0 (NORMAL) keeps the default face. Any other value switches to
         // monospace.
-        if (mTypeFace == 0) {
+        if (mTypeFace == Typeface.NORMAL) {
             mTitile.setTypeface(null, Typeface.NORMAL);
         } else {
             mTitile.setTypeface(Typeface.MONOSPACE);
