@@ -41,7 +41,7 @@ public class EmptyDialog extends DialogFragment {
         ViewGroup.LayoutParams m = rootView.findViewById(R.id.scrolll).getLayoutParams();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
-        m.height = (int)((float)height / heightDevider);
+        m.height = (int)(height / heightDevider);
         if(mode.equals(MONO_BUTTON)){
             rootView.findViewById(R.id.back_button).setVisibility(View.GONE);
         }

@@ -113,7 +113,7 @@ public class ExerReportFragment extends Fragment implements View.OnClickListener
 
         DonutProgress progress = (DonutProgress) rootView.findViewById(R.id.donut_progress);
         // Percentage of the last group in the loop. Example: 6 of 8 gives 75.
-        progress.setProgress((int) ((float) groudTotal * 100f / (float) chapterMax));
+        progress.setProgress((int) (groudTotal * 100f / chapterMax));
 
         // The correct-answers button appears only when the exercise record was found and has
         // correct answers.
