@@ -177,7 +177,7 @@ try{
             ((TextView) rootView.findViewById(R.id.title_tv)).setText(getString(R.string.done_loading));
             ((ImageView) downBtn).setImageResource(R.drawable.yes_mark);
             downBtn.setEnabled(true);
-            ((ImageView) downBtn).setOnClickListener(new View.OnClickListener() {
+            downBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {

@@ -201,7 +201,7 @@ public class ProgressDialog3 extends DialogFragment {
            title.setText(getString(R.string.done_loading));
            ((ImageView)downBtn).setImageResource(R.drawable.yes_mark);
             downBtn.setEnabled(true);
-            ((ImageView)downBtn).setOnClickListener(new View.OnClickListener() {
+            downBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // super.dismiss() is needed here, because this class's dismiss() only switches
