@@ -86,34 +86,34 @@ public class PersonalSettingsFragment extends Fragment implements
 		initMobile = PowerApp.get(getActivity(), "mbile");
 		fullNameString = PowerApp.get(getActivity(), "fullName");
 		emailString = PowerApp.get(getActivity(), "emaikl");
-		// Despite the name this is 10 dp in pixels; at density 2.0 it gives 20 px and fiftypx
+		// tenpx is 10 dp in pixels; at density 2.0 it gives 20 px and fiftypx
 		// gives 100 px.
-		int fivepx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int tenpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				10, getResources().getDisplayMetrics());
 		int fiftypx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				50, getResources().getDisplayMetrics());
 		rootView
 				.findViewById(R.id.un_et)
-				.setPadding(fivepx, 0, fiftypx, 0);
+				.setPadding(tenpx, 0, fiftypx, 0);
 		rootView
 				.findViewById(R.id.pass_et)
-				.setPadding(fivepx, 0, fiftypx, 0);
+				.setPadding(tenpx, 0, fiftypx, 0);
 		rootView
 				.findViewById(R.id.pass_confirm_et)
-				.setPadding(fivepx, 0, fiftypx, 0);
+				.setPadding(tenpx, 0, fiftypx, 0);
 		rootView
 				.findViewById(R.id.email_et)
-				.setPadding(fivepx, 0, fiftypx, 0);
+				.setPadding(tenpx, 0, fiftypx, 0);
 		fullname = (EditText) rootView.findViewById(R.id.full_name_et);
 		bdate = (TextView) rootView.findViewById(R.id.birthdate_et);
 		gender = (TextView) rootView.findViewById(R.id.gender_et);
 		phone = (EditText) rootView.findViewById(R.id.phone_et);
 		userNameEt = (TextView) rootView.findViewById(R.id.un_et);
 		emailEt = (TextView) rootView.findViewById(R.id.email_et);
-		fullname.setPadding(fivepx, 0, fiftypx, 0);
-		bdate.setPadding(fivepx, 0, fiftypx, 0);
-		gender.setPadding(fivepx, 0, fiftypx, 0);
-		phone.setPadding(fivepx, 0, fiftypx, 0);
+		fullname.setPadding(tenpx, 0, fiftypx, 0);
+		bdate.setPadding(tenpx, 0, fiftypx, 0);
+		gender.setPadding(tenpx, 0, fiftypx, 0);
+		phone.setPadding(tenpx, 0, fiftypx, 0);
 		userNameEt.setText(userNameString);
 		emailEt.setText(emailString);
 		date = new GregorianCalendar();

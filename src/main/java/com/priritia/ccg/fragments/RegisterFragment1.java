@@ -40,17 +40,17 @@ public class RegisterFragment1 extends Fragment {
 		getActivity().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		rootView = inflater.inflate(R.layout.fragment_register_1, null);
-		// Despite the name this is 10 dp; at density 2.0 the paddings become 20 px left and 100 px
+		// tenpx is 10 dp; at density 2.0 the paddings become 20 px left and 100 px
 		// right.
-		int fivepx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int tenpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				10, getResources().getDisplayMetrics());
 		int fiftypx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				50, getResources().getDisplayMetrics());
-		rootView.findViewById(R.id.un_et).setPadding(fivepx, 0, fiftypx, 0);
-		rootView.findViewById(R.id.pass_et).setPadding(fivepx, 0, fiftypx, 0);
-		rootView.findViewById(R.id.pass_confirm_et).setPadding(fivepx, 0,
+		rootView.findViewById(R.id.un_et).setPadding(tenpx, 0, fiftypx, 0);
+		rootView.findViewById(R.id.pass_et).setPadding(tenpx, 0, fiftypx, 0);
+		rootView.findViewById(R.id.pass_confirm_et).setPadding(tenpx, 0,
 				fiftypx, 0);
-		rootView.findViewById(R.id.email_et).setPadding(fivepx, 0, fiftypx, 0);
+		rootView.findViewById(R.id.email_et).setPadding(tenpx, 0, fiftypx, 0);
 		SpannableString str = new SpannableString(
 				getString(R.string.i_agree));
 		// Characters from index 10 to the end of the i_agree text open the terms dialog; the first
