@@ -126,10 +126,10 @@ public class ResultFragmentNew extends Fragment {
             }
         });
         // Falls back to the username when the stored full name is empty.
-        String userName = PowerApp.get(getActivity(), "fullName");
+        String fullName = PowerApp.get(getActivity(), "fullName");
         String username = PowerApp.get(getActivity(), "username");
 
-        ((TextView) rootView.findViewById(R.id.thx_tv)).setText(Html.fromHtml("شكراً : <font color=\"#5083d1\">" + (userName.isEmpty() ? username : userName) + getString(R.string.pale_color_close_tag)));
+        ((TextView) rootView.findViewById(R.id.thx_tv)).setText(Html.fromHtml("شكراً : <font color=\"#5083d1\">" + (fullName.isEmpty() ? username : fullName) + getString(R.string.pale_color_close_tag)));
 
         ((TextView) rootView.findViewById(R.id.total_tv))
                 .setText(Html.fromHtml("<big><font color=\"#EB854C\">" + myScore.intValue() + "</big>" + getString(R.string.pale_color_close_tag) + "<small> من </small>" + "<big><font color=\"#EB854C\">" + max + "</big>" + getString(R.string.pale_color_close_tag)));
@@ -230,13 +230,13 @@ public class ResultFragmentNew extends Fragment {
      */
     private String getShareString() {
         String moduleName = theExer.toString();
-        String userName = PowerApp.get(getActivity(), "fullName");
+        String fullName = PowerApp.get(getActivity(), "fullName");
         String res = "" + myScore.intValue();
 
         String message =
                 "(" + evaluation + ")" + "\n" +
                         "هذه نتيجتي في (" + moduleName + ")" + " من دورات الإبداع الخليجي لـ د. سامي النجار:\n" +
-                        "حصل (" + (userName.isEmpty() ? PowerApp.get(getActivity(), "username") : userName) + ") على علامة (" + res + " من " + max + ")" + " وبتقييم (" + evaluation + ") \n" +
+                        "حصل (" + (fullName.isEmpty() ? PowerApp.get(getActivity(), "username") : fullName) + ") على علامة (" + res + " من " + max + ")" + " وبتقييم (" + evaluation + ") \n" +
                         "في (" + moduleName + ")" + "\n======\n" +
                         "حمل مجاناً تطبيق دورات الإبداع الخليجي لـ د. سامي النجار، وعزز خبراتك ومهاراتك في هذا العلم الهام.\n" +
                         "http://link.example/app";
