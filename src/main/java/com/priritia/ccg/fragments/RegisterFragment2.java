@@ -165,7 +165,7 @@ public class RegisterFragment2 extends Fragment implements DatePickerDialog.OnDa
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean feel = super.onContextItemSelected(item);
+        boolean handled = super.onContextItemSelected(item);
         // Order 0 is the first label, and any other item is treated as the second.
         if (item.getOrder() == 0) {
             gender.setText("ذكر");
@@ -173,7 +173,7 @@ public class RegisterFragment2 extends Fragment implements DatePickerDialog.OnDa
         } else {
             gender.setText("انثى");
         }
-        return feel;
+        return handled;
     }
 
     @Override
@@ -194,9 +194,9 @@ public class RegisterFragment2 extends Fragment implements DatePickerDialog.OnDa
                 // is then overwritten by the scaled-down PNG below.
                 base64 = android.util.Base64.encodeToString(readBytes, android.util.Base64.DEFAULT);
 
-                Bitmap temp = PowerApp.decodeBase64(base64);
+                Bitmap decoded = PowerApp.decodeBase64(base64);
 
-                Bitmap bitmap = PowerApp.scaleDown(temp, 500);
+                Bitmap bitmap = PowerApp.scaleDown(decoded, 500);
 
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality argument 1 is ignored.
