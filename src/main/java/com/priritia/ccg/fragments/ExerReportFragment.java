@@ -92,9 +92,9 @@ public class ExerReportFragment extends Fragment implements View.OnClickListener
             groupTitle.setText(exer.getName());
 
 
-            TextView v = ((TextView) sortingItem.findViewById(R.id.myscore_tv));
+            TextView myScoreTv = ((TextView) sortingItem.findViewById(R.id.myscore_tv));
             // The int casts drop fractions, so 7.5 is displayed as 7.
-            v.setText(Html.fromHtml("<big>" + "<font color=\"#EB854C\">" + (int) groudTotal + "</big>" + getString(R.string.pale_color_close_tag) + "<small> " + "من " + "</small>"
+            myScoreTv.setText(Html.fromHtml("<big>" + "<font color=\"#EB854C\">" + (int) groudTotal + "</big>" + getString(R.string.pale_color_close_tag) + "<small> " + "من " + "</small>"
                     + "<big>" + "<font color=\"#EB854C\">" + (int) chapterMax + "</big>" + getString(R.string.pale_color_close_tag)));
 
             LinearLayout repList = (LinearLayout) rootView.findViewById(R.id.rep_list);
@@ -104,11 +104,11 @@ public class ExerReportFragment extends Fragment implements View.OnClickListener
 
 
         // count unanswered questions
-        int f = 0;
+        int unanswered = 0;
         // Counts answers still marked QuestionAnswers.none.
         for (j = 0; j < exerWrapper.size(); j++)
             if (exerWrapper.get(j).getUserAnswer() == QuestionAnswers.none)
-                f++;
+                unanswered++;
         ((TextView) rootView.findViewById(R.id.total_tv)).setText(Html.fromHtml("المجموع العام الذي حصلت عليه" + "<br/>" + "<big>" + "<font color=\"#EB854C\">" + ((int) allTot) + "</big>" + getString(R.string.pale_color_close_tag) + "<small> من </small>" + "<big>" + "<font color=\"#EB854C\">" + ((int) alltotal) + "</big>" + getString(R.string.pale_color_close_tag)));
 
         DonutProgress progress = (DonutProgress) rootView.findViewById(R.id.donut_progress);
@@ -125,7 +125,7 @@ public class ExerReportFragment extends Fragment implements View.OnClickListener
         // Hides the answers button when there are no answers or every answer is unanswered.
         if (exerWrapper != null && exerWrapper.size() == 0)
             rootView.findViewById(R.id.show_answers_btn).setVisibility(View.GONE);
-        else if (f == exerWrapper.size())
+        else if (unanswered == exerWrapper.size())
             rootView.findViewById(R.id.show_answers_btn).setVisibility(View.GONE);
 
 
