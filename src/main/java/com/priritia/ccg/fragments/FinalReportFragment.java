@@ -92,9 +92,9 @@ public class FinalReportFragment extends Fragment {
                     ArrayList<Map<String, Object>> res = (ArrayList<Map<String, Object>>) resMaps.get("result_exer");
                     ArrayList<ReportWrapper> reports = new ArrayList<>();
                     for (Map<String, Object> m : res) {
-                        ReportWrapper telre = new ReportWrapper();
-                        telre.fromMap(m);
-                        reports.add(telre);
+                        ReportWrapper report = new ReportWrapper();
+                        report.fromMap(m);
+                        reports.add(report);
                     }
 
 
