@@ -89,20 +89,20 @@ public class FinalReportFragmentNew extends Fragment {
                 "temp", ReportWrapper.class,
                 new AfterLoadListener() {
                     @Override
-                    public void afterCall(Object obj) {
+                    public void afterCall(Object result) {
                         // On a null or non-Map result, the spinner keeps running and the list
                         // stays empty. Once the user has left the screen nothing is shown.
-                        if (obj == null || !(obj instanceof Map) || getActivity() == null) {
+                        if (result == null || !(result instanceof Map) || getActivity() == null) {
                             return;
                         }
                         // Expects "result_exer_all" with at least one entry, and "result_exer" as
                         // a list.
-                        Map<String, ArrayList<Map>> allResultsMap = (Map<String, ArrayList<Map>>) obj;
+                        Map<String, ArrayList<Map>> allResultsMap = (Map<String, ArrayList<Map>>) result;
                         // Only the first entry of "result_exer_all" is read, for the overall
                         // evaluation and advice.
-                        Map map1 = allResultsMap.get("result_exer_all").get(0);
+                        Map totalEntry = allResultsMap.get("result_exer_all").get(0);
                         final ReportWrapper totalScore = new ReportWrapper();
-                        totalScore.fromMap(map1);
+                        totalScore.fromMap(totalEntry);
 
                         ArrayList<ReportWrapper> scoreList = new ArrayList<>();
                         for (Map map : allResultsMap.get("result_exer")) {
