@@ -41,7 +41,7 @@ public class CoursesListFragment extends Fragment implements AdapterView.OnItemC
     CoursesAdapter adapter;
     public GridView coursesGV;
     private BroadcastReceiver receiver;
-    private boolean flag = true;
+    private boolean goNextWhenEmpty = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,27 +102,27 @@ public class CoursesListFragment extends Fragment implements AdapterView.OnItemC
         PowerApp.loadJsonListFromServerOrBackup(getActivity()
                 , isMine ? "https://backend.example/api/GetMyCourses.php" : "https://backend.example/api/GetCourses.php", dataToSend, isMine ? "tempMine" : "tempAll", exercisesDatabase.class, new AfterLoadListener() {
                     @Override
-                    public void afterCall(Object r) {
+                    public void afterCall(Object result) {
                         boolean failed = true;
                         try {
                             adapter.notifyDataSetChanged();
 
-                            Log.d(this.getClass().getName(), "Got response " + (isMine ? "Mine" : "All") + r);
-                            if (r != null && r instanceof Map) {
-                                ArrayList<Map> envolope = ((ArrayList<Map>) ((Map) r).get(isMine ? "MyCourses" : "courses"));
+                            Log.d(this.getClass().getName(), "Got response " + (isMine ? "Mine" : "All") + result);
+                            if (result != null && result instanceof Map) {
+                                ArrayList<Map> envolope = ((ArrayList<Map>) ((Map) result).get(isMine ? "MyCourses" : "courses"));
                                 if (envolope.size() > 0)
                                     adapter.clear();
 
                                 for (Map m : envolope) {
-                                    courseDatabase tmp = new courseDatabase();
-                                    tmp.fromMap(m);
-                                    courseDatabase.insertOrUpdate(tmp);
-                                    adapter.add(tmp);
+                                    courseDatabase course = new courseDatabase();
+                                    course.fromMap(m);
+                                    courseDatabase.insertOrUpdate(course);
+                                    adapter.add(course);
                                     adapter.notifyDataSetChanged();
                                 }
                                 adapter.notifyDataSetChanged();
                                 failed = false;
-                            } else if (r != null) {
+                            } else if (result != null) {
                                 failed = false;
                             }
                         } catch (Exception e) {
@@ -145,9 +145,9 @@ public class CoursesListFragment extends Fragment implements AdapterView.OnItemC
                             if (isMine && adapter.getCount() == 0) {
                                 rootView.findViewById(R.id.mine_no_lay).setVisibility(View.VISIBLE);
 
-                                if (flag) {
+                                if (goNextWhenEmpty) {
                                     goNext();
-                                    flag = false;
+                                    goNextWhenEmpty = false;
                                 }
                             }
                             adapter.notifyDataSetChanged();
