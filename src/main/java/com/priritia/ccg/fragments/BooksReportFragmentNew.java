@@ -54,8 +54,8 @@ public class BooksReportFragmentNew extends Fragment {
 
     private void open() {
         String urlToShare = "http://backend.example/api/report/app-take-course.php?id=" + PowerApp.get(getActivity(), "ID");
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToShare));
-        startActivity(intent2);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToShare));
+        startActivity(intent);
 
     }
 
