@@ -114,11 +114,11 @@ public class SyncService extends Service {
 
                 PowerApp.loadJsonSingleItemFromServerOrBackup(context, "https://sync.example/api/sync_book.php", postVals, "temp", AppSettingsWrapper.class, new AfterLoadListener() {
                     @Override
-                    public void afterCall(Object o) {
+                    public void afterCall(Object reply) {
                         try {
                             // Only a trimmed, case-insensitive "DONE" reply clears the stored
                             // score. Any other reply leaves it for the next sync.
-                            if (o.toString().trim().toUpperCase().equals("DONE")) {
+                            if (reply.toString().trim().toUpperCase().equals("DONE")) {
                                 PowerApp.clearExerciseScore(exercises.get(finalI).getExerId());
 
                                 if (afterSync != null) {
@@ -160,9 +160,9 @@ public class SyncService extends Service {
                 postVals.add(new BasicNameValuePair("user_id", PowerApp.get(context, "ID")));
                 PowerApp.loadJsonSingleItemFromServerOrBackup(context, "https://sync.example/api/SetSurveyResult.php", postVals, "temp", AppSettingsWrapper.class, new AfterLoadListener() {
                     @Override
-                    public void afterCall(Object o) {
+                    public void afterCall(Object reply) {
                         try {
-                            if (o.toString().trim().toUpperCase().equals("DONE")) {
+                            if (reply.toString().trim().toUpperCase().equals("DONE")) {
                                 PowerApp.save(context, surveyId, "2");
                                 if (afterSync != null)
                                     afterSync.afterCall(null);
@@ -219,10 +219,10 @@ public class SyncService extends Service {
             // by the other requests.
             PowerApp.loadJsonListFromServerOrBackupSYNC(context, "https://sync.example/api/SetAnswersTrainers.php", postVals, "temp" + System.currentTimeMillis(), AppSettingsWrapper.class, new AfterLoadListener() {
                 @Override
-                public void afterCall(Object o) {
+                public void afterCall(Object reply) {
                     try {
                         Log.d("SYNC FINISHED", answeredEx.getOrder());
-                        if (o.toString().trim().toUpperCase().equals("DONE") && ++confirmed[0] == answers.size()) {
+                        if (reply.toString().trim().toUpperCase().equals("DONE") && ++confirmed[0] == answers.size()) {
                             bookExercisesWrapper.setStatus("0");
                             BookExercisesWrapper.update(bookExercisesWrapper);
 
