@@ -189,19 +189,19 @@ public class SyncService extends Service {
         final int[] confirmed = {0};
         for (final ExerWrapper answeredEx : answers) {
             ArrayList<NameValuePair> postVals = new ArrayList<>();
-            float from = 0;
+            float total = 0;
             float totalResult = 0;
             // Running sums up to and including this answer. For totals 5 and 10 and user results 3
             // and 7, the second request sends total 15 and total_result 10.
             for (int i = 0; i <= answers.indexOf(answeredEx); i++) {
-                from += answers.get(i).getTotalResult();
+                total += answers.get(i).getTotalResult();
                 totalResult += answers.get(i).getUserResult();
             }
             postVals.add(new BasicNameValuePair("token", PowerApp.get(context, "token")));
             postVals.add(new BasicNameValuePair("AppNum", "-1"));
             postVals.add(new BasicNameValuePair("answer_id", answeredEx.getAnswerId()));
             postVals.add(new BasicNameValuePair("from", answeredEx.getTotalResult() + ""));
-            postVals.add(new BasicNameValuePair("total", from + ""));
+            postVals.add(new BasicNameValuePair("total", total + ""));
             postVals.add(new BasicNameValuePair("total_result", totalResult + ""));
             postVals.add(new BasicNameValuePair("questions", answeredEx.getUserStringAnswer()));
             postVals.add(new BasicNameValuePair("result", answeredEx.getUserResult() + ""));
@@ -214,7 +214,7 @@ public class SyncService extends Service {
             postVals.add(new BasicNameValuePair("user_id", PowerApp.get(context, "ID")));
             postVals.add(new BasicNameValuePair("app_type", 1 + ""));
 
-            Log.d("SYNC WILL", answeredEx.getOrder() + "\t" + from + "\t" + "from\t" + totalResult);
+            Log.d("SYNC WILL", answeredEx.getOrder() + "\t" + total + "\t" + "from\t" + totalResult);
             // The current time is added to the backup key name, unlike the fixed "temp" key used
             // by the other requests.
             PowerApp.loadJsonListFromServerOrBackupSYNC(context, "https://sync.example/api/SetAnswersTrainers.php", postVals, "temp" + System.currentTimeMillis(), AppSettingsWrapper.class, new AfterLoadListener() {
