@@ -45,10 +45,10 @@ public class ForgotPasswordDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (onButtonClicked != null) {
-                    EditText username_et = (EditText) rootView.findViewById(R.id.field_et);
+                    EditText fieldEt = (EditText) rootView.findViewById(R.id.field_et);
                     // Finish sends the field's Editable, not a String or FINISH, while back sends
                     // BACK. Listeners must tell them apart by type.
-                    onButtonClicked.onAction(username_et.getText());
+                    onButtonClicked.onAction(fieldEt.getText());
                 }
             }
         });

@@ -44,10 +44,10 @@ public class InputDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (onButtonClicked != null) {
-                    EditText username_et = (EditText) rootView.findViewById(R.id.field_et);
+                    EditText fieldEt = (EditText) rootView.findViewById(R.id.field_et);
                     // The listener gets an Editable on finish and the BACK string on back, so its
                     // handling must check the type.
-                    onButtonClicked.onAction(username_et.getText());
+                    onButtonClicked.onAction(fieldEt.getText());
                 }
             }
         });
