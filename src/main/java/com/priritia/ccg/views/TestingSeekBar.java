@@ -66,9 +66,9 @@ public class TestingSeekBar extends FrameLayout implements SeekBar.OnSeekBarChan
         this.onSlideCompleteListener = onSlideCompleteListener;
     }
 
-    private void onSlideComplete(Direction left) {
+    private void onSlideComplete(Direction direction) {
         if (onSlideCompleteListener != null)
-            onSlideCompleteListener.onSlideComplete(this, left);
+            onSlideCompleteListener.onSlideComplete(this, direction);
     }
 
     @Override

@@ -123,9 +123,9 @@ public class YesNoSwipperView extends RelativeLayout {
         return true;
     }
 
-    private void onSlideComplete(Direction left) {
+    private void onSlideComplete(Direction direction) {
         if (onSlideCompleteListener != null)
-            onSlideCompleteListener.onSlideComplete(this, left);
+            onSlideCompleteListener.onSlideComplete(this, direction);
     }
 
     @Override
