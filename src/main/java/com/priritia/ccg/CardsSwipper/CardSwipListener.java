@@ -24,7 +24,7 @@ public class CardSwipListener implements View.OnTouchListener {
     private float objectY;
     private int objectH;
     private int objectW;
-    private int parentWidth;
+    private int parentHeight;
     private float halfWidth;
     private float posX;
     private float posY;
@@ -51,7 +51,7 @@ public class CardSwipListener implements View.OnTouchListener {
         objectH = frame.getHeight();
         objectW = frame.getWidth();
         halfWidth = objectW / 2f;
-        parentWidth = ((ViewGroup) frame.getParent()).getHeight();
+        parentHeight = ((ViewGroup) frame.getParent()).getHeight();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CardSwipListener implements View.OnTouchListener {
                 objectH = frame.getHeight();
                 objectW = frame.getWidth();
                 halfWidth = objectW / 2f;
-                parentWidth = ((ViewGroup) frame.getParent()).getHeight();
+                parentHeight = ((ViewGroup) frame.getParent()).getHeight();
 
                 mActivePointerId = event.getPointerId(0);
                 float x = 0;
@@ -161,7 +161,7 @@ public class CardSwipListener implements View.OnTouchListener {
 
     /**
      * A card counts as swiped away when its vertical position plus half its width leaves the
-     * middle three fifths of parentWidth. That field holds the parent's height, so a parent 1000
+     * middle three fifths of parentHeight, the parent's height, so a parent 1000
      * high gives borders at 200 and 800.
      */
     private boolean movedBeyondLeftBorder() {
@@ -173,11 +173,11 @@ public class CardSwipListener implements View.OnTouchListener {
     }
 
     public float leftBorder() {
-        return parentWidth / 5f;
+        return parentHeight / 5f;
     }
 
     public float rightBorder() {
-        return 4 * parentWidth / 5f;
+        return 4 * parentHeight / 5f;
     }
 
     /**
@@ -190,7 +190,7 @@ public class CardSwipListener implements View.OnTouchListener {
         frame.animate()
                 .setDuration(duration)
                 .setInterpolator(new AccelerateInterpolator())
-                .y(isLeft ? -objectH : parentWidth)
+                .y(isLeft ? -objectH : parentHeight)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -208,14 +208,14 @@ public class CardSwipListener implements View.OnTouchListener {
         objectH = frame.getHeight();
         objectW = frame.getWidth();
         halfWidth = objectW / 2f;
-        parentWidth = ((ViewGroup) frame.getParent()).getHeight();
+        parentHeight = ((ViewGroup) frame.getParent()).getHeight();
 
         if (movedBeyondLeftBorder()) {
             onSelected(true, getExitPoint(-objectW), 500);
             if (onSwipAway != null)
                 onSwipAway.onAction(null);
         } else if (movedBeyondRightBorder()) {
-            onSelected(false, getExitPoint(parentWidth), 500);
+            onSelected(false, getExitPoint(parentHeight), 500);
             if (onSwipAway != null)
                 onSwipAway.onAction(null);
         } else {
