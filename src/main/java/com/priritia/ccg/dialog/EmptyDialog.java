@@ -38,10 +38,10 @@ public class EmptyDialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(false);
-        ViewGroup.LayoutParams m = rootView.findViewById(R.id.scrolll).getLayoutParams();
+        ViewGroup.LayoutParams params = rootView.findViewById(R.id.scrolll).getLayoutParams();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
-        m.height = (int)(height / heightDevider);
+        params.height = (int)(height / heightDevider);
         if(mode.equals(MONO_BUTTON)){
             rootView.findViewById(R.id.back_button).setVisibility(View.GONE);
         }
