@@ -61,8 +61,8 @@ public class DetailedResultFragment extends Fragment {
         this.onActionListener = onActionListener;
     }
 
-    public void setMyAnswers(ArrayList<QuestionWrapper> mq, String exerId) {
-        myAnswers = mq;
+    public void setMyAnswers(ArrayList<QuestionWrapper> answers, String exerId) {
+        myAnswers = answers;
         exerID = exerId;
     }
 
