@@ -149,7 +149,7 @@ public class RegisterFragment1 extends Fragment {
 	 * The argument is a view id; calling this before onCreateView fails because rootView is still
 	 * null.
 	 */
-	public void focus(int tag){
-		rootView.findViewById(tag).requestFocus();
+	public void focus(int id){
+		rootView.findViewById(id).requestFocus();
 	}
 }
