@@ -122,6 +122,16 @@ public class QuizTest extends AppTestBase {
         settle();
     }
 
+    /** Slides each answer on the top card of the stack, then sends that card up. */
+    private static void answerTopCards(FragmentActivity quiz, ViewGroup stack, int... answers) {
+        for (int answer : answers) {
+            slide(stack.getChildAt(stack.getChildCount() - 1), answer);
+            click(quiz, R.id.upArrow);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+    }
+
     private static String rows(ListView list) {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -283,12 +293,7 @@ public class QuizTest extends AppTestBase {
         assertEquals("اختبار 501", text(quiz, R.id.title_tv));
 
         ViewGroup stack = quiz.findViewById(R.id.card_swipper);
-        for (int answer : new int[]{100, 0, 0}) {
-            slide(stack.getChildAt(stack.getChildCount() - 1), answer);
-            click(quiz, R.id.upArrow);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settle();
-        }
+        answerTopCards(quiz, stack, 100, 0, 0);
         assertEquals(0, stack.getChildCount());
         showResult(quiz);
         View result = quiz.findViewById(R.id.under_fragment_holder);
@@ -314,12 +319,7 @@ public class QuizTest extends AppTestBase {
         storeQuiz("501", "yesorno", YES_NO);
         FragmentActivity quiz = open(TestPlayActivity.class, new Intent(app, TestPlayActivity.class).putExtra("exerID", "501").putExtra("exrtyp", "yesorno"));
         ViewGroup stack = quiz.findViewById(R.id.card_swipper);
-        for (int answer : new int[]{100, 0, 0}) {
-            slide(stack.getChildAt(stack.getChildCount() - 1), answer);
-            click(quiz, R.id.upArrow);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            settle();
-        }
+        answerTopCards(quiz, stack, 100, 0, 0);
         click(quiz, R.id.show_answers_btn);
         GridView grid = quiz.findViewById(R.id.questions_grid);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
